@@ -1,0 +1,10 @@
+package com.VALREVIO.ChengHao.Other;
+
+import java.util.Locale;
+
+public class LocaleUtil {
+
+    public static boolean isChinaLocale() {
+        return "".equalsIgnoreCase(Locale.getDefault().getCountry());
+    }
+}
