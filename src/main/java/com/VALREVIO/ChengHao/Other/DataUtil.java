@@ -46,7 +46,7 @@ public class DataUtil {
         StringBuilder binary = new StringBuilder();
         int len = bytes.length;
         for (int i = 0; i < len; i++) {
-            binary.append(String.format("", bytes[i]));
+            binary.append(String.format("%02x", bytes[i]));
         }
         return binary.toString();
     }
@@ -143,7 +143,7 @@ public class DataUtil {
         }
 
         int taskSize = byteArray[++index] & 0xFF;
-        List<Task> taskList = new ArrayList<>();
+        ArrayList<Task> taskList = new ArrayList<>();
         if (taskSize != 0) {
             Log.d("Scent", "taskSize = " + taskSize);
             taskList = handle23IntervalMode(byteArray, index);

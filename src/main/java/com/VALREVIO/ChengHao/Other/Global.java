@@ -82,7 +82,7 @@ public class Global {
     }
 
     public static String getAccountType(String accountText){
-        Pattern pattern = Pattern.compile("");
+        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
         if (pattern.matcher(accountText).matches() && ! accountText.startsWith("+")){
             UserInfoModel model = UserInfoModel.getInstance();
             return model.areaCode + accountText;

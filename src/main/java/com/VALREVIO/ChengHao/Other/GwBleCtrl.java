@@ -272,8 +272,8 @@ public class GwBleCtrl {
 
                     if (deviceProperty.getModelNode() == 23){
                         int index = deviceProperty.getCurNozzle() - 1;
-                        NozzleCustom nozzle = deviceProperty.getNozzleCustom().get(index);
-                        if (!CollectionUtil.isEmpty(deviceProperty.getNozzleCustom()) && i < nozzle.getCustomWorkTime().size()) {
+                        NozzleCustom nozzle = CollectionUtil.isEmpty(deviceProperty.getNozzleCustom()) ? null : deviceProperty.getNozzleCustom().get(index);
+                        if (nozzle != null && i < nozzle.getCustomWorkTime().size()) {
                             WorkTime workTime = nozzle.getCustomWorkTime().get(i);
                             workTime.setRunSeconds(model.customWork);
                             workTime.setPauseSeconds(model.customStop);

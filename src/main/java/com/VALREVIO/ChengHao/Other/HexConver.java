@@ -127,8 +127,10 @@ public class HexConver {
 
     /**
      * 异或字典
+     * YOUR_XOR_DICTIONARY: placeholder. The devices' real table is not part of this source, like the
+     * YOUR_* keys; put the real table here for real devices.
      */
-    private final static int[] dictionary = {};
+    private final static int[] dictionary = {0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09, 0x0A, 0x0B, 0x0C, 0x0D, 0x0E, 0x0F, 0x10};
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -210,12 +212,12 @@ public class HexConver {
                     dpData.put("type", Integer.parseInt(type, 16));
                     model.put(String.valueOf(Integer.parseInt(data.substring(0, 4), 16)), dpData);
                     data.delete(0, 6);
-                    if(type.equals("") || type.equals("")){
+                    if(type.equals("AF") || type.equals("BF")){
                         if(data.length() > 4){
                             int index = Integer.parseInt(data.substring(0, 4), 16) * 2 + 4;
                             String utf8Str = data.substring(4, index);
                             //value型字符串，要将utf-8还原
-                            if(!type.equals("")){
+                            if(!type.equals("AF")){
                                 StringBuilder utf8Data = new StringBuilder();
                                 for(int j = 0; j < utf8Str.length();){
                                     int jj = j + 2;

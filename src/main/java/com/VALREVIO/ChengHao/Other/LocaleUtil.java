@@ -5,6 +5,6 @@ import java.util.Locale;
 public class LocaleUtil {
 
     public static boolean isChinaLocale() {
-        return "".equalsIgnoreCase(Locale.getDefault().getCountry());
+        return "CN".equalsIgnoreCase(Locale.getDefault().getCountry());
     }
 }

@@ -78,8 +78,8 @@ public class BtDataModel {
             // is 1-based. Tasks beyond that list keep their default times.
             if (devicePropertyLocal.getModelNode() == 23) {
                 // 定制化档位时间
-                NozzleCustom nozzleCustom = devicePropertyLocal.getNozzleCustom().get(devicePropertyLocal.getCurNozzle() - 1);
-                if (!CollectionUtil.isEmpty(devicePropertyLocal.getNozzleCustom()) && i < nozzleCustom.getCustomWorkTime().size()) {
+                NozzleCustom nozzleCustom = CollectionUtil.isEmpty(devicePropertyLocal.getNozzleCustom()) ? null : devicePropertyLocal.getNozzleCustom().get(devicePropertyLocal.getCurNozzle() - 1);
+                if (nozzleCustom != null && i < nozzleCustom.getCustomWorkTime().size()) {
                     WorkTime workTime = nozzleCustom.getCustomWorkTime().get(i);
                     deviceTimeModel.customWork = workTime.getRunSeconds();
                     deviceTimeModel.customStop = workTime.getPauseSeconds();

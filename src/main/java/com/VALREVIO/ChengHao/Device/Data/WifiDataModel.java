@@ -48,7 +48,7 @@ public class WifiDataModel {
                 String controlStr = HexConver.hexadecimalToBinary(propertiesModel.A.value.substring(1, 2), 3);
                 deviceModel.getControlModel().fan = controlStr.charAt(2) == '1'; // 风机
                 deviceModel.getControlModel().demo = controlStr.charAt(1) == '1'; // 演示
-                deviceModel.getControlModel().lamp = controlStr.charAt(2) == '1'; // 灯光
+                deviceModel.getControlModel().lamp = controlStr.charAt(0) == '1'; // 灯光
 
             }
         }
@@ -155,8 +155,8 @@ public class WifiDataModel {
                 }
             }
             // 工作时间
-            if (com.VALREVIO.ChengHao.R.value.length() >= aromaCount + 1)
-                aromaModel.workTime = Integer.parseInt(com.VALREVIO.ChengHao.R.value.substring(i, i + 1), 16);
+            if (propertiesModel.R.value.length() >= aromaCount + 1)
+                aromaModel.workTime = Integer.parseInt(propertiesModel.R.value.substring(i, i + 1), 16);
             if (aromaNames.length > i) aromaModel.name = aromaNames[i];
             // a has 13 characters per aroma: a 1-character save flag, fog amount in hundredths,
             // e.g. "00FA" gives 2.5, day, and old oil amount, each in 4 hex digits.

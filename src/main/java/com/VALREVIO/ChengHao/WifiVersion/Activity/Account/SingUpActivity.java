@@ -125,7 +125,7 @@ public class SingUpActivity extends BaseActivity implements View.OnClickListener
                     if (url.endsWith("reg")) {
                         UserInfoModel.getInstance().setAuthorization(SingUpActivity.this, response.body());
 
-                        String areaCode = getSharedPreferences("appData", MODE_PRIVATE).getString("AreaCode", "");
+                        String areaCode = getSharedPreferences("UserData", MODE_PRIVATE).getString("AreaCode", "");
 
                         IoTSmart.getCountryList(new IoTSmart.ICountryListGetCallBack() {
                             @Override

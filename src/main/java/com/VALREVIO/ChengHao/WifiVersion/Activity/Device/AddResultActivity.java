@@ -129,8 +129,7 @@ public class AddResultActivity extends BaseActivity {
         if (Global.getInstance().version == 2 && deviceModel.getMf().equals("ak")) {
             //阿里
             Map<String, Object> params = new HashMap<>();
-            // The device's MAC field is what is sent as the iotId.
-            params.put("iotId", deviceModel.getMac());
+            params.put("iotId", deviceModel.getIotId());
             Iot.request("/thing/properties/get", "1.0.4", params, new Iot.IotRequestCallback() {
                 @Override
                 public void onSuccessCallback(String stringResult) {
@@ -154,7 +153,7 @@ public class AddResultActivity extends BaseActivity {
                             // Only a body with code 200 counts. A null parsed model leaves the
                             // local name and SIM data as they were.
                             if (response.body() != null && response.body().code == 200) {
-                                String data = response.body().getJSONData();
+                                com.alibaba.fastjson.JSONObject data = response.body().getJSONData();
                                 AliDeviceDataModel model = AliDeviceDataModel.aliDeviceData(data);
                                 if (model != null) {
                                     SIMDataModel.initSIMData(model);

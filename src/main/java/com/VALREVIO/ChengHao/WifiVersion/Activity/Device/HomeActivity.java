@@ -196,6 +196,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 if (response.body().code == 200) {
                     if (url.endsWith("getInfo")) {
                         UserInfoModel.getInstance().initData(response.body().data.toString());
+                        Global.getInstance().rc = response.body().getJSONData().getString("rc");
+                        Global.getInstance().deviceUrl = response.body().getJSONData().getString("deviceUrl");
                         LoginBusiness.authCodeLogin(UserInfoModel.getInstance().token, new ILoginCallback() {
                             @Override
                             public void onLoginSuccess() {

@@ -1,0 +1,528 @@
+// Replacement for the maker's REST backend (versions 2 and 3): a small in-memory server for
+// running and testing the app; the real server can't be had. This file answers each request path
+// (the paths of the app's RequestApi) from the state kept in BackendServer.
+package backend;
+
+import backend.BackendServer.Device;
+import backend.BackendServer.Fail;
+import backend.BackendServer.Group;
+import backend.BackendServer.Req;
+import backend.BackendServer.Route;
+import backend.BackendServer.User;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Map;
+import java.util.UUID;
+
+final class Routes {
+
+    static void register(BackendServer s, Map<String, Route> r) {
+        /* ---------- version 2: account ---------- */
+        // data = the token
+        r.put("api/user/login", req -> {
+            JSONObject body = req.json();
+            User user = s.account(body.getString("account"));
+            s.checkPassword(user, body.getString("password"));
+            return s.issueToken(user);
+        });
+        r.put("api/user/loginCode", req -> {
+            JSONObject body = req.json();
+            User user = s.account(body.getString("account"));
+            s.checkCode(body.getString("account"), body.get("code"), true);
+            return s.issueToken(user);
+        });
+        r.put("api/user/reg", req -> {
+            JSONObject body = req.json();
+            return s.issueToken(s.createUser(body.getString("account"), body.getString("name"), body.getString("password")));
+        });
+        r.put("api/user/findPassword", req -> {
+            JSONObject body = req.json();
+            User user = s.account(body.getString("account"));
+            s.checkCode(body.getString("account"), body.get("code"), true);
+            user.password = body.getString("password");
+            return null;
+        });
+        // data = {uuid}, sent back with the code
+        r.put("api/sms/send", req -> {
+            JSONObject body = req.json();
+            String account = body.getString("account");
+            s.checkPicture(body.get("pictureId"), body.get("pictureCode"));
+            // 1 = sign up: a new account; 2 = log in and 3 = reset the password: a known one. 4 and
+            // 5 (a phone or e-mail to bind, or the current one) are checked when it is saved.
+            int type = body.getIntValue("type");
+            if (type == 1) s.checkFree(account, null);
+            else if (type == 2 || type == 3) s.account(account);
+            s.sendCode(account);
+            String uuid = UUID.randomUUID().toString().replace("-", "");
+            s.uuids.put(account, uuid);
+            JSONObject data = new JSONObject();
+            data.put("uuid", uuid);
+            return data;
+        });
+        r.put("api/sms/checkCode", req -> {
+            JSONObject body = req.json();
+            checkUuid(s, body);
+            s.checkCode(body.getString("account"), body.get("code"), false);
+            return null;
+        });
+        r.put("api/captcha/picture", req -> s.newPicture());
+        // read by UserInfoModel.initData for version 2
+        r.put("api/user/getInfo", req -> {
+            User user = s.auth(req);
+            JSONObject data = new JSONObject(true);
+            data.put("name", user.name);
+            data.put("nickName", user.nickname);
+            data.put("mobile", user.mobile);
+            data.put("email", user.email);
+            data.put("headPic", user.avatar);
+            data.put("homeId", user.homeId);
+            data.put("token", req.header("Authorization"));
+            return data;
+        });
+        r.put("api/user/updateHomeId", req -> {
+            s.auth(req).homeId = req.json().getString("homeId");
+            return null;
+        });
+        r.put("api/user/updateMobile", req -> {
+            User user = s.auth(req);
+            user.mobile = newContact(s, user, req.json());
+            return null;
+        });
+        r.put("api/user/updateEmail", req -> {
+            User user = s.auth(req);
+            user.email = newContact(s, user, req.json());
+            return null;
+        });
+        r.put("api/user/updateNickName", req -> {
+            s.auth(req).nickname = req.json().getString("nickName");
+            return null;
+        });
+        r.put("api/user/updatePassword", req -> {
+            User user = s.auth(req);
+            JSONObject body = req.json();
+            s.checkPassword(user, body.getString("passwordOld"));
+            user.password = body.getString("passwordNew");
+            return null;
+        });
+        // data = the picture's path
+        r.put("api/user/updateAvatar", req -> {
+            User user = s.auth(req);
+            user.avatar = s.storeUpload(req, user);
+            return user.avatar;
+        });
+        // deletes the account {name}
+        r.put("api/user/logout", req -> {
+            User user = s.findName(req.json().getString("name"));
+            if (user == null) throw new Fail(404, "Unknown account");
+            s.removeUser(user);
+            return null;
+        });
+
+        /* ---------- version 2: devices bound by mac ---------- */
+        r.put("api/device/queryDevice", req -> {
+            User user = s.auth(req);
+            JSONArray list = new JSONArray();
+            for (Device device : s.devices.values()) {
+                if (device.owner == user.id && device.kind.equals("gw")) list.add(gwDevice(device));
+            }
+            return list;
+        });
+        r.put("api/device/bind", req -> {
+            User user = s.auth(req);
+            JSONObject body = req.json();
+            Device device = s.bind(user, body.getString("mac"), "gw");
+            device.name = body.getString("name") == null ? "" : body.getString("name");
+            device.pid = body.getIntValue("pid");
+            if (device.props == null) device.props = gwProfile();
+            device.props.put("6", device.name);
+            return gwDevice(device);
+        });
+        r.put("api/device/update", req -> {
+            JSONObject body = req.json();
+            Device device = s.device(s.auth(req), body.getString("mac"));
+            if (body.containsKey("roomId")) device.roomId = body.getString("roomId") == null ? "" : body.getString("roomId");
+            return null;
+        });
+        r.put("api/device/unbind", req -> {
+            User user = s.auth(req);
+            for (Object mac : BackendServer.array(req.parsed())) s.devices.remove(s.device(user, mac.toString()).mac);
+            return null;
+        });
+        // data = {key: value}, as IOTDataParse.readDeviceProperty reads it
+        r.put("api/device/property", req -> s.device(s.auth(req), req.query.get("mac")).props);
+        r.put("api/device/control", req -> {
+            JSONObject body = req.json();
+            Device device = s.device(s.auth(req), body.getString("mac"));
+            JSONObject map = body.getJSONObject("propertyMap");
+            if (map != null) {
+                device.props.putAll(map);
+                if (map.containsKey("6")) device.name = map.getString("6");
+            }
+            return null;
+        });
+
+        /* ---------- version 3: account (bodies are {appKey, version, data}) ---------- */
+        // data = LoginModel
+        r.put("sim/user/login", req -> {
+            JSONObject body = req.dataObject();
+            User user = s.account(body.getString("mobile"));
+            s.checkPassword(user, body.getString("password"));
+            return login(s, user);
+        });
+        r.put("sim/user/loginSMS", req -> {
+            JSONObject body = req.dataObject();
+            User user = s.account(body.getString("mobile"));
+            s.checkCode(body.getString("mobile"), body.get("message"), true);
+            return login(s, user);
+        });
+        r.put("sim/user/register", req -> {
+            JSONObject body = req.dataObject();
+            String account = body.containsKey("mobile") ? body.getString("mobile") : body.getString("email");
+            s.checkNew(account, body.getString("name"));
+            s.checkCode(account, body.get("message"), true);
+            JSONObject data = new JSONObject();
+            data.put("id", s.createUser(account, body.getString("name"), body.getString("password")).id);
+            return data;
+        });
+        r.put("sim/user/forgetPassword", req -> {
+            JSONObject body = req.dataObject();
+            User user = s.account(body.getString("mobile"));
+            s.checkCode(body.getString("mobile"), body.get("message"), true);
+            user.password = body.getString("newPassword");
+            return null;
+        });
+        r.put("sim/captcha/picture", req -> s.newPicture());
+        r.put("sim/sms/message", req -> {
+            JSONObject body = req.dataObject();
+            s.checkPicture(body.get("pictureId"), body.get("pictureCode"));
+            s.sendCode(body.getString("mobile"));
+            return null;
+        });
+        // data = the e-mail address itself
+        r.put("sim/sms/mailResetPwdCode", req -> {
+            Object address = req.data();
+            s.sendCode(address == null ? null : address.toString());
+            return null;
+        });
+        // read by UserInfoModel.initData for version 3
+        r.put("sim/user/info", req -> {
+            User user = s.auth(req);
+            JSONObject data = new JSONObject(true);
+            data.put("id", user.id);
+            data.put("username", user.name);
+            data.put("nickname", user.nickname);
+            data.put("mobile", user.mobile);
+            if (!user.email.isEmpty()) data.put("email", user.email);
+            if (!user.avatar.isEmpty()) data.put("avatar", user.avatar);
+            return data;
+        });
+        r.put("sim/user/updatePhone", req -> {
+            User user = s.auth(req);
+            JSONObject body = req.dataObject();
+            s.checkPassword(user, body.getString("password"));
+            String mobile = body.getString("newMobile");
+            s.checkFree(mobile, user);
+            s.checkCode(mobile, body.get("newCode"), true);
+            user.mobile = mobile;
+            return null;
+        });
+        r.put("sim/user/updateEmail", req -> {
+            User user = s.auth(req);
+            JSONObject body = req.dataObject();
+            s.checkPassword(user, body.getString("password"));
+            String email = body.getString("newEmail");
+            s.checkFree(email, user);
+            s.checkCode(email, body.get("newCode"), true);
+            user.email = email;
+            return null;
+        });
+        r.put("sim/user/updateNickname", req -> {
+            s.auth(req).nickname = req.dataObject().getString("nickname");
+            return null;
+        });
+        r.put("sim/user/updatePassword", req -> {
+            User user = s.auth(req);
+            JSONObject body = req.dataObject();
+            s.checkPassword(user, body.getString("oldPassword"));
+            user.password = body.getString("newPassword");
+            return null;
+        });
+        // data = the stored picture's path, saved as the avatar by sim/user/update
+        r.put("sim/file/upload", req -> s.storeUpload(req, s.auth(req)));
+        r.put("sim/user/update", req -> {
+            s.auth(req).avatar = req.dataObject().getString("avatar");
+            return null;
+        });
+        r.put("sim/user/delete", req -> {
+            s.removeUser(s.auth(req));
+            return null;
+        });
+
+        /* ---------- version 3: groups and devices ---------- */
+        r.put("sim/group/list", req -> {
+            User user = s.auth(req);
+            JSONArray list = new JSONArray();
+            int all = 0;
+            for (Group group : s.groups.values()) {
+                if (group.owner != user.id) continue;
+                JSONObject item = new JSONObject(true);
+                item.put("id", group.id);
+                item.put("name", group.name);
+                item.put("deviceCount", s.devices.values().stream().filter(d -> Integer.valueOf(group.id).equals(d.groupId)).count());
+                list.add(item);
+            }
+            for (Device device : s.devices.values()) {
+                if (device.owner == user.id && device.kind.equals("sim")) all++;
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("list", list);
+            data.put("total", list.size());
+            data.put("deviceCount", all);
+            return data;
+        });
+        // data = {id}
+        r.put("sim/group/create", req -> {
+            Group group = new Group();
+            group.owner = s.auth(req).id;
+            group.id = s.nextId++;
+            group.name = req.dataObject().getString("name");
+            s.groups.put(group.id, group);
+            JSONObject data = new JSONObject();
+            data.put("id", group.id);
+            return data;
+        });
+        r.put("sim/group/edit", req -> {
+            JSONObject body = req.dataObject();
+            group(s, s.auth(req), body.get("id")).name = body.getString("name");
+            return null;
+        });
+        // data = the group id
+        r.put("sim/group/delete", req -> {
+            Group group = group(s, s.auth(req), req.data());
+            s.groups.remove(group.id);
+            for (Device device : s.devices.values()) {
+                if (Integer.valueOf(group.id).equals(device.groupId)) device.groupId = null;
+            }
+            return null;
+        });
+        // data = {sno}
+        r.put("sim/device/bind", req -> {
+            Device device = s.bind(s.auth(req), req.dataObject().getString("mac"), "sim");
+            if (device.sno == null) {
+                device.sno = String.format("SN%08d", s.nextId++);
+                device.props = simProfile(device.mac);
+            }
+            JSONObject data = new JSONObject();
+            data.put("sno", device.sno);
+            return data;
+        });
+        // {current, size[, query: {groupId}]}; without a groupId the devices in no group
+        r.put("sim/device/list", req -> {
+            User user = s.auth(req);
+            JSONObject body = req.dataObject();
+            int current = Math.max(body.getIntValue("current"), 1);
+            int size = body.getIntValue("size") > 0 ? body.getIntValue("size") : 10;
+            JSONObject query = body.getJSONObject("query");
+            Integer groupId = query != null && query.get("groupId") != null ? group(s, user, query.get("groupId")).id : null;
+            JSONArray all = new JSONArray();
+            for (Device device : s.devices.values()) {
+                if (device.owner != user.id || !device.kind.equals("sim")) continue;
+                if (groupId == null ? device.groupId != null : !groupId.equals(device.groupId)) continue;
+                JSONObject item = new JSONObject(true);
+                item.put("sno", device.sno);
+                item.put("iotId", device.sno);
+                item.put("mac", device.mac);
+                item.put("deviceName", device.props.getString("deviceName"));
+                item.put("onlineStatus", device.online);
+                item.put("deviceSource", 1);
+                item.put("groupId", device.groupId);
+                all.add(item);
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("records", new JSONArray(all.subList(Math.min((current - 1) * size, all.size()), Math.min(current * size, all.size()))));
+            data.put("total", all.size());
+            data.put("current", current);
+            data.put("size", size);
+            return data;
+        });
+        // data = the sno; answers {aliDeviceData} as AliDeviceDataModel reads it
+        r.put("sim/device/detail", req -> {
+            Device device = s.device(s.auth(req), String.valueOf(req.data()));
+            JSONObject data = new JSONObject(true);
+            data.put("sno", device.sno);
+            data.put("mac", device.mac);
+            data.put("onlineStatus", device.online);
+            data.put("aliDeviceData", device.props);
+            return data;
+        });
+        // {sno, attrs: {letter: value}} as SIMDataModel.writeSIMData sends them
+        r.put("sim/device/control", req -> {
+            JSONObject body = req.dataObject();
+            Device device = s.device(s.auth(req), body.getString("sno"));
+            if (device.online != 1) throw new Fail(400, "Device is offline");
+            if (body.getJSONObject("attrs") != null) applyAttrs(device.props, body.getJSONObject("attrs"));
+            return null;
+        });
+        // {groupId, snos}
+        r.put("sim/device/move", req -> {
+            User user = s.auth(req);
+            JSONObject body = req.dataObject();
+            Group group = group(s, user, body.get("groupId"));
+            for (Object sno : BackendServer.array(body.get("snos"))) s.device(user, String.valueOf(sno)).groupId = group.id;
+            return null;
+        });
+        // data = [mac]
+        r.put("sim/device/delete", req -> {
+            User user = s.auth(req);
+            for (Object mac : BackendServer.array(req.data())) s.devices.remove(s.device(user, String.valueOf(mac)).mac);
+            return null;
+        });
+    }
+
+    private static JSONObject login(BackendServer s, User user) {
+        JSONObject jwt = new JSONObject();
+        jwt.put("token", s.issueToken(user));
+        JSONObject data = new JSONObject(true);
+        data.put("sysUserId", user.id);
+        data.put("jwtAuthenticationDto", jwt);
+        return data;
+    }
+
+    private static void checkUuid(BackendServer s, JSONObject body) {
+        String uuid = body.getString("uuid");
+        if (uuid != null && !uuid.equals(s.uuids.get(body.getString("account")))) throw new Fail(400, "Wrong verification code");
+    }
+
+    /** Version 2: the phone or e-mail {account, code[, uuid]} the user binds. */
+    private static String newContact(BackendServer s, User user, JSONObject body) {
+        String account = body.getString("account");
+        checkUuid(s, body);
+        s.checkFree(account, user);
+        s.checkCode(account, body.get("code"), true);
+        return account;
+    }
+
+    private static Group group(BackendServer s, User user, Object id) {
+        Group group = null;
+        try {
+            group = s.groups.get(Integer.valueOf(String.valueOf(id)));
+        } catch (NumberFormatException ignored) {
+        }
+        if (group == null || group.owner != user.id) throw new Fail(404, "Unknown group");
+        return group;
+    }
+
+    private static JSONObject gwDevice(Device device) {
+        JSONObject item = new JSONObject(true);
+        item.put("mac", device.mac);
+        item.put("deviceName", device.name);
+        item.put("roomId", device.roomId);
+        item.put("status", device.online);
+        item.put("pid", device.pid);
+        return item;
+    }
+
+    /**
+     * What a newly joined version 2 device reports (keys as IOTDataParse reads them): power off,
+     * child lock off, versions, its name (key 6), one bottle full, three grades.
+     */
+    private static JSONObject gwProfile() {
+        return JSON.parseObject("{'1':0,'3':0,'5':'1.0 1.0','8':'0164','14':'03000A0078000A005A000A003C'}");
+    }
+
+    /**
+     * What a newly bound cellular device reports (as AliDeviceDataModel reads it): one aroma
+     * bottle, three grades, power, fan and total switch, five empty timer slots; named by its mac.
+     */
+    private static JSONObject simProfile(String mac) {
+        JSONObject data = JSON.parseObject("{powerSwitch:false,rssi:20,deviceType:'',deivceLabel:'',imgId:'',"
+                + "version:{PcbVersion:'1.0',EquipmentVersion:'1.0'},"
+                + "funChoose:{OilEn:1,CustomEn:1,BitsEn1:13,BitsEn2:4,LightUI:0},"
+                + "limit:{AromaMax:1,GradeMax:3,WorkingMin:5,WorkingMax:60,PauseMin:5,PauseMax:300},"
+                + "gradeParameter:{G1Working:10,G1Pause:120,G2Working:10,G2Pause:90,G3Working:10,G3Pause:60},"
+                + "aromaTypeName:{Aroma1:''},aromaSwitch:{Aro1OnOff:0},oilRemain:{Oil1Tatol:100,Oil1Remain:100}}");
+        data.put("deviceName", mac);
+        applyAttrs(data, JSON.parseObject("{N:'" + "0000000000000001000A003C".repeat(5) + "'}"));
+        return data;
+    }
+
+    /**
+     * Folds the letter properties SIMDataModel.writeSIMData sends into the aggregated data
+     * SIMDataModel.initSIMData reads. U (the clock) is only a time sync.
+     */
+    static void applyAttrs(JSONObject ali, JSONObject attrs) {
+        for (String key : attrs.keySet()) {
+            String v = attrs.getString(key);
+            switch (key) {
+                case "A": // power digit, then lock/lamp/demo/fan
+                    ali.put("powerSwitch", v.startsWith("1"));
+                    break;
+                case "B": // type~name~label
+                    String[] parts = v.split("~", -1);
+                    if (parts.length >= 2) {
+                        ali.put("deviceType", parts[0]);
+                        ali.put("deviceName", parts[1]);
+                        ali.put("deivceLabel", parts.length > 2 ? parts[2] : "");
+                    }
+                    break;
+                case "E": // light UI (2 hex), 00, light state
+                    if (v.length() >= 2) part(ali, "funChoose").put("LightUI", hex(v, 0, 2));
+                    break;
+                case "J": // per aroma: total, remaining (4 hex each)
+                    for (int i = 0; i + 8 <= v.length(); i += 8) {
+                        part(ali, "oilRemain").put("Oil" + (i / 8 + 1) + "Tatol", hex(v, i, i + 4));
+                        part(ali, "oilRemain").put("Oil" + (i / 8 + 1) + "Remain", hex(v, i + 4, i + 8));
+                    }
+                    break;
+                case "L": // per aroma one hex digit: fan bit, fog bit
+                    for (int i = 0; i < v.length(); i++) part(ali, "aromaSwitch").put("Aro" + (i + 1) + "OnOff", hex(v, i, i + 1));
+                    break;
+                case "N":
+                case "O":
+                case "P":
+                case "Q": { // timers of aroma 1 to 4, 24 chars each
+                    JSONObject timers = new JSONObject(true);
+                    for (int i = 0; i + 24 <= v.length(); i += 24) {
+                        String t = "T" + (i / 24 + 1);
+                        timers.put(t + "Display", hex(v, i, i + 1));
+                        timers.put(t + "OnOff", hex(v, i + 1, i + 2));
+                        timers.put(t + "Start", hex(v, i + 2, i + 6));
+                        timers.put(t + "Stop", hex(v, i + 6, i + 10));
+                        timers.put(t + "Week", hex(v, i + 10, i + 12));
+                        timers.put(t + "Fan", hex(v, i + 12, i + 13));
+                        timers.put(t + "GradeMode", hex(v, i + 13, i + 14));
+                        timers.put(t + "Grade", hex(v, i + 14, i + 16));
+                        timers.put(t + "CustomWorking", hex(v, i + 16, i + 20));
+                        timers.put(t + "CustomPause", hex(v, i + 20, i + 24));
+                    }
+                    ali.put("aromaType" + ("NOPQ".indexOf(key) + 1), timers);
+                    break;
+                }
+                case "S": // aroma names joined by ~
+                    String[] names = v.split("~", -1);
+                    for (int i = 0; i < names.length; i++) part(ali, "aromaTypeName").put("Aroma" + (i + 1), names[i]);
+                    break;
+                case "a": // per aroma: saved, consumption x100, days (4 hex), reserved
+                    for (int i = 0; i + 13 <= v.length(); i += 13) {
+                        JSONObject count = part(ali, "atomizationCount");
+                        count.put("Oil" + (i / 13 + 1) + "Saved", hex(v, i, i + 1));
+                        count.put("Oil" + (i / 13 + 1) + "Consumption", hex(v, i + 1, i + 5) / 100f);
+                        count.put("Oil" + (i / 13 + 1) + "Duration", hex(v, i + 5, i + 9));
+                    }
+                    break;
+            }
+        }
+    }
+
+    private static JSONObject part(JSONObject data, String name) {
+        if (data.getJSONObject(name) == null) data.put(name, new JSONObject(true));
+        return data.getJSONObject(name);
+    }
+
+    private static int hex(String value, int from, int to) {
+        return Integer.parseInt(value.substring(from, to), 16);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Aliyun IoT SDK's login callback: a plain in-memory stand-in that lets the app's
+// code run; the real SDK talks to the Aliyun IoT cloud.
+package com.aliyun.iot.aep.sdk.login;
+
+public interface ILoginCallback {
+    void onLoginSuccess();
+
+    void onLoginFailed(int code, String reason);
+}
