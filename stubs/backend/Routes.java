@@ -80,6 +80,10 @@ final class Routes {
             data.put("headPic", user.avatar);
             data.put("homeId", user.homeId);
             data.put("token", req.header("Authorization"));
+            // rc: this server's region, sent back by the app in the rc header of device requests;
+            // deviceUrl: where a learning module reports, handed to it while it is provisioned.
+            data.put("rc", "local");
+            data.put("deviceUrl", "http://" + req.header("Host"));
             return data;
         });
         r.put("api/user/updateHomeId", req -> {
@@ -289,6 +293,7 @@ final class Routes {
             group.owner = s.auth(req).id;
             group.id = s.nextId++;
             group.name = req.dataObject().getString("name");
+            if (group.name == null || group.name.isEmpty()) throw new Fail(400, "Group name is required");
             s.groups.put(group.id, group);
             JSONObject data = new JSONObject();
             data.put("id", group.id);

@@ -1,8 +1,8 @@
 // Stand-in for the Aliyun IoT SDK's API client: a plain in-memory stand-in that lets the app's code
 // run; the real SDK talks to the Aliyun IoT cloud. Each path the app calls is answered from homes,
 // rooms, bound devices and their properties that the app's own requests build, kept for the life of
-// the process. Answers come on the main thread; code 200 is success, anything else carries a
-// message.
+// the process (a device bound starts with the properties it would report). Answers come on the
+// main thread; code 200 is success, anything else carries a message.
 package com.aliyun.iot.aep.sdk.apiclient;
 
 import android.os.Handler;
@@ -15,6 +15,7 @@ import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback;
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -207,6 +208,7 @@ public class IoTAPIClient {
                 bound.iotId = iotIds.get(key);
                 bound.productKey = productKey;
                 bound.deviceName = deviceName;
+                report(bound);
                 // A device has one owner: binding it again takes it from where it was.
                 for (Home each : homes.values()) {
                     each.devices.remove(bound.iotId);
@@ -218,6 +220,23 @@ public class IoTAPIClient {
             }
             default:
                 return error(404, "unknown api: " + path);
+        }
+    }
+
+    /**
+     * What a newly joined device reports (letters as the app's WifiDataModel reads them): power
+     * off, its name, three grades, one full bottle, five empty timers; fan, lock and lamp shown.
+     */
+    private static void report(Device device) {
+        String[] profile = {"A", "00", "B", "~" + device.deviceName + "~", "E", "01000",
+                "G", "030005003C0005012C1", "H", "1.0~1.0", "I", "1101D001", "J", "00640064",
+                "K", "000A0078000A005A000A003C", "L", "0",
+                "N", String.join("", Collections.nCopies(5, "0000000000000001000A003C"))};
+        for (int i = 0; i < profile.length; i += 2) {
+            JSONObject value = new JSONObject();
+            value.put("value", profile[i + 1]);
+            value.put("time", System.currentTimeMillis());
+            device.properties.put(profile[i], value);
         }
     }
 
