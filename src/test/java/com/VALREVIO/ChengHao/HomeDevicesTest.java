@@ -15,17 +15,31 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.VALREVIO.ChengHao.CustomView.EditViewLayout;
 import com.VALREVIO.ChengHao.Device.Activity.DeviceControlActivity;
 import com.VALREVIO.ChengHao.Device.Activity.SetWorkActivity;
+import com.VALREVIO.ChengHao.BlueVersion.Bluetooth.BluetoothManager;
+import com.VALREVIO.ChengHao.Device.Data.AliDeviceDataModel;
+import com.VALREVIO.ChengHao.Device.Data.AromaModel;
+import com.VALREVIO.ChengHao.Device.Data.DeviceModel;
+import com.VALREVIO.ChengHao.Device.Data.DeviceTimeModel;
+import com.VALREVIO.ChengHao.Device.Data.IOTDataParse;
+import com.VALREVIO.ChengHao.Device.Data.SIMDataModel;
+import com.VALREVIO.ChengHao.Device.Data.TotalControlModel;
+import com.VALREVIO.ChengHao.Device.Data.WifiDataModel;
 import com.VALREVIO.ChengHao.Device.View.LightButton;
 import com.VALREVIO.ChengHao.WifiVersion.Activity.Device.GroupDeviceActivity;
 import com.VALREVIO.ChengHao.WifiVersion.Activity.Device.HomeActivity;
+import com.VALREVIO.ChengHao.Other.Global;
+import com.VALREVIO.ChengHao.WifiVersion.Model.PropertiesModel;
 import com.VALREVIO.ChengHao.WifiVersion.Model.UserInfoModel;
 import com.VALREVIO.ChengHao.WifiVersion.Networking.Body;
 import com.VALREVIO.ChengHao.WifiVersion.Networking.Iot;
 import com.VALREVIO.ChengHao.WifiVersion.Networking.NetworkManager;
 import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +54,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 /** Jobs 14 to 16: groups, the devices of a group and control over the cloud, versions 2 and 3. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +73,7 @@ public class HomeDevicesTest {
     private void groups(int version, String emptyNameMessage) throws Exception {
         ActivityController<HomeActivity> controller = home(version);
         HomeActivity home = controller.get();
-        int bound = bindDevices(version);
+        int bound = bindDevices(version).size();
         addGroup(home, "");
         assertEquals(emptyNameMessage, ShadowToast.getTextOfLatestToast());
         addGroup(home, "Bedroom");
@@ -188,6 +201,163 @@ public class HomeDevicesTest {
         }
     }
 
+    /**
+     * WifiDataModel: what writeWifiData packs is what the cloud keeps and initializeWifiData reads
+     * back: every power/lamp/demo/fan combination of A (lock is packed but not read back), then
+     * name, lamp, oil, switches, a timer, aroma name and fog use.
+     */
+    @Test
+    public void wifiDataRoundTrip() throws Exception {
+        home(2);
+        DeviceModel device = device(2, bindDevices(2).get(0));
+        for (int bits = 0; bits < 16; bits++) {
+            TotalControlModel control = read(2, device).getControlModel();
+            control.onOff = (bits & 8) != 0;
+            control.lamp = (bits & 4) != 0;
+            control.demo = (bits & 2) != 0;
+            control.fan = (bits & 1) != 0;
+            control.lock = bits % 3 == 0;
+            write(() -> WifiDataModel.writeWifiData(Arrays.asList("A")));
+            TotalControlModel got = read(2, device).getControlModel();
+            assertEquals("A of " + bits, bits, (got.onOff ? 8 : 0) + (got.lamp ? 4 : 0) + (got.demo ? 2 : 0) + (got.fan ? 1 : 0));
+        }
+        DeviceModel sent = read(2, device);
+        change(sent, 2);
+        write(() -> WifiDataModel.writeWifiData(Arrays.asList("B", "E", "J", "L", "N", "S", "a")));
+        assertEquals(describe(sent), describe(read(2, sent)));
+    }
+
+    /** SIMDataModel: writeSIMData's attributes, as the backend folds them, read back by initSIMData. */
+    @Test
+    public void simDataRoundTrip() throws Exception {
+        home(3);
+        DeviceModel sent = read(3, device(3, bindDevices(3).get(0)));
+        sent.getControlModel().onOff = true;
+        sent.getLampModel().ui = 3;
+        change(sent, 3);
+        write(() -> SIMDataModel.writeSIMData(Arrays.asList("A", "B", "E", "J", "L", "N", "S", "a")));
+        assertEquals(describe(sent), describe(read(3, sent)));
+    }
+
+    /** IOTDataParse: writeDeviceProperty's frame, as sent to the backend, read back by readDeviceProperty. */
+    @Test
+    public void gwDataRoundTrip() throws Exception {
+        home(2);
+        DeviceModel sent = read(0, device(0, bindDevices(2).get(1)));
+        sent.getControlModel().onOff = true;
+        sent.getControlModel().lock = true;
+        sent.getLampModel().ui = 1;
+        sent.getLampModel().state = 1;
+        sent.setDeviceLabel("Hall");
+        change(sent, 0);
+        write(() -> IOTDataParse.writeDeviceProperty(Arrays.asList("1", "2", "3", "4", "6", "11", "20")));
+        DeviceModel got = read(0, sent);
+        assertEquals(describe(sent), describe(got));
+        assertTrue(got.getControlModel().lock && got.isCustom() && got.getCustomOnMax() == sent.getCustomOnMax());
+    }
+
+    /** The ids of a bound device (version 0: a learning module of version 2), with a plain screen on top for the answers. */
+    private static DeviceModel device(int version, String id) {
+        DeviceModel model = new DeviceModel();
+        model.setStatus(1);
+        model.setMf(version == 0 ? "gw" : "ak");
+        model.setIotId(id);
+        model.setSno(id);
+        model.setMac(id);
+        Global.getInstance().activities.add(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+        return model;
+    }
+
+    /** Reads the device as the app does into a fresh model with the same ids, made current (the writers' source). */
+    private static DeviceModel read(int version, DeviceModel device) throws Exception {
+        DeviceModel model = new DeviceModel();
+        model.setStatus(1);
+        model.setMf(device.getMf());
+        model.setIotId(device.getIotId());
+        model.setSno(device.getSno());
+        model.setMac(device.getMac());
+        BluetoothManager.getInstance().setDeviceModel(model);
+        if (version == 0) {
+            IOTDataParse.readDeviceProperty(NetworkManager.getInstance().requestApi.queryProperty(model.getMac(), Body.rcHeader())
+                    .execute().body().getJSONData());
+        } else if (version == 3) {
+            Body body = new Body();
+            body.put("data", model.getSno());
+            SIMDataModel.initSIMData(AliDeviceDataModel.aliDeviceData(NetworkManager.getInstance().requestApi
+                    .deviceDetail(body, Body.headerObject()).execute().body().getJSONData()));
+        } else {
+            boolean[] done = new boolean[1];
+            Map<String, Object> params = new HashMap<>();
+            params.put("iotId", model.getIotId());
+            Iot.request(Iot.propertiesGet, "1.0.4", params, new Iot.IotRequestCallback() {
+                @Override
+                public void onSuccessCallback(String data) {
+                    WifiDataModel.initializeWifiData(new Gson().fromJson(data, PropertiesModel.class));
+                    done[0] = true;
+                }
+
+                @Override
+                public void onFailureCallback(int statusCode, String response) {
+                }
+            });
+            waitFor(() -> done[0]);
+        }
+        return model;
+    }
+
+    /** Changes what the writers carry: name, oil, fan and fog, aroma name, fog use and one timer. */
+    private static void change(DeviceModel model, int version) {
+        model.setDeviceName("Desk");
+        AromaModel aroma = model.getAromaModel(0);
+        aroma.totalFan = true;
+        if (version != 0) {
+            model.setDeviceLabel("Hall");
+            model.getLampModel().state = version == 2 ? 5 : 0;
+            aroma.total = 250;
+            aroma.remainder = 120;
+            aroma.name = "Rose";
+            aroma.save = true;
+            aroma.fogAmount = 2.5f;
+        }
+        DeviceTimeModel time = version == 0 ? new DeviceTimeModel() : aroma.allTimeList.get(1);
+        time.show = true;
+        time.timeOnOff = true;
+        time.hourOn = 8;
+        time.minuteOn = 30;
+        time.hourOff = 21;
+        time.minuteOff = 5;
+        time.repeat = "1000001";
+        time.fan = version != 0;
+        time.customGrade = true;
+        time.customWork = 15;
+        time.customStop = 45;
+        if (version == 0) {
+            model.setCustomOnMax(60);
+            model.setCustomOffMax(300);
+        }
+        aroma.showTimeList.add(time);
+    }
+
+    private static String describe(DeviceModel model) {
+        AromaModel aroma = model.getAromaModel(0);
+        StringBuilder text = new StringBuilder(model.getDeviceName() + "/" + model.getDeviceLabel() + " on " + model.getControlModel().onOff
+                + " lamp " + model.getLampModel().ui + "/" + model.getLampModel().state + " oil " + aroma.total + "/" + aroma.remainder
+                + " fan " + aroma.totalFan + " fog " + aroma.totalFog + " " + aroma.name + " " + aroma.save + " " + aroma.fogAmount);
+        for (DeviceTimeModel time : aroma.showTimeList) {
+            text.append(" [").append(time.getTimeString()).append(" ").append(time.repeat).append(" ").append(time.timeOnOff)
+                    .append(" ").append(time.fan).append(" ").append(time.customGrade).append(" ").append(time.customWork)
+                    .append("/").append(time.customStop).append("]");
+        }
+        return text.toString();
+    }
+
+    /** Runs a write from the screen on top and waits for its "saved" answer. */
+    private static void write(Runnable writer) {
+        ShadowToast.reset();
+        writer.run();
+        waitFor(() -> "Settings saved".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /* ---------- helpers ---------- */
 
     /** Logs in a new user and starts HomeActivity, waiting until its list is loaded. */
@@ -205,41 +375,46 @@ public class HomeDevicesTest {
         return home;
     }
 
-    /** Binds two devices the way the add-device screens do: version 2 one Aliyun device and one learning module. */
-    private static int bindDevices(int version) throws Exception {
+    /**
+     * Binds two devices as the add-device screens do; returns their ids (version 2: an Aliyun
+     * device's iotId and a learning module's mac; version 3: two snos).
+     */
+    private static List<String> bindDevices(int version) throws Exception {
         String mac = String.format("A4C1%08X", System.nanoTime() & 0x7FFFFFFF);
+        List<String> ids = new ArrayList<>();
         if (version == 3) {
             for (String each : Arrays.asList(mac, mac.substring(0, 11) + "F")) {
                 Body body = new Body();
                 body.add("mac", each);
-                body.addAll(com.VALREVIO.ChengHao.Other.Global.getInstance().getLocation());
-                assertEquals(200, NetworkManager.getInstance().requestApi.bindDevice(body, Body.headerObject()).execute().body().code);
+                body.addAll(Global.getInstance().getLocation());
+                ids.add(NetworkManager.getInstance().requestApi.bindDevice(body, Body.headerObject()).execute().body()
+                        .getJSONData().getString("sno"));
             }
-            return 2;
+            return ids;
         }
         Map<String, Object> params = new HashMap<>();
         params.put("productKey", "a1Product");
         params.put("deviceName", "Diffuser" + mac.substring(8));
         params.put("token", "token" + mac);
         params.put("homeId", UserInfoModel.getInstance().homeId);
-        String[] iotId = new String[1];
         Iot.request(Iot.deviceBind, "1.0.8", params, new Iot.IotRequestCallback() {
             @Override
             public void onSuccessCallback(String data) {
-                iotId[0] = data;
+                ids.add(JSONObject.parseObject(data).getString("iotId"));
             }
 
             @Override
             public void onFailureCallback(int statusCode, String response) {
             }
         });
-        waitFor(() -> iotId[0] != null);
-        JSONObject module = new JSONObject();
+        waitFor(() -> ids.size() == 1);
+        JSONObject module = Global.getInstance().getLocation();
         module.put("mac", mac);
         module.put("name", "Module" + mac.substring(8));
         module.put("pid", 1);
         assertEquals(200, NetworkManager.getInstance().requestApi.bindAliDevice(module, Body.rcHeader()).execute().body().code);
-        return 2;
+        ids.add(mac);
+        return ids;
     }
 
     private static void addGroup(HomeActivity home, String name) {

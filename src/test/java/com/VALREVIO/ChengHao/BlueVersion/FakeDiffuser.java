@@ -36,6 +36,10 @@ public class FakeDiffuser {
     public String password = "1234";
     /** AK: advertises a cellular module (flags byte 10xxxxxx) instead of a Bluetooth-only one. */
     public boolean cellular;
+    /** AK: bytes 12-17 of the login answer; 13 = shown parts (oil 01, battery 02, custom 04, aromas 08, fan 10), 14 = reply 80, power 40, lamp 10, oil UI (low 3 bits), 17 = lamp UI. */
+    public byte[] akFlags = {0, 1, 0, 0, 0, 0};
+    /** GW_WIFI: the network the app provisioned (decrypted {CID, URL, PL: {SSID, Password}, TIMEZONE}); answered with the MAC. */
+    public JSONObject provisioned;
     /** AK state: packets sent after the app sets the clock (0x21), first byte = BtDataModel's code; 0x45 goes last. */
     public final List<byte[]> akPackets = new ArrayList<>();
     /** GW state: data points by id; each value is what follows the id: data type [+ 2-byte size] + payload. */
@@ -111,9 +115,13 @@ public class FakeDiffuser {
             json.put("data", HexConver.dpStringToJson(HexConver.bytesToString(message)));
             message = HexConver.dataEncrypt(json, mac);
         }
+        sendPackets(Contract.GW_READ_CHARACTERISTIC_UUID, message);
+    }
+
+    private void sendPackets(UUID uuid, byte[] message) {
         for (int i = 0; i <= message.length / 18; i++) { // a packet under 20 bytes ends the message
             byte[] part = Arrays.copyOfRange(message, i * 18, Math.min(message.length, i * 18 + 18));
-            notifyApp(Contract.GW_READ_CHARACTERISTIC_UUID, concat(new byte[]{0x11, (byte) (i + 1)}, part));
+            notifyApp(uuid, concat(new byte[]{0x11, (byte) (i + 1)}, part));
         }
     }
 
@@ -121,7 +129,8 @@ public class FakeDiffuser {
         radio.post(() -> {
             if (gatt != null && notifying.contains(uuid)) {
                 BluetoothGattCharacteristic characteristic = gatt.getService(uuid.equals(Contract.AK_CHARACTERISTIC_UUID)
-                        ? Contract.AK_SERVICE_UUID : Contract.GW_SERVICE_UUID).getCharacteristic(uuid);
+                        ? Contract.AK_SERVICE_UUID : uuid.equals(Contract.GW_WIFI_READ_CHARACTERISTIC_UUID)
+                        ? Contract.GW_WIFI_SERVICE_UUID : Contract.GW_SERVICE_UUID).getCharacteristic(uuid);
                 characteristic.setValue(value);
                 shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic, value);
             }
@@ -143,6 +152,14 @@ public class FakeDiffuser {
             service.addCharacteristic(new BluetoothGattCharacteristic(Contract.GW_WRITE_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
         }
         shadow.addDiscoverableService(service);
+        if (kind == Kind.GW_WIFI) { // the Wi-Fi module's provisioning channel
+            BluetoothGattService wifi = new BluetoothGattService(Contract.GW_WIFI_SERVICE_UUID, 0);
+            BluetoothGattCharacteristic wifiNotify = new BluetoothGattCharacteristic(Contract.GW_WIFI_READ_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+            wifiNotify.addDescriptor(new BluetoothGattDescriptor(Contract.DESCRIPTOR_UUID, 0));
+            wifi.addCharacteristic(wifiNotify);
+            wifi.addCharacteristic(new BluetoothGattCharacteristic(Contract.GW_WIFI_WRITE_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+            shadow.addDiscoverableService(wifi);
+        }
         BluetoothGattCallback app = shadow.getGattCallback();
         shadow.setGattCallback(new BluetoothGattCallback() {
             @Override
@@ -195,7 +212,15 @@ public class FakeDiffuser {
             byte[] message = incoming.toByteArray();
             incoming.reset();
             if (kind == Kind.GW_WIFI) {
-                message = frame(toPoints(HexConver.dataDecrypt(message, mac).getJSONObject("data")));
+                JSONObject json = HexConver.dataDecrypt(message, mac);
+                if (json.containsKey("PL")) { // Wi-Fi provisioning: the module joins and reports its MAC
+                    provisioned = json;
+                    JSONObject answer = new JSONObject();
+                    answer.put("MAC", mac);
+                    sendPackets(Contract.GW_WIFI_READ_CHARACTERISTIC_UUID, HexConver.dataEncrypt(answer, mac));
+                    return;
+                }
+                message = frame(toPoints(json.getJSONObject("data")));
             }
             received.add(message);
             answerGw(message);
@@ -207,7 +232,7 @@ public class FakeDiffuser {
         if (code == 0x8F) {
             // Bytes 1-11: 4 characters, the protocol version "3.0", the brand key "OK", 2 characters; byte 13: oil shown.
             send(new String(packet, 1, packet.length - 1, StandardCharsets.UTF_8).startsWith(password)
-                    ? concat(new byte[]{(byte) 0x8F}, utf8("AK013.0OK01"), new byte[]{0, 1, 0, 0, 0, 0})
+                    ? concat(new byte[]{(byte) 0x8F}, utf8("AK013.0OK01"), akFlags)
                     : concat(new byte[]{(byte) 0x8F}, utf8("ERROR")));
         } else if (code == 0x21) {
             for (byte[] state : akPackets) {

@@ -48,7 +48,7 @@ public class UserInfoModel {
             // Strips the area code prefix, e.g. areaCode "44" turns "447700" into "7700".
             if(mobile.startsWith(areaCode)) mobile = mobile.substring(areaCode.length());
             // headPic arrives as a relative path and gets the host prefix.
-            headPic = model.headPic.isEmpty() ? "" : "http://wifi.example/api/" + model.headPic;
+            headPic = model.headPic.isEmpty() ? "" : NetworkManager.MAIN_HOST() + "/api/" + model.headPic;
         }
         else if(Global.getInstance().version == 3) {
             JSONObject object = JSONObject.parseObject(data);

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.time.Duration;
 
@@ -125,9 +128,32 @@ public class AddDeviceTest {
         nameTheDevice(result, "Diffuser-C4D5", "Hall diffuser");
     }
 
+    @Test
+    public void wifiModuleFoundOverBluetoothIsProvisionedAndBound() throws Exception {
+        FakeDiffuser module = new FakeDiffuser(FakeDiffuser.Kind.GW_WIFI, "GW", "A4:C1:38:00:00:09").advertise();
+        WifiInfo connected = ShadowWifiInfo.newInstance();
+        shadowOf(connected).setSSID("HomeNet");
+        shadowOf(connected).setBSSID("aa:bb:cc:dd:ee:01");
+        ShadowWifiManager wifiManager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class));
+        wifiManager.setConnectionInfo(connected);
+        wifiManager.setScanResults(List.of(ShadowScanResult.newInstance("HomeNet", "aa:bb:cc:dd:ee:01", "[WPA2]", -50, 2412)));
+        WifiDeviceActivity devices = openAddFromHome(2, WifiDeviceActivity.class);
+        waitFor(() -> texts(devices, R.id.text_device_name).equals(List.of("GW_A4C138000009")));
+        devices.findViewById(R.id.button_add).performClick();
+        WiFiActivity wifi = Robolectric.buildActivity(WiFiActivity.class, next(devices, WiFiActivity.class)).setup().get();
+
+        // The network the phone is on is offered; the module gets it over Bluetooth, reports its MAC and is bound.
+        assertEquals("HomeNet", ((EditViewLayout) wifi.findViewById(R.id.wifi_name)).editText.getText().toString());
+        ((EditViewLayout) wifi.findViewById(R.id.wifi_password)).editText.setText("net-secret");
+        wifi.findViewById(R.id.button_next).performClick();
+        ConnectDeviceActivity connect = Robolectric.buildActivity(ConnectDeviceActivity.class, next(wifi, ConnectDeviceActivity.class)).setup().get();
+        AddResultActivity result = Robolectric.buildActivity(AddResultActivity.class, awaitNext(connect, AddResultActivity.class)).setup().get();
+        assertEquals("{\"SSID\":\"HomeNet\",\"Password\":\"net-secret\"}", module.provisioned.getJSONObject("PL").toJSONString());
+        nameTheDevice(result, "GW_A4C138000009", "Kitchen");
+    }
+
     /** Signs a new user in, opens HomeActivity above StartActivity as the app does, taps add device and opens what it starts. */
     private <T extends Activity> T openAddFromHome(int version, Class<T> first) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         AppTestSupport.loggedIn(version);
         FakeDiffuser.resetBluetooth();
         Robolectric.buildActivity(StartActivity.class).setup();

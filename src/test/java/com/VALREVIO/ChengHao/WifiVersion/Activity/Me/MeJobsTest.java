@@ -16,7 +16,6 @@ import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -49,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -139,11 +139,19 @@ public class MeJobsTest {
     /** Job 22: a picture picked from the gallery is uploaded and shown on both profile screens. */
     @Test
     public void photo() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         BufferedImage image = new BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB);
         Gallery.file = File.createTempFile("picked", ".png");
+        Gallery.file.deleteOnExit();
         ImageIO.write(image, "png", Gallery.file);
         Robolectric.buildContentProvider(Gallery.class).create("media");
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            try {
+                return new FileInputStream(Gallery.file);
+            } catch (FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
 
         ActivityController<MeInfoActivity> info = meInfo();
         info.get().findViewById(R.id.view_photo).performClick();
@@ -151,7 +159,7 @@ public class MeJobsTest {
         photo.findViewById(R.id.button_select_photo).performClick();
         Intent pick = shadowOf(photo).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         waitFor(() -> width(photo) == 6);
         photo.findViewById(R.id.btn_right).performClick();
         waitFor(photo::isFinishing);
@@ -316,7 +324,7 @@ public class MeJobsTest {
         return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getWidth() : -1;
     }
 
-    /** The gallery's provider: one picture, its file path in MediaStore's DATA column. */
+    /** The gallery's provider: one picture, its file path in MediaStore's DATA column (its bytes: registered above). */
     public static class Gallery extends ContentProvider {
         static File file;
 
@@ -330,11 +338,6 @@ public class MeJobsTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{file.getPath()});
             return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
