@@ -17,10 +17,10 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.VALREVIO.ChengHao.BlueVersion.Bluetooth.BluetoothManager;
 import com.VALREVIO.ChengHao.CustomView.EditViewLayout;
 import com.VALREVIO.ChengHao.Device.Activity.DeviceControlActivity;
 import com.VALREVIO.ChengHao.Device.Activity.SetWorkActivity;
-import com.VALREVIO.ChengHao.BlueVersion.Bluetooth.BluetoothManager;
 import com.VALREVIO.ChengHao.Device.Data.AliDeviceDataModel;
 import com.VALREVIO.ChengHao.Device.Data.AromaModel;
 import com.VALREVIO.ChengHao.Device.Data.DeviceModel;
@@ -30,9 +30,9 @@ import com.VALREVIO.ChengHao.Device.Data.SIMDataModel;
 import com.VALREVIO.ChengHao.Device.Data.TotalControlModel;
 import com.VALREVIO.ChengHao.Device.Data.WifiDataModel;
 import com.VALREVIO.ChengHao.Device.View.LightButton;
+import com.VALREVIO.ChengHao.Other.Global;
 import com.VALREVIO.ChengHao.WifiVersion.Activity.Device.GroupDeviceActivity;
 import com.VALREVIO.ChengHao.WifiVersion.Activity.Device.HomeActivity;
-import com.VALREVIO.ChengHao.Other.Global;
 import com.VALREVIO.ChengHao.WifiVersion.Model.PropertiesModel;
 import com.VALREVIO.ChengHao.WifiVersion.Model.UserInfoModel;
 import com.VALREVIO.ChengHao.WifiVersion.Networking.Body;
@@ -117,7 +117,7 @@ public class HomeDevicesTest {
 
         Activity group = group(home, 0, 2);
         assertEquals(Arrays.asList("Online", "Online"), texts(group, R.id.text_device_state));
-        // A cellular device shows its signal (rssi 20 as the device reports it); a Wi-Fi device does not.
+        // A cellular device shows its signal (see group()); a Wi-Fi device does not.
         assertEquals(version == 3 ? View.VISIBLE : View.GONE, find(group, R.id.signal_image).get(0).getVisibility());
         String moved = texts(group, R.id.text_device_name).get(0);
         String other = texts(group, R.id.text_device_name).get(1);
@@ -174,6 +174,7 @@ public class HomeDevicesTest {
             ((TimePicker) work.findViewById(R.id.end_time_picker)).setHour(8);
             ((TimePicker) work.findViewById(R.id.end_time_picker)).setMinute(30);
             ((CheckBox) work.findViewById(R.id.mon_check)).setChecked(true);
+            ShadowToast.reset();
             work.findViewById(R.id.btn_right).performClick();
             waitFor(() -> "Settings saved".equals(ShadowToast.getTextOfLatestToast()));
             ((EditText) visible(screen, R.id.edit_aroma)).setText("Rose");
@@ -219,7 +220,8 @@ public class HomeDevicesTest {
             control.lock = bits % 3 == 0;
             write(() -> WifiDataModel.writeWifiData(Arrays.asList("A")));
             TotalControlModel got = read(2, device).getControlModel();
-            assertEquals("A of " + bits, bits, (got.onOff ? 8 : 0) + (got.lamp ? 4 : 0) + (got.demo ? 2 : 0) + (got.fan ? 1 : 0));
+            assertEquals("A of " + bits, bits,
+                    (got.onOff ? 8 : 0) + (got.lamp ? 4 : 0) + (got.demo ? 2 : 0) + (got.fan ? 1 : 0));
         }
         DeviceModel sent = read(2, device);
         change(sent, 2);
@@ -256,7 +258,7 @@ public class HomeDevicesTest {
         assertTrue(got.getControlModel().lock && got.isCustom() && got.getCustomOnMax() == sent.getCustomOnMax());
     }
 
-    /** The ids of a bound device (version 0: a learning module of version 2), with a plain screen on top for the answers. */
+    /** A bound device's ids (version 0: a version 2 learning module); a plain screen on top shows the answers. */
     private static DeviceModel device(int version, String id) {
         DeviceModel model = new DeviceModel();
         model.setStatus(1);
@@ -268,7 +270,7 @@ public class HomeDevicesTest {
         return model;
     }
 
-    /** Reads the device as the app does into a fresh model with the same ids, made current (the writers' source). */
+    /** Reads the device as the app does into a fresh model with its ids, made current (the writers' source). */
     private static DeviceModel read(int version, DeviceModel device) throws Exception {
         DeviceModel model = new DeviceModel();
         model.setStatus(1);
@@ -278,8 +280,8 @@ public class HomeDevicesTest {
         model.setMac(device.getMac());
         BluetoothManager.getInstance().setDeviceModel(model);
         if (version == 0) {
-            IOTDataParse.readDeviceProperty(NetworkManager.getInstance().requestApi.queryProperty(model.getMac(), Body.rcHeader())
-                    .execute().body().getJSONData());
+            IOTDataParse.readDeviceProperty(NetworkManager.getInstance().requestApi
+                    .queryProperty(model.getMac(), Body.rcHeader()).execute().body().getJSONData());
         } else if (version == 3) {
             Body body = new Body();
             body.put("data", model.getSno());
@@ -340,13 +342,13 @@ public class HomeDevicesTest {
 
     private static String describe(DeviceModel model) {
         AromaModel aroma = model.getAromaModel(0);
-        StringBuilder text = new StringBuilder(model.getDeviceName() + "/" + model.getDeviceLabel() + " on " + model.getControlModel().onOff
-                + " lamp " + model.getLampModel().ui + "/" + model.getLampModel().state + " oil " + aroma.total + "/" + aroma.remainder
-                + " fan " + aroma.totalFan + " fog " + aroma.totalFog + " " + aroma.name + " " + aroma.save + " " + aroma.fogAmount);
+        StringBuilder text = new StringBuilder(String.join(" ", model.getDeviceName(), model.getDeviceLabel(),
+                "on " + model.getControlModel().onOff, "lamp " + model.getLampModel().ui + "/" + model.getLampModel().state,
+                "oil " + aroma.total + "/" + aroma.remainder, "fan " + aroma.totalFan, "fog " + aroma.totalFog,
+                aroma.name, "save " + aroma.save, "use " + aroma.fogAmount));
         for (DeviceTimeModel time : aroma.showTimeList) {
-            text.append(" [").append(time.getTimeString()).append(" ").append(time.repeat).append(" ").append(time.timeOnOff)
-                    .append(" ").append(time.fan).append(" ").append(time.customGrade).append(" ").append(time.customWork)
-                    .append("/").append(time.customStop).append("]");
+            text.append(String.format(" [%s %s on %s fan %s custom %s %d/%d]", time.getTimeString(), time.repeat,
+                    time.timeOnOff, time.fan, time.customGrade, time.customWork, time.customStop));
         }
         return text.toString();
     }
@@ -380,10 +382,10 @@ public class HomeDevicesTest {
      * device's iotId and a learning module's mac; version 3: two snos).
      */
     private static List<String> bindDevices(int version) throws Exception {
-        String mac = String.format("A4C1%08X", System.nanoTime() & 0x7FFFFFFF);
+        String mac = String.format("A4C1%07X0", System.nanoTime() & 0xFFFFFFF);
         List<String> ids = new ArrayList<>();
         if (version == 3) {
-            for (String each : Arrays.asList(mac, mac.substring(0, 11) + "F")) {
+            for (String each : Arrays.asList(mac, mac.substring(0, 11) + "1")) {
                 Body body = new Body();
                 body.add("mac", each);
                 body.addAll(Global.getInstance().getLocation());
@@ -412,7 +414,8 @@ public class HomeDevicesTest {
         module.put("mac", mac);
         module.put("name", "Module" + mac.substring(8));
         module.put("pid", 1);
-        assertEquals(200, NetworkManager.getInstance().requestApi.bindAliDevice(module, Body.rcHeader()).execute().body().code);
+        assertEquals(200, NetworkManager.getInstance().requestApi.bindAliDevice(module, Body.rcHeader())
+                .execute().body().code);
         ids.add(mac);
         return ids;
     }
@@ -433,8 +436,9 @@ public class HomeDevicesTest {
         assertEquals(GroupDeviceActivity.class.getName(), intent.getComponent().getClassName());
         Activity group = Robolectric.buildActivity(GroupDeviceActivity.class, intent).setup().get();
         // Version 3 reads each listed device's details in turn; the rows show their signal then.
-        waitFor(() -> texts(group, R.id.text_device_name).size() == devices && find(group, R.id.signal_image).stream()
-                .allMatch(image -> !image.isShown() || shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId() == R.drawable.signal3));
+        waitFor(() -> texts(group, R.id.text_device_name).size() == devices
+                && find(group, R.id.signal_image).stream().allMatch(image -> !image.isShown()
+                || shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId() == R.drawable.signal3));
         return group;
     }
 
@@ -463,7 +467,8 @@ public class HomeDevicesTest {
 
     /** Group rows as "name count". */
     private static List<String> rows(Activity home) {
-        List<String> names = texts(home, R.id.text_group_name), counts = texts(home, R.id.text_number), out = new ArrayList<>();
+        List<String> names = texts(home, R.id.text_group_name), counts = texts(home, R.id.text_number);
+        List<String> out = new ArrayList<>();
         for (int i = 0; i < names.size(); i++) out.add(names.get(i) + " " + counts.get(i));
         return out;
     }
@@ -495,7 +500,8 @@ public class HomeDevicesTest {
     private static void collect(View view, int id, List<View> out) {
         if (view.getId() == id) out.add(view);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, out);
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), id, out);
         }
     }
 }

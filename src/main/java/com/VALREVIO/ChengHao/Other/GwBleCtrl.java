@@ -161,11 +161,11 @@ public class GwBleCtrl {
 
         List<byte[]> controlItems = new ArrayList<>();
 
-        controlItems.add(new byte[]{});
+        controlItems.add(new byte[]{0x00, 0x04, (byte) 0xAF});
         int size = tasks.size() * 7 + 4 + 4 + 4;    // 7 -> TIM 长度
         controlItems.add(toTwoBytes(size)); // 2 bytes
         // TIM
-        controlItems.add(new byte[]{});
+        controlItems.add(new byte[]{0x01, 0x00});
         controlItems.add(new byte[]{0, (byte) tasks.size()});
 
 
@@ -210,7 +210,7 @@ public class GwBleCtrl {
         int channel = 1;
         if (isMax){//自定义
 
-            controlItems.add(new byte[]{});
+            controlItems.add(new byte[]{0x00, 0x0F, (byte) 0xAF, 0x00, 0x0C});
 
             CustomizeGearModel customizeGear = DevicePropertyLocal.getInstance().getCustomizeGear();
             controlItems.add(toTwoBytes(customizeGear.getRunSeconds())); // 2 bytes

@@ -247,7 +247,7 @@ public class SetWorkActivity extends BaseActivity implements View.OnClickListene
             }
             // The screen closes only after a successful save; either validation failure keeps it
             // open.
-            finish();
+            Global.getInstance().removeForActivity(1);
         }
     }
 }

@@ -77,12 +77,12 @@ public class DevicePropertyLocal {
         List<byte[]> byteList = new ArrayList<>();
         if (getName() != null && !Objects.equals(getName(), "")) {
             index = index + 1;
-            byteList.add(new byte[]{});
+            byteList.add(new byte[]{0x00, 0x06, (byte) 0xBF, 0x00, 0x13});
             byteList.add(HexConver.padStringToFixedLength(this.getName(), 19));
         }
         if (getRemark() != null) {
             index = index + 1;
-            byteList.add(new byte[]{});
+            byteList.add(new byte[]{0x00, 0x14, (byte) 0xAF, 0x00, 0x10});
             byteList.add(HexConver.padStringToFixedLength(this.getRemark(), 16));
         }
         if (this.getOn() != null) {
@@ -163,7 +163,7 @@ public class DevicePropertyLocal {
         }
         if (this.getCurrentTime() != null) {
             index = index + 1;
-            byteList.add(new byte[]{});
+            byteList.add(new byte[]{0x00, 0x0A, (byte) 0xAF, 0x00, 0x07});
             byteList.add(DataUtil.calendarToByteArray(this.getCurrentTime()));
         }
         OilRemaining oil = this.getOil();

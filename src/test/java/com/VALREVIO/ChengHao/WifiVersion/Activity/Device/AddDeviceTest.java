@@ -4,6 +4,7 @@ import static com.VALREVIO.ChengHao.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,6 +23,7 @@ import com.VALREVIO.ChengHao.Activity.StartActivity;
 import com.VALREVIO.ChengHao.AppTestSupport;
 import com.VALREVIO.ChengHao.BlueVersion.FakeDiffuser;
 import com.VALREVIO.ChengHao.CustomView.EditViewLayout;
+import com.VALREVIO.ChengHao.Other.Global;
 import com.VALREVIO.ChengHao.R;
 import com.VALREVIO.ChengHao.WifiVersion.Networking.Iot;
 import com.aliyun.alink.business.devicecenter.api.add.DeviceInfo;
@@ -41,9 +43,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.time.Duration;
-
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Jobs 17 to 19: adding a device from HomeActivity's add button, ending with it on the home screen and in its group. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,10 +64,12 @@ public class AddDeviceTest {
         ScanActivity scan = scanController.get();
         RemoteView camera = (RemoteView) ((ViewGroup) scan.findViewById(R.id.camera_layout)).getChildAt(0);
 
-        // A code without ';' names no device: the result page says so and nothing is bound.
+        // A code without ';' names no device: the result page says so, and retry goes back to scanning.
         camera.onScanned(new HmsScan("hello"));
-        Intent failed = next(scan, AddResultActivity.class);
-        assertEquals(scan.getString(R.string.device_err), failed.getStringExtra("message"));
+        AddResultActivity failed = Robolectric.buildActivity(AddResultActivity.class, next(scan, AddResultActivity.class)).setup().get();
+        assertEquals(scan.getString(R.string.device_err), ((TextView) failed.findViewById(R.id.state_text)).getText().toString());
+        failed.findViewById(R.id.button_confirm).performClick();
+        assertTrue(failed.isFinishing());
         scanController.pause().resume();
 
         camera.onScanned(new HmsScan("A1B2C3D4E5F6;SN-1"));
@@ -130,6 +134,7 @@ public class AddDeviceTest {
 
     @Test
     public void wifiModuleFoundOverBluetoothIsProvisionedAndBound() throws Exception {
+        LocalDeviceMgr.setNearbyDevices(DiscoveryType.BLE_ENROLLEE_DEVICE, null);
         FakeDiffuser module = new FakeDiffuser(FakeDiffuser.Kind.GW_WIFI, "GW", "A4:C1:38:00:00:09").advertise();
         WifiInfo connected = ShadowWifiInfo.newInstance();
         shadowOf(connected).setSSID("HomeNet");
@@ -175,9 +180,9 @@ public class AddDeviceTest {
         waitFor(() -> shownName.equals(name.editText.getText().toString()));
         name.editText.setText(newName);
         result.findViewById(R.id.button_confirm).performClick();
-        AppTestSupport.waitFor(() -> true);
-        assertEquals(HomeActivity.class, com.VALREVIO.ChengHao.Other.Global.getInstance().activities.get(1).getClass());
-        assertEquals(2, com.VALREVIO.ChengHao.Other.Global.getInstance().activities.size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(StartActivity.class, HomeActivity.class),
+                Global.getInstance().activities.stream().map(Object::getClass).collect(Collectors.toList()));
 
         HomeActivity home = homeController.restart().resume().get();
         waitFor(() -> "1".equals(((TextView) home.findViewById(R.id.text_device_number)).getText().toString())
