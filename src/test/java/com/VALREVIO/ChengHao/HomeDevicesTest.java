@@ -251,8 +251,12 @@ public class HomeDevicesTest {
         sent.getLampModel().ui = 1;
         sent.getLampModel().state = 1;
         sent.setDeviceLabel("Hall");
+        sent.setOilUI("010"); // oil by calendar: 12-byte records per aroma
+        sent.getAromaModel(0).total = 200;
+        sent.getAromaModel(0).remainder = 150;
+        sent.getAromaModel(0).totalFog = true; // as the reader sets it in calendar mode
         change(sent, 0);
-        write(() -> IOTDataParse.writeDeviceProperty(Arrays.asList("1", "2", "3", "4", "6", "11", "20")));
+        write(() -> IOTDataParse.writeDeviceProperty(Arrays.asList("1", "2", "3", "4", "6", "8", "11", "20")));
         DeviceModel got = read(0, sent);
         assertEquals(describe(sent), describe(got));
         assertTrue(got.getControlModel().lock && got.isCustom() && got.getCustomOnMax() == sent.getCustomOnMax());

@@ -379,7 +379,7 @@ public class IOTDataParse {
                         itemValue.append(HexConver.intToHexadecimal(aromaModel.oldOilAmount, 4));//旧瓶剩余油量
                         itemValue.append(HexConver.intToHexadecimal(aromaModel.remainder, 4));//剩余油量
                         itemValue.append(HexConver.intToHexadecimal(fogAmount, 4));//雾化量
-                        itemValue.append("000000");
+                        itemValue.append("00000000");
                     }
                 }
                 sendData.append("0008AF").append(HexConver.intToHexadecimal(itemValue.length() / 2, 4));
