@@ -2,9 +2,10 @@ package com.VALREVIO.ChengHao;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.view.View;
 
 import com.VALREVIO.ChengHao.Other.Global;
 import com.VALREVIO.ChengHao.WifiVersion.Model.BackDataModel;
@@ -16,9 +17,12 @@ import com.VALREVIO.ChengHao.WifiVersion.Networking.RequestApi;
 import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +45,25 @@ public final class AppTestSupport {
         System.setProperty("main.host", "http://localhost:" + server.getPort());
         NetworkManager.getInstance().initRequest();
         return server;
+    }
+
+    /** Points the app's requests at another host (a path the server lacks, say) and forgets earlier toasts; backend() points them back. */
+    public static void useHost(String host) {
+        System.setProperty("main.host", host);
+        NetworkManager.getInstance().initRequest();
+        ShadowToast.reset();
+    }
+
+    /** Points the app's requests at a closed port: each fails as with no network. */
+    public static void offline() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            useHost("http://localhost:" + closed.getLocalPort());
+        }
+    }
+
+    /** Whether the screen's loading indicator shows. */
+    public static boolean loading(Activity activity) {
+        return ReflectionHelpers.<View>getField(activity, "progressBar").getVisibility() == View.VISIBLE;
     }
 
     /** Runs the main looper until the condition holds (network replies arrive from other threads). */

@@ -2,16 +2,19 @@ package com.VALREVIO.ChengHao;
 
 import static com.VALREVIO.ChengHao.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -33,6 +36,8 @@ import com.VALREVIO.ChengHao.Device.View.LightButton;
 import com.VALREVIO.ChengHao.Other.Global;
 import com.VALREVIO.ChengHao.WifiVersion.Activity.Device.GroupDeviceActivity;
 import com.VALREVIO.ChengHao.WifiVersion.Activity.Device.HomeActivity;
+import com.VALREVIO.ChengHao.WifiVersion.Dialog.FuncListDialog;
+import com.VALREVIO.ChengHao.WifiVersion.Model.GroupModel;
 import com.VALREVIO.ChengHao.WifiVersion.Model.PropertiesModel;
 import com.VALREVIO.ChengHao.WifiVersion.Model.UserInfoModel;
 import com.VALREVIO.ChengHao.WifiVersion.Networking.Body;
@@ -46,7 +51,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -136,6 +143,23 @@ public class HomeDevicesTest {
         waitFor(() -> rows(home).equals(Arrays.asList("Not grouped 0", "Bedroom 1"))
                 && text(home, R.id.text_device_number).equals("1"));
         assertEquals(Arrays.asList(moved), texts(group(home, 1, 1), R.id.text_device_name));
+    }
+
+    /** Job 15's move dialog, once made, takes a list shorter than the one it shows (the real picker draws). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void moveDialogTakesShorterList() {
+        FuncListDialog func = new FuncListDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        GroupModel study = new GroupModel(), hall = new GroupModel();
+        study.name = "Study";
+        hall.name = "Hall";
+        func.setGroupList(new ArrayList<>(Arrays.asList(study, hall)));
+        func.show();
+        NumberPicker picker = func.findViewById(R.id.picker_group);
+        picker.setValue(1);
+        func.setGroupList(new ArrayList<>(Arrays.asList(hall)));
+        assertEquals(0, picker.getMaxValue());
+        assertEquals(Arrays.asList("Hall"), Arrays.asList(picker.getDisplayedValues()));
     }
 
     @Test

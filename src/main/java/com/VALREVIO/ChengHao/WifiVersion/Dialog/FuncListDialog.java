@@ -170,7 +170,7 @@ public class FuncListDialog extends AlertDialog implements View.OnClickListener{
 
                         @Override
                         public void onFailure(Call<BackDataModel> call, Throwable t) {
-
+                            Toast.makeText(context, R.string.time_out, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -198,8 +198,11 @@ public class FuncListDialog extends AlertDialog implements View.OnClickListener{
             // An empty list shows one blank entry so the picker always has a value; confirm checks
             // the list size before reading from it.
             if(strings.length == 0) strings = new String[]{" "};
-            groupPicker.setDisplayedValues(strings);
+            // The old names are dropped before the range changes, as the picker fails on fewer
+            // names than its range.
+            groupPicker.setDisplayedValues(null);
             groupPicker.setMaxValue(strings.length - 1);
+            groupPicker.setDisplayedValues(strings);
         }
     }
 

@@ -52,7 +52,7 @@ public class VerifyDialog extends AlertDialog {
 
         @Override
         public void onFailure(Call<BackDataModel> call, Throwable t) {
-
+            Toast.makeText(context, R.string.time_out, Toast.LENGTH_SHORT).show();
         }
     };
 

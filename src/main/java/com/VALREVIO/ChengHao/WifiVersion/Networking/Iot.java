@@ -1,5 +1,7 @@
 package com.VALREVIO.ChengHao.WifiVersion.Networking;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -113,12 +115,17 @@ public class Iot extends AApplication {
 
         ioTAPIClient.send(request, new IoTCallback() {
             @Override
-            public void onFailure(IoTRequest ioTRequest, Exception e) {
+            public void onFailure(IoTRequest ioTRequest, final Exception e) {
                 //请求失败
                 if (callback != null) {
-                    // There is no server response here, so statusCode is 0. Unlike onResponse,
-                    // this is not posted to the UI thread.
-                    callback.onFailureCallback(0, e.getLocalizedMessage());
+                    // There is no server response here, so statusCode is 0. Like onResponse,
+                    // this is posted to the UI thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailureCallback(0, e.getLocalizedMessage());
+                        }
+                    });
                 }
             }
 

@@ -129,7 +129,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void onFailure(Call<BackDataModel> call, Throwable t) {
-
+            dismissLoading();
+            Toast.makeText(LoginActivity.this, R.string.time_out, Toast.LENGTH_LONG).show();
         }
     };
 }

@@ -141,14 +141,20 @@ public class SingUpActivity extends BaseActivity implements View.OnClickListener
                                                 startActivity(intent);
                                             }
                                         });
-                                        break;
+                                        return;
                                     }
                                 }
+                                // No stored area code matches: the country picked before stays, and home
+                                // opens as on the start screen.
+                                Global.getInstance().removeForActivity(Global.getInstance().activities.size() - 1);
+                                startActivity(new Intent(SingUpActivity.this, HomeActivity.class));
                             }
 
                             @Override
                             public void onFail(String api, int code, String message) {
-
+                                Toast.makeText(SingUpActivity.this, message, Toast.LENGTH_LONG).show();
+                                Global.getInstance().removeForActivity(Global.getInstance().activities.size() - 1);
+                                startActivity(new Intent(SingUpActivity.this, HomeActivity.class));
                             }
                         });
                     } else if (url.endsWith("register")) {
@@ -173,12 +179,16 @@ public class SingUpActivity extends BaseActivity implements View.OnClickListener
                     dismissLoading();
                     Toast.makeText(SingUpActivity.this, response.body().message, Toast.LENGTH_LONG).show();
                 }
+            } else {
+                dismissLoading();
+                Toast.makeText(SingUpActivity.this, response.message(), Toast.LENGTH_LONG).show();
             }
         }
 
         @Override
         public void onFailure(Call<BackDataModel> call, Throwable t) {
-
+            dismissLoading();
+            Toast.makeText(SingUpActivity.this, R.string.time_out, Toast.LENGTH_LONG).show();
         }
     };
 }

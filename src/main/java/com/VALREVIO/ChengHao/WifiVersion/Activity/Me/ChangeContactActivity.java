@@ -137,7 +137,7 @@ public class ChangeContactActivity extends BaseActivity implements View.OnClickL
                 VerifyDialog dialog=new VerifyDialog(this, new VerifyDialog.VerifyDialogListener() {
                     @Override
                     public void onVerifyListener(Body body) {
-                        // Disabled before the request; only the countdown or a failed "send"
+                        // Disabled before the request; only the countdown or a failed request
                         // re-enables it.
                         smsButton.setClickable(false);
                         JSONObject object=new JSONObject();
@@ -235,16 +235,17 @@ public class ChangeContactActivity extends BaseActivity implements View.OnClickL
     private final Callback<BackDataModel> callback=new Callback<BackDataModel>() {
         @Override
         public void onResponse(Call<BackDataModel> call, Response<BackDataModel> response) {
-            if(response.body()==null)
-                return;
-
             // Which request this response answers is decided by the URL suffix.
             String urlStr=call.request().url().toString();
 
-            if(response.body().code==200){
+            if(response.body()!=null && response.body().code==200){
                 if(urlStr.endsWith("send") || urlStr.endsWith("message") || urlStr.endsWith("mailResetPwdCode")){
                 if(urlStr.endsWith("send"))
                 uuid=response.body().getJSONData();
+
+                // onDestroy has cancelled the timer when the screen was left before this reply.
+                if(isDestroyed())
+                    return;
 
                 // This runs a 300 second countdown with ticks 1000 ms apart, the first with no
                 // delay, so the button shows 299s first.
@@ -305,17 +306,22 @@ public class ChangeContactActivity extends BaseActivity implements View.OnClickL
                 }
             }
             else{
-                // Only a failed "send" re-enables the button here.
-                if(urlStr.endsWith("send"))
+                // A failed code request ("send", "message" or "mailResetPwdCode") re-enables the
+                // button here.
+                if(urlStr.endsWith("send") || urlStr.endsWith("message") || urlStr.endsWith("mailResetPwdCode"))
                     smsButton.setClickable(true);
 
-                Toast.makeText(ChangeContactActivity.this,response.body().message,Toast.LENGTH_LONG).show();
+                Toast.makeText(ChangeContactActivity.this,response.body()==null ? response.message() : response.body().message,Toast.LENGTH_LONG).show();
             }
         }
 
         @Override
         public void onFailure(Call<BackDataModel> call, Throwable t) {
+            String urlStr=call.request().url().toString();
+            if(urlStr.endsWith("send") || urlStr.endsWith("message") || urlStr.endsWith("mailResetPwdCode"))
+                smsButton.setClickable(true);
 
+            Toast.makeText(ChangeContactActivity.this,R.string.time_out,Toast.LENGTH_LONG).show();
         }
     };
 }

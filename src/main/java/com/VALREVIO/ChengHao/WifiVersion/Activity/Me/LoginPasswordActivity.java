@@ -119,7 +119,7 @@ private void initializeAppearance(){
 
         @Override
         public void onFailure(Call<BackDataModel> call, Throwable t) {
-
+            Toast.makeText(LoginPasswordActivity.this,R.string.time_out,Toast.LENGTH_LONG).show();
         }
     };
 }

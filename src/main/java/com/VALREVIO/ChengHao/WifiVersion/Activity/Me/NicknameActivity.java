@@ -25,6 +25,7 @@ import retrofit2.Response;
 public class NicknameActivity extends BaseActivity implements View.OnClickListener {
 
     private EditText nicknameEdit;
+    private String nickname;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,7 @@ public class NicknameActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.button_confirm) {
-            String nickname = nicknameEdit.getText().toString();
+            nickname = nicknameEdit.getText().toString();
 
             // Empty input is refused with a prompt. Whitespace-only text is not empty, so it is
             // sent.
@@ -83,10 +84,9 @@ public class NicknameActivity extends BaseActivity implements View.OnClickListen
         public void onResponse(Call<BackDataModel> call, Response<BackDataModel> response) {
             if (response.body() != null) {
                 if (response.body().code == 200) {
-                    // The model takes the field's text at response time, not the value that was
-                    // sent, so editing during the request changes what is stored. MeInfoActivity
-                    // and PersonalActivity pick up the new name in their onResume.
-                    UserInfoModel.getInstance().nickName = nicknameEdit.getText().toString();
+                    // The model takes the value that was sent. MeInfoActivity and
+                    // PersonalActivity pick up the new name in their onResume.
+                    UserInfoModel.getInstance().nickName = nickname;
 
                     leftButtonClick();
                 } else {
@@ -97,6 +97,7 @@ public class NicknameActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onFailure(Call<BackDataModel> call, Throwable t) {
+            Toast.makeText(NicknameActivity.this, R.string.time_out, Toast.LENGTH_LONG).show();
         }
     };
 }

@@ -1,6 +1,5 @@
 package com.VALREVIO.ChengHao.WifiVersion.Activity.Me;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -99,16 +98,23 @@ public class PhotoActivity extends BaseActivity {
             // 因为存储中的数据库, DATA 表示文件路径
             final String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
-            @SuppressLint("Recycle")
             final Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
 
-            // 游标从第一行开始
-            cursor.moveToFirst();
-
             // The path read from the first row becomes the File that is uploaded as the multipart
-            // part.
-            final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            final String picturePath = cursor.getString(columnIndex);
+            // part. A provider may give no cursor, no row or no path (e.g. a cloud-backed picker).
+            String picturePath = null;
+            // 游标从第一行开始
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturePath = cursor.getString(columnIndex);
+                }
+                cursor.close();
+            }
+            if (picturePath == null) {
+                dismissLoading();
+                return;
+            }
 
             File file = new File(picturePath);
 
@@ -159,13 +165,19 @@ public class PhotoActivity extends BaseActivity {
                         leftButtonClick();
                     }
                 } else {
+                    dismissLoading();
                     Toast.makeText(PhotoActivity.this, response.body().message, Toast.LENGTH_LONG).show();
                 }
+            } else {
+                dismissLoading();
+                Toast.makeText(PhotoActivity.this, response.message(), Toast.LENGTH_LONG).show();
             }
         }
 
         @Override
         public void onFailure(Call<BackDataModel> call, Throwable t) {
+            dismissLoading();
+            Toast.makeText(PhotoActivity.this, R.string.time_out, Toast.LENGTH_LONG).show();
         }
     };
 }

@@ -2,6 +2,7 @@ package com.VALREVIO.ChengHao.WifiVersion.Activity.Account;
 
 import static com.VALREVIO.ChengHao.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -173,6 +174,36 @@ public class AccountJobsTest {
         type(login, R.id.user_password, "newpass1");
         login.findViewById(R.id.login_button).performClick();
         assertEquals(HomeActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    /** A login or sign-up with no network or an error status with no body ends the loading with a message. */
+    @Test
+    public void failedRequestsEndTheLoading() throws Exception {
+        String host = NetworkManager.MAIN_HOST();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        SingUpActivity signUp = Robolectric.buildActivity(SingUpActivity.class, new Intent().putExtra("account", account)).setup().get();
+        AppTestSupport.offline();
+        type(login, R.id.user_account, phone);
+        type(login, R.id.user_password, "secret1");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> login.getString(R.string.time_out).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AppTestSupport.loading(login));
+        ShadowToast.reset();
+        signUp(signUp, name, "secret1", "secret1");
+        waitFor(() -> signUp.getString(R.string.time_out).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AppTestSupport.loading(signUp));
+        AppTestSupport.useHost(host + "/gone");
+        signUp(signUp, name, "secret1", "secret1");
+        waitFor(() -> "Not Found".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AppTestSupport.loading(signUp));
+
+        AppTestSupport.backend();
+        if (version == 2) {
+            // With no area code stored, a finished sign-up still opens home.
+            signUp.getSharedPreferences("UserData", Context.MODE_PRIVATE).edit().remove("AreaCode").commit();
+            signUp(signUp, name, "secret1", "secret1");
+            assertEquals(HomeActivity.class.getName(), started().getComponent().getClassName());
+        }
     }
 
     /** Start screen > version button > CountryActivity: picks the United Kingdom (+44). */

@@ -159,8 +159,23 @@ public class MeJobsTest {
         photo.findViewById(R.id.button_select_photo).performClick();
         Intent pick = shadowOf(photo).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // A picture the gallery has no file path for (as a cloud-backed one) is not sent.
+        shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        photo.findViewById(R.id.btn_right).performClick();
+        assertFalse(AppTestSupport.loading(photo));
         shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         waitFor(() -> width(photo) == 6);
+        // No network, then an error status with no body: the loading ends with a message.
+        String host = NetworkManager.MAIN_HOST();
+        AppTestSupport.offline();
+        photo.findViewById(R.id.btn_right).performClick();
+        waitFor(() -> photo.getString(R.string.time_out).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AppTestSupport.loading(photo));
+        AppTestSupport.useHost(host + "/gone");
+        photo.findViewById(R.id.btn_right).performClick();
+        waitFor(() -> "Not Found".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AppTestSupport.loading(photo));
+        AppTestSupport.backend();
         photo.findViewById(R.id.btn_right).performClick();
         waitFor(photo::isFinishing);
         assertTrue(UserInfoModel.getInstance().headPic.startsWith(NetworkManager.MAIN_HOST() + "/"));
@@ -201,6 +216,44 @@ public class MeJobsTest {
             assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
         }
         assertEquals(HomeActivity.class.getName(), logIn(newAccount, "secret1"));
+    }
+
+    /**
+     * Job 23: a refused, an unsent or a bodiless code request gives the SMS button back with a
+     * message; a reply after the screen is gone starts no countdown.
+     */
+    @Test
+    public void codeRequestFailures() throws Exception {
+        meInfo().get().findViewById(R.id.view_mobile).performClick();
+        ActivityController<ChangeContactActivity> controller = open(ChangeContactActivity.class);
+        ChangeContactActivity change = controller.get();
+        TextView sms = change.findViewById(R.id.button_sms);
+        String target = account;
+        if (version == 3) {
+            ((EditViewLayout) change.findViewById(R.id.edit_phone)).editText.setText("138" + account.substring(6));
+            target = "+86138" + account.substring(6);
+        }
+        pictureCheck(change, false).findViewById(R.id.button_verify).performClick();
+        waitFor(() -> "Wrong picture code".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sms.isClickable());
+        String host = NetworkManager.MAIN_HOST();
+        String[][] downs = {{"http://localhost:1", change.getString(R.string.time_out)}, {host + "/gone", "Not Found"}};
+        for (String[] down : downs) {
+            VerifyDialog dialog = pictureCheck(change, true);
+            AppTestSupport.useHost(down[0]);
+            dialog.findViewById(R.id.button_verify).performClick();
+            waitFor(() -> down[1].equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(sms.isClickable());
+            AppTestSupport.useHost(host);
+        }
+
+        String before = server.sentCode(target), sentTo = target;
+        pictureCheck(change, true).findViewById(R.id.button_verify).performClick();
+        controller.pause().stop().destroy();
+        // A new code is a new String even when its digits repeat; its reply follows within moments.
+        waitFor(() -> server.sentCode(sentTo) != before);
+        long until = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > until);
     }
 
     /** Job 24: a wrong old password and unequal new ones are refused; then only the new password logs in. */
@@ -246,18 +299,25 @@ public class MeJobsTest {
     /** Passes VerifyDialog's picture check as its reader would and waits for the SMS countdown. */
     private void requestCode(ChangeContactActivity change) {
         TextView sms = change.findViewById(R.id.button_sms);
-        sms.performClick();
+        pictureCheck(change, true).findViewById(R.id.button_verify).performClick();
+        waitFor(() -> sms.getText().toString().matches("\\d+s"));
+    }
+
+    /** Opens the picture check from the SMS button and types its text (or a wrong one) in. */
+    private VerifyDialog pictureCheck(ChangeContactActivity change, boolean right) {
+        ShadowToast.reset();
+        change.findViewById(R.id.button_sms).performClick();
         VerifyDialog dialog = (VerifyDialog) ShadowDialog.getLatestDialog();
         waitFor(() -> ((ImageView) dialog.findViewById(R.id.image_verify)).getDrawable() != null);
         try {
             Field pictureId = VerifyDialog.class.getDeclaredField("pictureId");
             pictureId.setAccessible(true);
-            ((EditViewLayout) dialog.findViewById(R.id.edit_verify)).editText.setText(server.pictureText((String) pictureId.get(dialog)));
+            String text = server.pictureText((String) pictureId.get(dialog));
+            ((EditViewLayout) dialog.findViewById(R.id.edit_verify)).editText.setText(right ? text : text + "x");
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        dialog.findViewById(R.id.button_verify).performClick();
-        waitFor(() -> sms.getText().toString().matches("\\d+s"));
+        return dialog;
     }
 
     private static void submit(ChangeContactActivity change, String code) {
@@ -324,7 +384,7 @@ public class MeJobsTest {
         return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getWidth() : -1;
     }
 
-    /** The gallery's provider: one picture, its file path in MediaStore's DATA column (its bytes: registered above). */
+    /** The gallery's provider: one picture, its file path in MediaStore's DATA column (its bytes: registered above); picture 8 has no path. */
     public static class Gallery extends ContentProvider {
         static File file;
 
@@ -336,7 +396,7 @@ public class MeJobsTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{file.getPath()});
+            cursor.addRow(new Object[]{uri.getLastPathSegment().equals("8") ? null : file.getPath()});
             return cursor;
         }
 
