@@ -36,6 +36,7 @@ public class EditAmountView extends LinearLayout {
         mlText.setText(typedArray.getString(2));
 
         setEditState(typedArray.getBoolean(0,false));
+        typedArray.recycle();
     }
 
 
@@ -99,8 +100,9 @@ public class EditAmountView extends LinearLayout {
                 public void afterTextChanged(Editable s) {
 
                     if (!s.toString().isEmpty()) {
-                        // A digit string above Integer.MAX_VALUE makes parseInt throw.
-                        int val = Integer.parseInt(s.toString());
+                        // Read as a double, so a digit string beyond the int range is still
+                        // compared with the limit.
+                        double val = Double.parseDouble(s.toString());
                         // A value above the limit is replaced by the limit itself: typing 150 with
                         // limit 100 shows "100".
                         if (val > number){

@@ -82,6 +82,7 @@ public class EditViewLayout extends LinearLayout {
         }else {
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
         }
+        typedArray.recycle();
 
         // Tapping anywhere in the right area flips the toggle and fires the checked listener.
         // Without password mode there is no listener, so the flip changes no input type.

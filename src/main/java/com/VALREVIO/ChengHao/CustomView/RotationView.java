@@ -43,6 +43,7 @@ public class RotationView extends LinearLayout {
         this.textView.setTextColor(context.getColor(R.color.text_color));
         this.textView.setTextSize(16);
         this.textView.setText(typedArray.getString(0));
+        typedArray.recycle();
 
         this.addView(textView);
 

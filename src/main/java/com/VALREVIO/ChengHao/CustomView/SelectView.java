@@ -36,6 +36,7 @@ public class SelectView extends LinearLayout {
         // Attribute 4 is the text size in sp, default 16.
         textView.setTextSize(typedArray.getInt(4,16));
         textView.setText(typedArray.getString(1));
+        typedArray.recycle();
 
         this.setOnClickListener(v -> {
             this.imageView.setSelected(!imageView.isSelected());

@@ -113,6 +113,12 @@ public class CheckPasswordActivityTest {
             assertEquals("V1.2", model.getPCBVersion());
             assertEquals("V3.4", model.getEquipmentVersion());
             assertTrue(model.getControlModel().onOff);
+            // The link drops while the user is away; back on this screen, the login goes through again.
+            BluetoothManager.getInstance().disconnect();
+            controller.resume();
+            login(activity, "1234");
+            assertEquals(DeviceControlActivity.class.getName(), opened(activity));
+            controller.pause();
         }
     }
 }

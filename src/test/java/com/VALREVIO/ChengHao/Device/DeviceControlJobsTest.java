@@ -23,6 +23,8 @@ import com.VALREVIO.ChengHao.BlueVersion.Activity.CheckPasswordActivity;
 import com.VALREVIO.ChengHao.BlueVersion.Activity.MainActivity;
 import com.VALREVIO.ChengHao.BlueVersion.FakeDiffuser;
 import com.VALREVIO.ChengHao.BlueVersion.MainActivityTest;
+import com.VALREVIO.ChengHao.BlueVersion.Bluetooth.BluetoothManager;
+import com.VALREVIO.ChengHao.BlueVersion.Bluetooth.DeviceListener;
 import com.VALREVIO.ChengHao.Device.Activity.DeviceControlActivity;
 import com.VALREVIO.ChengHao.Device.Activity.SetWorkActivity;
 import com.VALREVIO.ChengHao.Device.Activity.TimeActivity;
@@ -168,6 +170,19 @@ public class DeviceControlJobsTest {
         return rows;
     }
 
+    /** Pages taken off the window (as a pager drops them) stop listening to the device; shown again, they listen again. */
+    private static void pagesListenOnlyWhileShown(Activity activity, int pageListeners) {
+        List<DeviceListener> listeners = BluetoothManager.getInstance().getDataChangeListenerList();
+        int count = listeners.size();
+        ViewGroup pager = activity.findViewById(R.id.view_pager);
+        View settings = pager.getChildAt(0), about = pager.getChildAt(1);
+        pager.removeAllViews();
+        assertEquals(count - pageListeners, listeners.size());
+        pager.addView(settings);
+        pager.addView(about);
+        assertEquals(count, listeners.size());
+    }
+
     private static List<View> rows(View list) {
         List<View> rows = new ArrayList<>();
         for (View time : all(list, R.id.time_text)) rows.add((View) time.getParent().getParent());
@@ -195,6 +210,7 @@ public class DeviceControlJobsTest {
         waitSent("31000000");
         lamp.performClick();
         waitSent("31000004"); // back on one level up
+        pagesListenOnlyWhileShown(activity, 4); // the control page, its header and oil panel, the about list
         // The device reports: power on, lamp level 1, fan off (in its timer report).
         diffuser.send(new byte[]{0x4D, 0x01});
         diffuser.send(new byte[]{0x51, 0, 0, 1});
@@ -212,6 +228,10 @@ public class DeviceControlJobsTest {
         activity.findViewById(R.id.btn_right).performClick();
         waitSent("22" + hex("SA_Lobby", 8)); // with the prefix the device advertises
         waitSent("23" + hex("Front desk", 10));
+        name.setText("Lobbys éééééé"); // 19 bytes: refused, and the model keeps the saved name
+        activity.findViewById(R.id.btn_right).performClick();
+        assertEquals(activity.getString(R.string.longer16), ShadowToast.getTextOfLatestToast());
+        assertEquals("Lobby", BluetoothManager.getInstance().getDeviceModel().getDeviceName());
 
         setUp(); // a gateway has a lock and a wind sensor; each tap writes its data point
         gw();
@@ -324,11 +344,17 @@ public class DeviceControlJobsTest {
         ((EditText) shown(mint, R.id.edit_aroma)).setText("Rose");
         mint.findViewById(R.id.btn_right).performClick();
         waitSent("28" + hex("Lemon", 16) + hex("Rose", 16));
+        ((EditText) shown(mint, R.id.edit_aroma)).setText("Rose and Lavender"); // 17 bytes: refused, the model keeps "Rose"
+        mint.findViewById(R.id.btn_right).performClick();
+        assertEquals(mint.getString(R.string.longer16), ShadowToast.getTextOfLatestToast());
+        assertEquals("Rose", BluetoothManager.getInstance().getDeviceModel().getAromaModel(1).name);
 
         calibrate(mint, "60"); // the mist rate follows: 150 to 100 ml took 25 mists, 150 to 60 ml as many
         waitSent("2B5001F400FA01F4003C");
         waitSent("30" + "00009600000000" + "00016800000000");
         assertEquals("60", remain.getText().toString());
+        remain.setText("99999999999"); // beyond an int: held at the 500 ml tank
+        assertEquals("500", remain.getText().toString());
         assertEquals("3.6", text(mint.findViewById(R.id.fog_amount), R.id.edit_amount));
         assertEquals("0", text(mint.findViewById(R.id.remain_day), R.id.text_amount)); // no mist while fog is off
         ((View) rows(times).get(0).getParent()).findViewWithTag("swipe_menu_right_0").performClick();
@@ -337,6 +363,10 @@ public class DeviceControlJobsTest {
 
         control.restart().resume();
         assertEquals(List.of("Lemon 50%", "Rose 12%"), aromas(list));
+        int listening = BluetoothManager.getInstance().getDataChangeListenerList().size();
+        Robolectric.buildActivity(TimeActivity.class).setup().destroy(); // an aroma opened and closed leaves no listener
+        assertEquals(listening, BluetoothManager.getInstance().getDataChangeListenerList().size());
+        pagesListenOnlyWhileShown(activity, 3); // the aroma page, its header, the about list
 
         setUp(); // a gateway's one tank: calibrating writes its oil point (capacity, last, remaining, mist rate)
         gw();

@@ -38,7 +38,7 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
      * Set whenever any data arrives from the device. It is cleared before each connect and on each
      * timer tick, so false means nothing arrived since the last check.
      */
-    private boolean backData;
+    private volatile boolean backData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,12 +49,24 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
         initializeDataSource();
     }
 
+    /**
+     * The data listener is added here and removed in onPause, so device replies reach the screen
+     * again each time the user comes back to it.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        bluetoothManager.getDataChangeListenerList().add(deviceListener);
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
-        // The timer exists only after a GW reply, so it may still be null here.
+        // The timer exists only after a GW reply, so it may still be null here. It is cleared
+        // after cancelling, so the next GW reply starts a new one.
         if (timer != null) {
             timer.cancel();
+            timer = null;
         }
         bluetoothManager.getDataChangeListenerList().remove(deviceListener);
     }
@@ -90,7 +102,6 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
                 });
             }
         });
-        bluetoothManager.getDataChangeListenerList().add(deviceListener);
     }
 
     private final DeviceListener deviceListener = new DeviceListener() {
@@ -152,9 +163,9 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
                 if (bluetoothManager.getDeviceModel().getCheckPassword() == 0) {
                     if (timer == null) {
                         timer = new Timer();
-                        // Created only once per screen, on the first GW reply. Every second, if no
-                        // data came in since the previous tick, it saves the remember choice and
-                        // opens the control screen.
+                        // Created on the first GW reply, and again after a pause cleared it. Every
+                        // second, if no data came in since the previous tick, it saves the remember
+                        // choice and opens the control screen.
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {

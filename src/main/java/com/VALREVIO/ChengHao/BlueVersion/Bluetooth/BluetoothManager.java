@@ -30,7 +30,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
 import java.util.Queue;
@@ -38,6 +37,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -176,8 +176,12 @@ public class BluetoothManager {
                     gatt.requestMtu(128);
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     // Closing and clearing the GATT stops writes and the heartbeat until the next
-                    // connectDevice. The local property store is reset as well.
-                    bluetoothGatt.close();
+                    // connectDevice. The local property store is reset as well. The callback's own
+                    // GATT is closed, so a late event never touches a newer connection.
+                    gatt.close();
+                    if (gatt != bluetoothGatt) {
+                        return;
+                    }
                     bluetoothGatt = null;
                     DevicePropertyLocal.setInstanceNull();
                     if (deviceConnectState != null) {
@@ -366,7 +370,9 @@ public class BluetoothManager {
         return packets;
     }
 
-    Queue<byte[]> writeQueue = new LinkedList<>();
+    // Filled by the sending thread and polled on the Bluetooth callback thread, so it is a
+    // thread-safe queue.
+    Queue<byte[]> writeQueue = new ConcurrentLinkedQueue<>();
 
     public void writeNext(UUID uuid) {
         if (writeQueue.isEmpty()) {

@@ -1,6 +1,7 @@
 package com.VALREVIO.ChengHao.Device.Adapter;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ public class AboutAdapter extends BaseAdapter {
     private String[] version;
     private int[] titleId;
     private final Context context;
+    private DeviceListener dataListener;
 
     public AboutAdapter(Context context) {
         this.context = context;
@@ -47,16 +49,35 @@ public class AboutAdapter extends BaseAdapter {
                 version[1] = deviceModel.getEquipmentVersion();
             }
             // Every data change from the device rereads both firmware versions and redraws the
-            // rows.
-            BluetoothManager.getInstance().getDataChangeListenerList().add(new DeviceListener() {
+            // rows, while a list shows this adapter (see registerDataSetObserver).
+            dataListener = new DeviceListener() {
                 @Override
                 public void deviceDataChangeListener(Object data, UUID uuid) {
                     version[0] = deviceModel.getPCBVersion();
                     version[1] = deviceModel.getEquipmentVersion();
                     notifyDataSetChanged();
                 }
-            });
+            };
+            BluetoothManager.getInstance().getDataChangeListenerList().add(dataListener);
         }
+    }
+
+    /**
+     * A list registers its observer when it takes this adapter or comes back on the window, and
+     * unregisters it when it leaves the window or drops the adapter; the device listener follows.
+     */
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        if (dataListener != null && !BluetoothManager.getInstance().getDataChangeListenerList().contains(dataListener)) {
+            BluetoothManager.getInstance().getDataChangeListenerList().add(dataListener);
+        }
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        BluetoothManager.getInstance().getDataChangeListenerList().remove(dataListener);
     }
 
     @Override

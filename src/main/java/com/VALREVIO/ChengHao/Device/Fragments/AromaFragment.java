@@ -33,7 +33,7 @@ public class AromaFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_aroma,null);
         initializeAppearance(view);
-        initializeDataSource();
+        initializeDataSource(view);
         return view;
     }
 
@@ -70,12 +70,27 @@ public class AromaFragment extends Fragment {
 
     }
 
-    private void initializeDataSource(){
-        // Adds a listener to the shared manager list so every device data change redraws the list.
-        BluetoothManager.getInstance().getDataChangeListenerList().add(new DeviceListener() {
+    private void initializeDataSource(View view){
+        // Adds a listener to the shared manager list so every device data change redraws the list
+        // while the fragment's view is on the window: taken off, it is removed; shown again, added.
+        DeviceListener listener = new DeviceListener() {
             @Override
             public void deviceDataChangeListener(Object o, UUID dataChangeUUID) {
                 aromaAdapter.notifyDataSetChanged();
+            }
+        };
+        BluetoothManager.getInstance().getDataChangeListenerList().add(listener);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!BluetoothManager.getInstance().getDataChangeListenerList().contains(listener)) {
+                    BluetoothManager.getInstance().getDataChangeListenerList().add(listener);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                BluetoothManager.getInstance().getDataChangeListenerList().remove(listener);
             }
         });
     }

@@ -53,7 +53,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
         // Fetched first because initializeDataSource dereferences deviceModel.
         deviceModel = BluetoothManager.getInstance().getDeviceModel();
         initializeAppearance(view);
-        initializeDataSource();
+        initializeDataSource(view);
         return view;
     }
 
@@ -135,7 +135,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
         recyclerView.setAdapter(timeAdapter);
     }
 
-    private void initializeDataSource(){
+    private void initializeDataSource(View view){
 
         // Only the first aroma model drives this screen.
         AromaModel aromaModel = deviceModel.getAromaModel(0);
@@ -148,7 +148,9 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
         timeAdapter.notifyDataSetChanged();
 
 
-        BluetoothManager.getInstance().getDataChangeListenerList().add(new DeviceListener() {
+        // Listens while the fragment's view is on the window: taken off, the listener is removed;
+        // shown again, it is added again.
+        DeviceListener listener = new DeviceListener() {
             @Override
             public void deviceDataChangeListener(Object o, UUID dataChangeUUID) {
 
@@ -165,6 +167,20 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
                     headerView.oilView.setAromaModel(aromaModel);
                     headerView.totalControlView.setAromaModel(aromaModel);
                 }
+            }
+        };
+        BluetoothManager.getInstance().getDataChangeListenerList().add(listener);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!BluetoothManager.getInstance().getDataChangeListenerList().contains(listener)) {
+                    BluetoothManager.getInstance().getDataChangeListenerList().add(listener);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                BluetoothManager.getInstance().getDataChangeListenerList().remove(listener);
             }
         });
 

@@ -37,6 +37,7 @@ public class HeaderView extends LinearLayout {
     private Handler handler = new Handler();
     private boolean isToastAllowed = true;
     private Runnable toastRunnable;
+    private DeviceListener dataListener;
 
     public HeaderView(Context context) {
         super(context);
@@ -52,14 +53,14 @@ public class HeaderView extends LinearLayout {
      */
     public List<Object> saveName() {
         List<Object> list = new ArrayList<>();
-        // The model takes the new name before the length check. An over-long name skips only the
-        // queued write and shows a toast.
+        // The model takes the new name only after the length check. An over-long name leaves the
+        // model as it was and shows a toast.
         if (!nameText.getText().toString().equals(deviceModel.getDeviceName())) {
-            deviceModel.setDeviceName(nameText.getText().toString());
-            byte[] bytes = deviceModel.getDeviceName().getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = nameText.getText().toString().getBytes(StandardCharsets.UTF_8);
             // The limit counts UTF-8 bytes, not characters. 16 ASCII letters fit, but six CJK
             // characters at 3 bytes each (18 bytes) do not.
             if (bytes.length <= 16) {
+                deviceModel.setDeviceName(nameText.getText().toString());
                 if (deviceModel.getMf().equals("ak")) {
                     // For "ak" devices, version 1 queues a ready-built packet and later versions
                     // queue the code "B". Other makers queue "6".
@@ -81,11 +82,11 @@ public class HeaderView extends LinearLayout {
         }
 
         if (!locationText.getText().toString().equals(deviceModel.getDeviceLabel())) {
-            deviceModel.setDeviceLabel(locationText.getText().toString());
-            byte[] bytes = deviceModel.getDeviceLabel().getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = locationText.getText().toString().getBytes(StandardCharsets.UTF_8);
             // The label limit is 126 UTF-8 bytes. For example, 42 CJK characters at 3 bytes each
             // is exactly 126.
             if (bytes.length <= 126) {
+                deviceModel.setDeviceLabel(locationText.getText().toString());
                 if (deviceModel.getMf().equals("ak")) {
                     if (Global.getInstance().version == 1) {
                         // The version 1 label is written as several packets, all appended.
@@ -175,7 +176,7 @@ public class HeaderView extends LinearLayout {
         locationText.setText(deviceModel.getDeviceLabel());
         // Every device data change rewrites name and label from the model, replacing text typed
         // but not yet saved.
-        BluetoothManager.getInstance().getDataChangeListenerList().add(new DeviceListener() {
+        dataListener = new DeviceListener() {
             @Override
             public void deviceDataChangeListener(Object object, UUID uuid) {
                 nameText.setText(deviceModel.getDeviceName());
@@ -185,7 +186,26 @@ public class HeaderView extends LinearLayout {
                 totalControlView.lampState = deviceModel.getLampModel().state;
                 totalControlView.lampSwitch.setState(deviceModel.getLampModel().state);
             }
-        });
+        };
+        BluetoothManager.getInstance().getDataChangeListenerList().add(dataListener);
+    }
+
+    /**
+     * A header shown again listens again; one taken off the window stops listening, so the
+     * shared manager keeps no dead header.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!BluetoothManager.getInstance().getDataChangeListenerList().contains(dataListener)) {
+            BluetoothManager.getInstance().getDataChangeListenerList().add(dataListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        BluetoothManager.getInstance().getDataChangeListenerList().remove(dataListener);
     }
 
 }

@@ -63,7 +63,7 @@ public class OilView implements View.OnClickListener {
         // Only a single-aroma device refreshes on device data changes. With many aromas the panel
         // changes only through setAromaModel.
         if (!deviceModel.isManyAroma()) {
-            initializeDataSource();
+            initializeDataSource(view);
         }
     }
 
@@ -74,12 +74,12 @@ public class OilView implements View.OnClickListener {
         List<Object> data = new ArrayList<>();
         if (!aromaName.getText().toString().isEmpty()
                 && !aromaName.getText().toString().equals(aromaModel.name)) {
-            // The name is stored in the model before the length check. That check only decides
-            // whether a write is queued or the toast is shown.
-            aromaModel.name = aromaName.getText().toString();
+            // The name is stored in the model only after the length check passes; a rejected
+            // name leaves the model as it was and shows the toast.
             // The limit counts UTF-8 bytes, not characters. For example, five CJK characters take
             // 15 bytes and pass, while six take 18 and are rejected.
-            if (aromaModel.name.getBytes(StandardCharsets.UTF_8).length <= 16) {
+            if (aromaName.getText().toString().getBytes(StandardCharsets.UTF_8).length <= 16) {
+                aromaModel.name = aromaName.getText().toString();
                 // Name writes are queued only for "ak" devices.
                 if (deviceModel.getMf().equals("ak")) {
                     if (Global.getInstance().version == 1) {
@@ -208,12 +208,27 @@ public class OilView implements View.OnClickListener {
     /**
      * 初始化數據源
      */
-    private void initializeDataSource() {
-        // Refreshes on every data change regardless of type or UUID.
-        BluetoothManager.getInstance().getDataChangeListenerList().add(new DeviceListener() {
+    private void initializeDataSource(View view) {
+        // Refreshes on every data change regardless of type or UUID, while the panel is on the
+        // window: taken off, it stops listening; shown again, it listens again.
+        DeviceListener listener = new DeviceListener() {
             @Override
             public void deviceDataChangeListener(Object type, UUID uuid) {
                 updateOilAmount();
+            }
+        };
+        BluetoothManager.getInstance().getDataChangeListenerList().add(listener);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!BluetoothManager.getInstance().getDataChangeListenerList().contains(listener)) {
+                    BluetoothManager.getInstance().getDataChangeListenerList().add(listener);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                BluetoothManager.getInstance().getDataChangeListenerList().remove(listener);
             }
         });
     }
