@@ -284,6 +284,11 @@ public class HomeDevicesTest {
         DeviceModel got = read(0, sent);
         assertEquals(describe(sent), describe(got));
         assertTrue(got.getControlModel().lock && got.isCustom() && got.getCustomOnMax() == sent.getCustomOnMax());
+        // A grade report (key 14) that comes again replaces the grades instead of adding to them.
+        JSONObject grades = JSONObject.parseObject("{\"14\":\"02000A0014001E0028\"}");
+        IOTDataParse.readDeviceProperty(grades);
+        IOTDataParse.readDeviceProperty(grades);
+        assertEquals(2, got.getGradeModelList().size());
     }
 
     /** A bound device's ids (version 0: a version 2 learning module); a plain screen on top shows the answers. */

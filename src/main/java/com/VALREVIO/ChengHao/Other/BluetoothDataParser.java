@@ -1,6 +1,5 @@
 package com.VALREVIO.ChengHao.Other;
 
-import android.os.Build;
 import android.util.Log;
 
 import cn.hutool.core.collection.CollectionUtil;
@@ -762,12 +761,12 @@ public class BluetoothDataParser {
         int durationSeconds = getFirstTwoBytesAsDecimal(modelData, 4);
         int leftseconds = 0;
         int totalFraganceSeconds_bk = 0;
-        // The optional fields are read only when the length exceeds 8, exceeds 10, or reaches 12;
-        // otherwise they are 0.
-        if (modelData.length > 8) {
+        // The optional fields are read only when the length reaches 8, 10 or 12; otherwise they
+        // are 0.
+        if (modelData.length >= 8) {
             leftseconds = getFirstTwoBytesAsDecimal(modelData, 6);
         }
-        if (modelData.length > 10) {
+        if (modelData.length >= 10) {
             totalFraganceSeconds_bk = getFirstTwoBytesAsDecimal(modelData, 8);
         }
         int leftfraganceSeconds_bk = 0;
@@ -808,8 +807,8 @@ public class BluetoothDataParser {
         int totalSize = 0;
 
         // 计算总长度
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            totalSize = byteArrays.stream().mapToInt(a -> a.length).sum();
+        for (byte[] array : byteArrays) {
+            totalSize += array.length;
         }
 
         // 创建结果数组

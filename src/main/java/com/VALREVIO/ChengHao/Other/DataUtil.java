@@ -284,7 +284,7 @@ public class DataUtil {
 
         for (NozzleData item : nozzleDataList) {
             total += 3 + 4 + 2;
-            int taskCount = (item.getTasks() == null || item.getTasks().isEmpty()) ? 1 : item.getTasks().size();
+            int taskCount = item.getTasks() == null ? 0 : item.getTasks().size();
             total += 6 * taskCount;
         }
         return total;

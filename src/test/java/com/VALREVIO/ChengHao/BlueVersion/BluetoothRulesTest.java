@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
+
 import com.VALREVIO.ChengHao.AppTestSupport;
 import com.VALREVIO.ChengHao.BlueVersion.Bluetooth.BluetoothManager;
 import com.VALREVIO.ChengHao.Device.Data.BtDataModel;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,6 +82,14 @@ public class BluetoothRulesTest {
         assertEquals(Arrays.asList(8, 30, 9, 0, 1), Arrays.asList(timer.hourOn, timer.minuteOn, timer.hourOff, timer.minuteOff, timer.grade));
         assertEquals("0000101", timer.repeat);
         assertEquals(5, model.getAromaModel(0).allTimeList.size());
+        // On Android 6, the app's lowest, frames merge the same.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            assertEquals(HexConver.bytesToString(frame), HexConver.bytesToString(BluetoothDataParser.mergeByteArrays(packets)));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         // The filler message the device sends between frames is recognised (BluetoothManager drops it).
         assertEquals("02030405060708090a0b0c0d0e", DataUtil.byteArrayToBinaryString(HexConver.hexStringToByteArray("02030405060708090A0B0C0D0E")));
     }
@@ -97,5 +108,8 @@ public class BluetoothRulesTest {
             assertEquals(c[0], Double.parseDouble(c[2]), model.getBlueVersion(), 0);
             assertEquals(c[0], flags.length > 0, model.isOil());
         }
+        // The type packet's one-byte code names the model from the table, the first one included.
+        BtDataModel.readBluetoothData(new byte[]{(byte) 0x89, 1});
+        assertEquals("A1", BluetoothManager.getInstance().getDeviceModel().getDeviceType());
     }
 }

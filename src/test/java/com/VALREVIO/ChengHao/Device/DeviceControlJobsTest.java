@@ -305,6 +305,13 @@ public class DeviceControlJobsTest {
         diffuser.send(timer(1, 4, 3, 12, 0, 13, 0, 0x7F, 1));
         diffuser.send(timer(1, 5, 3, 18, 0, 19, 0, 0x7F, 1));
         AppTestSupport.waitFor(() -> rows(list).size() == 5);
+        // The tank's work time the device reports (byte 4) goes back with a saved timer.
+        byte[] report = timer(1, 5, 3, 18, 0, 19, 0, 0x7F, 1);
+        report[4] = 45;
+        diffuser.send(report);
+        AppTestSupport.waitFor(() -> BluetoothManager.getInstance().getDeviceModel().getAromaModel(0).workTime == 45);
+        rows(list).get(4).findViewById(R.id.time_on_off).performClick();
+        AppTestSupport.waitFor(() -> diffuser.received.stream().anyMatch(b -> HexConver.bytesToString(b).startsWith("2A0102012D0501120013007F")));
         activity.findViewById(R.id.button_add_time).performClick();
         assertEquals(activity.getString(R.string.moreWorking), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.btn_left).performClick(); // back past the password screen to the list
@@ -373,6 +380,7 @@ public class DeviceControlJobsTest {
         diffuser.points.put(8, FakeDiffuser.point(0xAF, new byte[]{0x71, 0, (byte) 200, 0, 120, 0, 100, 0x05, (byte) 0xDC, 0, 0, 0, 0}));
         DeviceControlActivity gateway = open();
         assertEquals("50%", text(gateway, R.id.text_percent));
+        AppTestSupport.waitFor(() -> diffuser.points.containsKey(10) && diffuser.points.get(10).length == 3 + 7); // the clock
         calibrate(gateway, "60");
         waitPoint(8, FakeDiffuser.point(0xAF, new byte[]{0x71, 0, (byte) 200, 0, 60, 0, 60, 0x11, (byte) 0x94, 0, 0, 0, 0}));
         assertEquals("30%", text(gateway, R.id.text_percent));

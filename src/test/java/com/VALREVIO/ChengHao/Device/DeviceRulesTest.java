@@ -12,7 +12,9 @@ import com.VALREVIO.ChengHao.Device.Data.DeviceModel;
 import com.VALREVIO.ChengHao.Device.Data.DeviceTimeModel;
 import com.VALREVIO.ChengHao.Device.Data.GradeModel;
 import com.VALREVIO.ChengHao.Device.Data.gw.DevicePropertyLocal;
+import com.VALREVIO.ChengHao.Device.Data.gw.NozzleData;
 import com.VALREVIO.ChengHao.Device.Data.gw.Task;
+import com.VALREVIO.ChengHao.Other.BeanUtil;
 import com.VALREVIO.ChengHao.Other.BluetoothDataParser;
 import com.VALREVIO.ChengHao.Other.DataUtil;
 import com.VALREVIO.ChengHao.Other.GwBleCtrl;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.Serializable;
 import java.util.List;
 
 /** Rules the control screen rests on: timer packets, the oil-days estimate, gateway tasks. */
@@ -101,6 +104,17 @@ public class DeviceRulesTest {
         assertEquals(14, aroma.day);
         assertEquals(49, aroma.time, 0.01);
 
+        // 8-10 inside 8-12 (same start) and 20-23 under the 22-02 overnight: 10 h a day at a quarter, 5 ml a day:
+        // 95 ml after today, two weeks (70 ml), then 5 days more.
+        AromaModel shared = model.getAromaModel(1);
+        shared.remainder = 100;
+        shared.fogAmount = 2;
+        shared.totalFog = true;
+        shared.showTimeList.addAll(List.of(timer(true, 8, 0, 12, 0, "1111111", 1), timer(true, 8, 0, 10, 0, "1111111", 1),
+                timer(true, 22, 0, 2, 0, "1111111", 1), timer(true, 20, 0, 23, 0, "1111111", 1)));
+        CalculateModel.dayCalculate(1);
+        assertEquals(19, shared.day);
+
         aroma.totalFog = false;
         CalculateModel.dayCalculate(0);
         assertEquals(0, aroma.day);
@@ -130,5 +144,17 @@ public class DeviceRulesTest {
         // The device's task layout reads back the same days.
         Task read = BluetoothDataParser.makeInterval(new byte[]{(byte) 0x85, 8, 30, 9, 0, 1, 2});
         assertEquals("0000101", DataUtil.convertBooleanToString(read.getDays()));
+        // Point 23's size for a nozzle with no tasks: the nozzle count, then state, mode, task count, countdown (4) and quick (2).
+        assertEquals(1 + 9, DataUtil.totalNozzle23Size(List.of(new NozzleData())));
+        // Copying a bean skips its static fields (a serial version id stopped the copy).
+        Saved source = new Saved(), target = new Saved();
+        source.name = "Desk";
+        BeanUtil.copyProperties(source, target);
+        assertEquals("Desk", target.name);
+    }
+
+    static class Saved implements Serializable {
+        private static final long serialVersionUID = 1L;
+        String name;
     }
 }

@@ -331,7 +331,7 @@ public class BtDataModel {
             if (data.length == 2) {
                 byte typeCode = data[1];
                 String[] types = new String[]{"A1", "A501", "SA100", "SA250", "SA600", "AE103", "AE105", "AE106"};
-                deviceModel.setDeviceType(typeCode > 1 && typeCode <= 8 ? types[typeCode - 1] : "");
+                deviceModel.setDeviceType(typeCode >= 1 && typeCode <= 8 ? types[typeCode - 1] : "");
             } else {
                 deviceModel.setDeviceType(new String(Arrays.copyOfRange(data, 1, data.length), StandardCharsets.UTF_8));
             }

@@ -13,13 +13,14 @@ public class CalculateModel {
 
     /**
      * Estimates how many days the remaining oil lasts from the weekly schedule, storing it in day
-     * and the misting hours in time, then asks every listener to refresh. day stays 0 with no
-     * grades, no oil, no fog rate or fog switched off.
+     * and the misting hours in time, then asks every listener to refresh. day and time stay 0
+     * with no grades, no oil, no fog rate or fog switched off.
      */
     public static void dayCalculate(int index) {
         DeviceModel model = BluetoothManager.getInstance().getDeviceModel();
         AromaModel aromaModel = model.getAromaModel(index);
         aromaModel.day = 0;
+        aromaModel.time = 0;
         if (model.getGradeModelList().isEmpty()) {
             // Listeners get an empty payload only to trigger a refresh: gw devices on the gw read
             // characteristic, others on the ak one.
@@ -50,8 +51,8 @@ public class CalculateModel {
                         // before it.
                         List<Time> timeList = Time.timeDecomposition(timeModel.hourOn * 3600 + timeModel.minuteOn * 60, timeModel.hourOff * 3600 + timeModel.minuteOff * 60);//同一时间处理
                         // Overlap is trimmed only against earlier schedules on the same day, so
-                        // shared time counts once; piece k2 is compared only with the other
-                        // schedule's piece k2.
+                        // shared time counts once; each piece is compared with both pieces of the
+                        // other schedule.
                         for (int k = 0; k < j; k++) {
                             DeviceTimeModel timeModel2 = aromaModel.showTimeList.get(k);
                             if (!timeModel2.timeOnOff || timeModel2.repeat.charAt(i) != '1') {
@@ -59,7 +60,9 @@ public class CalculateModel {
                             }
                             List<Time> timeList2 = Time.timeDecomposition(timeModel2.hourOn * 3600 + timeModel2.minuteOn * 60, timeModel2.hourOff * 3600 + timeModel2.minuteOff * 60);
                             for (int k2 = 0; k2 < 2; k2++) {
-                                removeRepeatTime(timeList.get(k2), timeList2.get(k2));//去除交叉时间
+                                for (int k3 = 0; k3 < 2; k3++) {
+                                    removeRepeatTime(timeList.get(k2), timeList2.get(k3));//去除交叉时间
+                                }
                             }
                         }
                         int second2 = 0;
@@ -138,7 +141,7 @@ public class CalculateModel {
     /**
      * Trims t1 so time shared with t2 is not counted twice. Example: t1 8:00-12:00 against t2
      * 10:00-11:00 sets t1.end to 11:00, keeping 3 h of length. t1 inside or equal to t2 becomes
-     * 0-0.
+     * 0-0; with the same start, a longer t1 keeps only the part after t2.
      */
     private static void removeRepeatTime(Time t1, Time t2) {
         if (t1.start < t2.start) {
@@ -154,9 +157,11 @@ public class CalculateModel {
             } else if (t1.start < t2.end && t1.end >= t2.end) {
                 t1.start = t2.end;
             }
-        } else if (t1.start == t2.start && t1.end == t2.end) {
+        } else if (t1.end <= t2.end) {
             t1.start = 0;
             t1.end = 0;
+        } else {
+            t1.start = t2.end;
         }
     }
 

@@ -127,7 +127,7 @@ public class DeviceModel {
                 String text = HexConver.bytesToString(bytes);
                 // A leading 02 byte selects the short heartbeat packet.
                 if (text.startsWith("02")) model.setHeartBytes(HexConver.hexStringToByteArray("E0AA55"));//简易心跳包
-                if (text.length() > 8) {
+                if (text.length() > 7) {
                     // Bytes 1-3; zero leaves the image URL unset.
                     int imageId = Integer.parseInt(text.substring(2, 8), 16);//产品编号
                     if (imageId > 0) model.setImageUrl(String.valueOf(imageId));

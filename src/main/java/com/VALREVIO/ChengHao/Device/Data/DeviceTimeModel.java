@@ -264,6 +264,7 @@ public class DeviceTimeModel implements Serializable {
             byteArray[1] = (byte) aroma;
             byteArray[2] = 0x02;
             byteArray[3] = (byte) Integer.parseInt(workTotal, 2);
+            byteArray[4] = (byte) aromaModel.workTime;
             byteArray[5] = (byte) index;
             byteArray[6] = (byte) Integer.parseInt(timeSta, 2);
             byteArray[7] = (byte) hourOn;

@@ -166,7 +166,7 @@ public class IOTDataParse {
                     boolean invalid = false;
                     // Calendar records are 12 bytes: total, old oil, remainder and fog (2 bytes
                     // each, fog in thousandths), then a 4-byte quality.
-                    for (int i = 0; i < count && oil.length() >= 20; i++) {
+                    for (int i = 0; i < count && oil.length() >= 24; i++) {
                         int fog = Integer.parseInt(oil.substring(12, 16), 16);
                         // A quality of 80000000 hex or more does not fit a positive int and makes
                         // parseInt throw.
@@ -214,7 +214,8 @@ public class IOTDataParse {
                 deviceModel.setMaxGrade(Integer.parseInt(value.substring(0, 2), 16));
                 StringBuilder gradeValue = new StringBuilder(value.substring(2));
                 // First byte is the grade count. Each grade is a 2-byte work time and a 2-byte
-                // pause time.
+                // pause time. A new report replaces the grades read before.
+                deviceModel.getGradeModelList().clear();
                 for (int i = 0; i < deviceModel.getMaxGrade() && gradeValue.length() >= 8; i++) {
                     GradeModel model = new GradeModel();
                     model.work = Integer.parseInt(gradeValue.substring(0, 4), 16);

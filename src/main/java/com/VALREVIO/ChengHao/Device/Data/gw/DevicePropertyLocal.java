@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Objects;
 
 public class DevicePropertyLocal {
-    public static DevicePropertyLocal instance;
+    public static volatile DevicePropertyLocal instance;
     private String pcbVersion;
     private String mcuVersion;
     private String deviceType;
@@ -61,7 +61,9 @@ public class DevicePropertyLocal {
     public static DevicePropertyLocal getInstance() {
         if (instance == null) {
             synchronized ((DevicePropertyLocal.class)) {
-                instance = new DevicePropertyLocal();
+                if (instance == null) {
+                    instance = new DevicePropertyLocal();
+                }
             }
         }
         return instance;
