@@ -101,6 +101,22 @@ public class HomeDevicesTest {
         dialog().findViewById(R.id.button_confirm).performClick();
         waitFor(() -> rows(home).size() == 1);
         assertEquals(Arrays.asList("Not grouped " + all), rows(reopen()));
+
+        // A group deleted from another screen: renaming or deleting it here is refused with the
+        // server's message, and the row stays as it was.
+        addGroup(home, "Hall");
+        HomeActivity other = reopen();
+        row(other, 1).findViewWithTag("swipe_menu_right_1").performClick();
+        dialog().findViewById(R.id.button_confirm).performClick();
+        waitFor(() -> rows(other).size() == 1);
+        for (int menu = 0; menu < 2; menu++) {
+            ShadowToast.reset();
+            row(home, 1).findViewWithTag("swipe_menu_right_" + menu).performClick();
+            if (menu == 0) ((EditViewLayout) dialog().findViewById(R.id.edit_name)).editText.setText("Porch");
+            dialog().findViewById(R.id.button_confirm).performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(Arrays.asList("Not grouped " + all, "Hall 0"), rows(home));
+        }
     }
 
     @Test
@@ -186,6 +202,14 @@ public class HomeDevicesTest {
         HomeActivity home = home(version).get();
         bindDevices(version);
         Activity group = group(home, 0, 2);
+        if (version == 3) {
+            // With the server out of reach, a tap shows the error and ends the loading.
+            AppTestSupport.offline();
+            find(group, R.id.device_item).get(row).performClick();
+            waitFor(() -> group.getString(R.string.time_out).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(AppTestSupport.loading(group));
+            AppTestSupport.backend();
+        }
         DeviceControlActivity screen = open(group, row);
         boolean module = version == 2 && row == 0;
         switchOn(screen, R.id.power_on_off);
@@ -224,6 +248,43 @@ public class HomeDevicesTest {
         if (version == 2 && !module) {
             assertTrue(((LightButton) visible(again, R.id.lamp_on_off)).isOnOff());
         }
+    }
+
+    /**
+     * Version 2, replies that cross: two returns to the home screen while more than one page of
+     * rooms loads end both loads; the gateway devices arriving (online ones in front) while a
+     * device's dialog is open leave the dialog on the tapped device.
+     */
+    @Test
+    public void crossingRepliesWifi() throws Exception {
+        ActivityController<HomeActivity> controller = home(2);
+        HomeActivity home = controller.get();
+        bindDevices(2);
+        Map<String, Object> room = new HashMap<>();
+        room.put("homeId", UserInfoModel.getInstance().homeId);
+        for (int i = 0; i < 21; i++) {
+            room.put("name", "Room " + i);
+            Iot.request("/living/home/room/create", "1.0.1", new HashMap<>(room), null);
+        }
+        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().start().resume();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !looper.isIdle(); i++) looper.runOneTask();
+        assertTrue("room pages still requested", looper.isIdle());
+        waitFor(() -> text(home, R.id.text_device_number).equals("2"));
+
+        ((View) find(home, R.id.text_group_name).get(0).getParent()).performClick();
+        Activity group = Robolectric.buildActivity(GroupDeviceActivity.class, shadowOf(home).getNextStartedActivity())
+                .create().start().resume().get();
+        looper.idle(); // the cloud device is listed, the gateway list not yet
+        List<String> shown = texts(group, R.id.text_device_name);
+        assertEquals(1, shown.size());
+        find(group, R.id.button_func).get(0).performClick();
+        waitFor(() -> texts(group, R.id.text_device_name).size() == 2);
+        dialog().findViewById(R.id.button_mobile).performClick();
+        dialog().findViewById(R.id.button_confirm_mobile).performClick();
+        waitFor(() -> texts(group, R.id.text_device_name).size() == 1);
+        assertFalse(texts(group, R.id.text_device_name).equals(shown));
     }
 
     /**

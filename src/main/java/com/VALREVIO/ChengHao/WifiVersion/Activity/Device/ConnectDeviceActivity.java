@@ -105,9 +105,8 @@ public class ConnectDeviceActivity extends BaseActivity implements DeviceListene
                         }
                     }
 
-                    // Binding stops at 60 s. After a non-null reply bind is reset to 0, so any
-                    // code other than 200 is retried 3 ticks later. A transport failure leaves
-                    // bind above 3, so no further request is sent.
+                    // Binding stops at 60 s. After any reply or transport failure bind is reset
+                    // to 0, so a request that did not bind is retried 3 ticks later.
                     if (bind >= 0 && seconds < 60) {
                         bind++;
                         if (bind == 3) {
@@ -122,8 +121,8 @@ public class ConnectDeviceActivity extends BaseActivity implements DeviceListene
                                     .enqueue(new Callback<BackDataModel>() {
                                         @Override
                                         public void onResponse(Call<BackDataModel> call, Response<BackDataModel> response) {
+                                            bind = 0;
                                             if (response.body() != null) {
-                                                bind = 0;
                                                 int code = response.body().code;
                                                 if (code == 200) {
                                                     saveWifiPassword();
@@ -134,7 +133,7 @@ public class ConnectDeviceActivity extends BaseActivity implements DeviceListene
 
                                         @Override
                                         public void onFailure(Call<BackDataModel> call, Throwable t) {
-
+                                            bind = 0;
                                         }
                                     });
                         }

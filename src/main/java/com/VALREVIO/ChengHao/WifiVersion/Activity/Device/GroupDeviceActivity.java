@@ -48,6 +48,8 @@ public class GroupDeviceActivity extends BaseActivity implements GroupDeviceAdap
     private GroupModel groupModel;
     private ArrayList<GroupModel> roomList;
     private DeviceModel editDeviceModel;
+    // The device of the last move or unbind request sent; its reply removes this one.
+    private DeviceModel requestDeviceModel;
     private GroupDeviceAdapter deviceAdapter;
     private FuncListDialog dialog;
 
@@ -284,14 +286,15 @@ public class GroupDeviceActivity extends BaseActivity implements GroupDeviceAdap
                             SIMDataModel.initSIMData(dataModel);
                             deviceAdapter.notifyDataSetChanged();
                         }
-                        // The walk continues even when no data model is parsed, but it stops on a
-                        // null body, a code other than 200, or a network failure.
-                        getDeviceProperties(index + 1);
                     }
+                    // The walk goes on to the next device whatever this one's reply, so one failed
+                    // detail leaves the others loaded.
+                    getDeviceProperties(index + 1);
                 }
 
                 @Override
                 public void onFailure(Call<BackDataModel> call, Throwable t) {
+                    getDeviceProperties(index + 1);
                 }
             });
         }
@@ -300,9 +303,8 @@ public class GroupDeviceActivity extends BaseActivity implements GroupDeviceAdap
     private final Iot.IotRequestCallback iotRequestCallback = new Iot.IotRequestCallback() {
         @Override
         public void onSuccessCallback(String jsonObject) {
-            // Removes whichever device editDeviceModel holds when the response arrives, not
-            // necessarily the one tapped when the request was sent.
-            deviceAdapter.getDataSourceList().remove(editDeviceModel);
+            // Removes the device the request was sent for, even when another has been tapped since.
+            deviceAdapter.getDataSourceList().remove(requestDeviceModel);
             deviceAdapter.notifyDataSetChanged();
         }
 
@@ -318,9 +320,9 @@ public class GroupDeviceActivity extends BaseActivity implements GroupDeviceAdap
             BackDataModel dataModel = response.body();
             if (dataModel != null) {
                 if (dataModel.code == 200) {
-                    // Same rule as the IoT callback: the device removed is editDeviceModel as it
-                    // stands when the response arrives.
-                    deviceAdapter.getDataSourceList().remove(editDeviceModel);
+                    // Same rule as the IoT callback: the device removed is the one the request was
+                    // sent for.
+                    deviceAdapter.getDataSourceList().remove(requestDeviceModel);
                     deviceAdapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(GroupDeviceActivity.this, dataModel.message, Toast.LENGTH_LONG).show();
@@ -346,10 +348,11 @@ public class GroupDeviceActivity extends BaseActivity implements GroupDeviceAdap
                 public void selectRoomId(final String roomId) {
                     if (Global.getInstance().version == 2) {
                         Map<String, Object> param = new HashMap<>();
-                        // The iotId is read from the list at the tapped position when the dialog
-                        // returns, not when it was opened.
-                        param.put("iotId", ((DeviceModel) deviceAdapter.getDataSourceList().get(position)).getIotId());
+                        // The iotId is the tapped device's, whatever the list holds at that
+                        // position when the dialog returns.
+                        param.put("iotId", editDeviceModel.getIotId());
                         if (roomId != null) {
+                            requestDeviceModel = editDeviceModel;
                             // Gateway devices are moved by mac through the REST API; others are
                             // moved by iotId through the IoT "move" call.
                             if (editDeviceModel.getMf().equals("gw")) {
@@ -376,6 +379,7 @@ public class GroupDeviceActivity extends BaseActivity implements GroupDeviceAdap
                             confirm.listener = new MessageDialog.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    requestDeviceModel = editDeviceModel;
                                     // Gateway devices are unbound by mac; others are unbound by
                                     // iotId.
                                     if (editDeviceModel.getMf().equals("gw")) {
@@ -400,6 +404,7 @@ public class GroupDeviceActivity extends BaseActivity implements GroupDeviceAdap
                         // carries just "data".
                         final Body body = new Body();
                         if (roomId != null) {
+                            requestDeviceModel = model;
                             body.add("groupId", roomId);
                             body.add("snos", array);
                             final Call<BackDataModel> call = NetworkManager.getInstance().requestApi.moveDevice(body, Body.headerObject());
@@ -412,6 +417,7 @@ public class GroupDeviceActivity extends BaseActivity implements GroupDeviceAdap
                             confirm.listener = new MessageDialog.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    requestDeviceModel = model;
                                     body.put("data", array);
                                     Call<BackDataModel> call = NetworkManager.getInstance().requestApi.deletedDevice(body, Body.headerObject());
                                     call.enqueue(callback);
@@ -465,7 +471,7 @@ public class GroupDeviceActivity extends BaseActivity implements GroupDeviceAdap
                 }
             } else if (Global.getInstance().version == 3) {
                 // The loading indicator is dismissed in onResponse, before the response is
-                // checked.
+                // checked, and in onFailure, which shows the error.
                 showLoading();
                 Body body = new Body();
                 body.put("data", editDeviceModel.getSno());
@@ -490,6 +496,8 @@ public class GroupDeviceActivity extends BaseActivity implements GroupDeviceAdap
 
                     @Override
                     public void onFailure(Call<BackDataModel> call, Throwable t) {
+                        dismissLoading();
+                        Toast.makeText(GroupDeviceActivity.this, R.string.time_out, Toast.LENGTH_LONG).show();
                     }
                 });
             }

@@ -271,11 +271,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     groupAdapter.getDataSourceList().addAll(model.items.toJavaList(GroupModel.class));
                 }
                 // The first row is the local not-grouped entry, so size minus one counts loaded
-                // rooms only. Once that equals the server's total, device counting starts;
-                // otherwise the page after the one the reply reports is fetched. With 45 rooms,
-                // pages 1, 2 and 3 bring 20, 20 and 5, and after page 3 the sizes give 46 - 1 =
-                // 45.
-                if (groupAdapter.getDataSourceList().size() - 1 == model.total) {
+                // rooms only. Once that reaches the server's total, or a page brings no rooms,
+                // device counting starts; otherwise the page after the one the reply reports is
+                // fetched. With 45 rooms, pages 1, 2 and 3 bring 20, 20 and 5, and after page 3
+                // the sizes give 46 - 1 = 45.
+                if (model.items == null || model.items.isEmpty() || groupAdapter.getDataSourceList().size() - 1 >= model.total) {
                     Map<String, Object> args = new HashMap<>();
                     args.put("homeId", UserInfoModel.getInstance().homeId);
                     args.put("elementType", "DEVICE");
@@ -414,12 +414,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                 .enqueue(new Callback<BackDataModel>() {
                                     @Override
                                     public void onResponse(Call<BackDataModel> call, Response<BackDataModel> response) {
-                                        // Success here means HTTP 200 with a body; the body's own
-                                        // code is not checked. On failure the list stays as it is.
-                                        if (response.body() != null && response.code() == 200) {
+                                        // Success means a body with code 200. On failure the list
+                                        // stays as it is and the server's message is shown.
+                                        if (response.body() != null && response.body().code == 200) {
                                             groupAdapter.getDataSourceList().get(0).deviceCnt += groupModel.deviceCnt;
                                             groupAdapter.getDataSourceList().remove(groupModel);
                                             groupAdapter.notifyDataSetChanged();
+                                        } else if (response.body() != null) {
+                                            Toast.makeText(HomeActivity.this, response.body().message, Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
@@ -467,9 +469,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                     @Override
                                     public void onResponse(Call<BackDataModel> call, Response<BackDataModel> response) {
                                         if (response.body() != null) {
-                                            // This checks the HTTP status, not the body code. The
-                                            // row name changes only on success.
-                                            if (response.code() == 200) {
+                                            // The row name changes only when the body's code is
+                                            // 200.
+                                            if (response.body().code == 200) {
                                                 groupModel.name = text;
                                                 groupAdapter.notifyDataSetChanged();
                                             } else {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.VALREVIO.ChengHao.Base.BaseActivity;
 import com.VALREVIO.ChengHao.BlueVersion.Bluetooth.BluetoothManager;
@@ -116,6 +117,7 @@ public class SIMDeviceActivity extends BaseActivity implements DeviceListener {
                 NetworkManager.getInstance().requestApi.bindDevice(body, Body.headerObject()).enqueue(new Callback<BackDataModel>() {
                     @Override
                     public void onResponse(Call<BackDataModel> call, Response<BackDataModel> response) {
+                        dismissLoading();
                         if(response.body() != null){
                             Intent intent;
                             // Both branches open AddResultActivity. A "message" extra is added
@@ -133,7 +135,8 @@ public class SIMDeviceActivity extends BaseActivity implements DeviceListener {
 
                     @Override
                     public void onFailure(Call<BackDataModel> call, Throwable t) {
-
+                        dismissLoading();
+                        Toast.makeText(SIMDeviceActivity.this, R.string.time_out, Toast.LENGTH_SHORT).show();
                     }
                 });
             }

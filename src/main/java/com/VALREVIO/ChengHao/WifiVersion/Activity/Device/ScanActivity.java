@@ -9,6 +9,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.VALREVIO.ChengHao.Base.BaseActivity;
 import com.VALREVIO.ChengHao.BlueVersion.Bluetooth.BluetoothManager;
@@ -89,7 +90,7 @@ public class ScanActivity extends BaseActivity {
             // A code with no ";" splits into one element and takes the error branch below.
             String[] valueString = results[0].showResult.split(";");
             // Pausing stops further frames from starting another bind. onResume resumes scanning
-            // when this screen comes back.
+            // when this screen comes back, and a failed bind request resumes it at once.
             remoteView.onPause();                 //暂停二维码扫描
             DeviceModel deviceModel = new DeviceModel();
             // A fresh model is shared with BluetoothManager before the request. Its maker and MAC
@@ -124,7 +125,10 @@ public class ScanActivity extends BaseActivity {
 
                             @Override
                             public void onFailure(Call<BackDataModel> call, Throwable t) {
-
+                                // Nothing was bound: the error is shown and scanning resumes.
+                                dismissLoading();
+                                remoteView.onResume();
+                                Toast.makeText(ScanActivity.this, R.string.time_out, Toast.LENGTH_SHORT).show();
                             }
                         });
             } else {

@@ -3,6 +3,7 @@ package com.VALREVIO.ChengHao.WifiVersion.Activity.Device;
 import static com.VALREVIO.ChengHao.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.VALREVIO.ChengHao.CustomView.EditViewLayout;
 import com.VALREVIO.ChengHao.Other.Global;
 import com.VALREVIO.ChengHao.R;
 import com.VALREVIO.ChengHao.WifiVersion.Networking.Iot;
+import com.VALREVIO.ChengHao.WifiVersion.Networking.NetworkManager;
 import com.aliyun.alink.business.devicecenter.api.add.DeviceInfo;
 import com.aliyun.alink.business.devicecenter.api.discovery.DiscoveryType;
 import com.aliyun.alink.business.devicecenter.api.discovery.LocalDeviceMgr;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -72,7 +75,13 @@ public class AddDeviceTest {
         assertTrue(failed.isFinishing());
         scanController.pause().resume();
 
+        // With the server out of reach the bind fails: the error shows, the loading ends and scanning goes on.
+        AppTestSupport.offline();
         camera.onScanned(new HmsScan("A1B2C3D4E5F6;SN-1"));
+        waitFor(() -> scan.getString(R.string.time_out).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AppTestSupport.loading(scan));
+        AppTestSupport.backend();
+        assertTrue(camera.onScanned(new HmsScan("A1B2C3D4E5F6;SN-1")));
         AddResultActivity result = Robolectric.buildActivity(AddResultActivity.class, awaitNext(scan, AddResultActivity.class)).setup().get();
         nameTheDevice(result, "A1B2C3D4E5F6", "Desk diffuser");
     }
@@ -89,8 +98,15 @@ public class AddDeviceTest {
 
         // Only the cellular diffuser is listed; connecting asks it who it is (0x52) and binds the MAC it answers with.
         waitFor(() -> texts(devices, R.id.text_device_name).equals(List.of("Cell")));
+        // With the server out of reach the bind fails: the error shows and the loading ends; a bind's reply ends it too.
+        AppTestSupport.offline();
+        devices.findViewById(R.id.button_add).performClick();
+        waitFor(() -> devices.getString(R.string.time_out).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AppTestSupport.loading(devices));
+        AppTestSupport.backend();
         devices.findViewById(R.id.button_add).performClick();
         AddResultActivity result = Robolectric.buildActivity(AddResultActivity.class, awaitNext(devices, AddResultActivity.class)).setup().get();
+        assertFalse(AppTestSupport.loading(devices));
         assertArrayEquals(new byte[]{0x52}, cellular.received.get(0));
         nameTheDevice(result, "A4C138000003", "Bedside");
     }
