@@ -13,6 +13,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.util.Log;
+import android.view.View;
 
 import com.VALREVIO.ChengHao.Base.LogUtil;
 import com.VALREVIO.ChengHao.Device.Data.BtDataModel;
@@ -477,6 +478,27 @@ public class BluetoothManager {
      */
     public List<DeviceListener> getDataChangeListenerList() {
         return dataChangeListenerList;
+    }
+
+    /**
+     * Adds the listener and keeps it in the list only while the view is on the window: a view
+     * taken off leaves no listener behind, and one shown again listens again.
+     */
+    public void addDataChangeListener(View view, final DeviceListener listener) {
+        dataChangeListenerList.add(listener);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!dataChangeListenerList.contains(listener)) {
+                    dataChangeListenerList.add(listener);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                dataChangeListenerList.remove(listener);
+            }
+        });
     }
 
 }

@@ -169,20 +169,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
                 }
             }
         };
-        BluetoothManager.getInstance().getDataChangeListenerList().add(listener);
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!BluetoothManager.getInstance().getDataChangeListenerList().contains(listener)) {
-                    BluetoothManager.getInstance().getDataChangeListenerList().add(listener);
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                BluetoothManager.getInstance().getDataChangeListenerList().remove(listener);
-            }
-        });
+        BluetoothManager.getInstance().addDataChangeListener(view, listener);
 
         // Only version 2.0 devices get this one-byte 0x81 write; the listener is already
         // registered by then.

@@ -37,7 +37,6 @@ public class HeaderView extends LinearLayout {
     private Handler handler = new Handler();
     private boolean isToastAllowed = true;
     private Runnable toastRunnable;
-    private DeviceListener dataListener;
 
     public HeaderView(Context context) {
         super(context);
@@ -176,7 +175,7 @@ public class HeaderView extends LinearLayout {
         locationText.setText(deviceModel.getDeviceLabel());
         // Every device data change rewrites name and label from the model, replacing text typed
         // but not yet saved.
-        dataListener = new DeviceListener() {
+        DeviceListener dataListener = new DeviceListener() {
             @Override
             public void deviceDataChangeListener(Object object, UUID uuid) {
                 nameText.setText(deviceModel.getDeviceName());
@@ -187,25 +186,8 @@ public class HeaderView extends LinearLayout {
                 totalControlView.lampSwitch.setState(deviceModel.getLampModel().state);
             }
         };
-        BluetoothManager.getInstance().getDataChangeListenerList().add(dataListener);
-    }
-
-    /**
-     * A header shown again listens again; one taken off the window stops listening, so the
-     * shared manager keeps no dead header.
-     */
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (!BluetoothManager.getInstance().getDataChangeListenerList().contains(dataListener)) {
-            BluetoothManager.getInstance().getDataChangeListenerList().add(dataListener);
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        BluetoothManager.getInstance().getDataChangeListenerList().remove(dataListener);
+        // Listens while the header is on the window: taken off, it stops; shown again, it listens.
+        BluetoothManager.getInstance().addDataChangeListener(this, dataListener);
     }
 
 }

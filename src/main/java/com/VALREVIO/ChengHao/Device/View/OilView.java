@@ -217,20 +217,7 @@ public class OilView implements View.OnClickListener {
                 updateOilAmount();
             }
         };
-        BluetoothManager.getInstance().getDataChangeListenerList().add(listener);
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!BluetoothManager.getInstance().getDataChangeListenerList().contains(listener)) {
-                    BluetoothManager.getInstance().getDataChangeListenerList().add(listener);
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                BluetoothManager.getInstance().getDataChangeListenerList().remove(listener);
-            }
-        });
+        BluetoothManager.getInstance().addDataChangeListener(view, listener);
     }
 
     /**
