@@ -56,6 +56,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -274,12 +276,15 @@ public class HomeDevicesTest {
         waitFor(() -> text(home, R.id.text_device_number).equals("2"));
 
         ((View) find(home, R.id.text_group_name).get(0).getParent()).performClick();
+        Socket held = holdBackend(); // the gateway list waits until the dialog is open
         Activity group = Robolectric.buildActivity(GroupDeviceActivity.class, shadowOf(home).getNextStartedActivity())
                 .create().start().resume().get();
         looper.idle(); // the cloud device is listed, the gateway list not yet
         List<String> shown = texts(group, R.id.text_device_name);
         assertEquals(1, shown.size());
         find(group, R.id.button_func).get(0).performClick();
+        held.getOutputStream().write(' ');
+        held.close();
         waitFor(() -> texts(group, R.id.text_device_name).size() == 2);
         dialog().findViewById(R.id.button_mobile).performClick();
         dialog().findViewById(R.id.button_confirm_mobile).performClick();
@@ -549,6 +554,16 @@ public class HomeDevicesTest {
         box.performClick();
         assertTrue(box.isChecked());
         waitFor(() -> "Settings saved".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Holds the backend's one request thread with a request whose body is not sent yet: later requests wait. */
+    private static Socket holdBackend() throws Exception {
+        Socket socket = new Socket("localhost", AppTestSupport.backend().getPort());
+        socket.getOutputStream().write("POST /hold HTTP/1.1\r\nHost: localhost\r\nContent-Length: 1\r\n\r\n"
+                .getBytes(StandardCharsets.US_ASCII));
+        socket.getOutputStream().flush();
+        Thread.sleep(200);
+        return socket;
     }
 
     private static ViewGroup dialog() {
