@@ -42,7 +42,7 @@ public class DataUtil {
         return false;
     }
 
-    public static String byteArrayToBinaryString(byte[] bytes) {
+    public static String byteArrayToHexString(byte[] bytes) {
         StringBuilder binary = new StringBuilder();
         int len = bytes.length;
         for (int i = 0; i < len; i++) {

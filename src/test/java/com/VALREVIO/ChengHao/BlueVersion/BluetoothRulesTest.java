@@ -91,7 +91,7 @@ public class BluetoothRulesTest {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         // The filler message the device sends between frames is recognised (BluetoothManager drops it).
-        assertEquals("02030405060708090a0b0c0d0e", DataUtil.byteArrayToBinaryString(HexConver.hexStringToByteArray("02030405060708090A0B0C0D0E")));
+        assertEquals("02030405060708090a0b0c0d0e", DataUtil.byteArrayToHexString(HexConver.hexStringToByteArray("02030405060708090A0B0C0D0E")));
     }
 
     @Test

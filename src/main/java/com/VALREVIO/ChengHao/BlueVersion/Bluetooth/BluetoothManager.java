@@ -251,7 +251,7 @@ public class BluetoothManager {
                             List<byte[]> tempList = new ArrayList<>(dataBuffer);
                             // A merged payload equal to this sequence is dropped without parsing.
                             String invalidSequence = "02030405060708090a0b0c0d0e";
-                            if (invalidSequence.equals(DataUtil.byteArrayToBinaryString(BluetoothDataParser.mergeByteArrays(tempList)))) {
+                            if (invalidSequence.equals(DataUtil.byteArrayToHexString(BluetoothDataParser.mergeByteArrays(tempList)))) {
                                 dataBuffer.clear();
                                 return;
                             }
