@@ -246,12 +246,12 @@ public class BluetoothDataParser {
                         // still leaves the parse aligned. The two versions are then left
                         // unchanged. Only the first space splits them: "A B C" gives pcb "A" and
                         // mcu "B C".
-                        int co1 = protocol.indexOf(' ');
-                        if (co1 == -1) {
+                        int spaceIndex = protocol.indexOf(' ');
+                        if (spaceIndex == -1) {
                             break;
                         }
-                        String pcbVersion = protocol.substring(0, co1);
-                        String mcuVersion = protocol.substring(co1 + 1);
+                        String pcbVersion = protocol.substring(0, spaceIndex);
+                        String mcuVersion = protocol.substring(spaceIndex + 1);
                         LogUtil.logDebug(TAG, "pcbVersion: " + pcbVersion);
                         LogUtil.logDebug(TAG, "mcuVersion: " + mcuVersion);
                         property.setPcbVersion(pcbVersion);
@@ -273,25 +273,25 @@ public class BluetoothDataParser {
 
                         index = index + 2;
                         // 获取数据
-                        byte[] verData_name = Arrays.copyOfRange(data, index, index + dataSize_name);
-                        LogUtil.logDebug(TAG, "verData: " + HexConver.bytesToString(verData_name));
+                        byte[] nameBytes = Arrays.copyOfRange(data, index, index + dataSize_name);
+                        LogUtil.logDebug(TAG, "verData: " + HexConver.bytesToString(nameBytes));
 
                         // 取出前16个字节
-                        byte[] nameArray = verData_name;
+                        byte[] nameArray = nameBytes;
                         // At most 16 bytes become the name, but the index still advances by the
                         // full declared size. Trailing zero bytes are trimmed before UTF-8
                         // decoding.
                         if (nameArray.length >= 16) {
-                            nameArray = Arrays.copyOfRange(verData_name, 0, 16);
+                            nameArray = Arrays.copyOfRange(nameBytes, 0, 16);
                         }
                         LogUtil.logDebug(TAG, "nameArray: " + HexConver.bytesToString(nameArray));
 
                         // 去除末尾为0的字节
-                        byte[] _nameData = HexConver.trimTrailingZeros(nameArray);
-                        LogUtil.logDebug(TAG, "nameData: " + HexConver.bytesToString(_nameData));
+                        byte[] nameData = HexConver.trimTrailingZeros(nameArray);
+                        LogUtil.logDebug(TAG, "nameData: " + HexConver.bytesToString(nameData));
 
                         // 解析名称
-                        String name = new String(_nameData, StandardCharsets.UTF_8);
+                        String name = new String(nameData, StandardCharsets.UTF_8);
                         // 获取下一个index
                         index = index + dataSize_name;
 
@@ -474,42 +474,42 @@ public class BluetoothDataParser {
                         // 获取混合序列的dataType
                         LogUtil.logDebug(TAG, "currentIndex:" + index);
                         LogUtil.logDebug(TAG, "currentPoint:" + currentPoint);
-                        int dataType_nozzle = getFirstByteAsDecimal(data, index);
+                        int dataType_remark = getFirstByteAsDecimal(data, index);
 
                         index = index + 1;
-                        if (dataType_nozzle != Integer.parseInt("AF", 16)) {
+                        if (dataType_remark != Integer.parseInt("AF", 16)) {
                             throw new IllegalArgumentException("备注数据点 dataType!= AF");
                         }
 
                         // 获取混合序列的dataSize
-                        int dataSize_nozzle = getFirstTwoBytesAsDecimal(data, index);
+                        int dataSize_remark = getFirstTwoBytesAsDecimal(data, index);
 
                         index = index + 2;
                         // 获取数据
-                        byte[] verData_nozzle = Arrays.copyOfRange(data, index, index + dataSize_nozzle);
-                        LogUtil.logDebug(TAG, "remarkData: " + HexConver.bytesToString(verData_nozzle));
+                        byte[] remarkBytes = Arrays.copyOfRange(data, index, index + dataSize_remark);
+                        LogUtil.logDebug(TAG, "remarkData: " + HexConver.bytesToString(remarkBytes));
 
                         // 取出前16个字节
-                        byte[] _array = verData_nozzle;
-                        if (_array.length >= 16) {
-                            _array = Arrays.copyOfRange(verData_nozzle, 0, 16);
+                        byte[] remarkArray = remarkBytes;
+                        if (remarkArray.length >= 16) {
+                            remarkArray = Arrays.copyOfRange(remarkBytes, 0, 16);
                         }
-                        LogUtil.logDebug(TAG, "remarkArray: " + HexConver.bytesToString(_array));
+                        LogUtil.logDebug(TAG, "remarkArray: " + HexConver.bytesToString(remarkArray));
 
                         // 去除末尾为0的字节
-                        byte[] nameData = HexConver.trimTrailingZeros(_array);
-                        LogUtil.logDebug(TAG, "nameData: " + HexConver.bytesToString(nameData));
+                        byte[] remarkData = HexConver.trimTrailingZeros(remarkArray);
+                        LogUtil.logDebug(TAG, "nameData: " + HexConver.bytesToString(remarkData));
 
                         // 解析备注
-                        String remark_snz = new String(nameData, StandardCharsets.UTF_8);
-                        if (StringUtils.isEmpty(remark_snz)) {
-                            remark_snz = "";
+                        String remark = new String(remarkData, StandardCharsets.UTF_8);
+                        if (StringUtils.isEmpty(remark)) {
+                            remark = "";
                         }
                         // 获取下一个index
-                        index = index + dataSize_nozzle;
+                        index = index + dataSize_remark;
 
-                        property.setRemark(remark_snz.trim());
-                        LogUtil.logDebug(TAG, "remark: " + remark_snz.trim());
+                        property.setRemark(remark.trim());
+                        LogUtil.logDebug(TAG, "remark: " + remark.trim());
                         break;
                     case 23:
                         // 多气瓶数据
@@ -874,27 +874,27 @@ public class BluetoothDataParser {
      */
     public static Task makeInterval(byte[] taskByte) {
         // 1byte 启用状态
-        byte module = taskByte[0];
+        byte flags = taskByte[0];
 
         // 最高位(第7位)作为独立状态
-        boolean isEnabled = ((module >> 7) & 1) == 1;
+        boolean isEnabled = ((flags >> 7) & 1) == 1;
         // 低7位按倒序存放
-        Boolean[] bits = new Boolean[7];
-        // Bit 7 is the enable flag. Bits 0 to 6 are stored reversed: bits[6] is bit 0 and bits[0]
-        // is bit 6. For example, 0x85 is enabled, with bits[6] and bits[4] true.
+        Boolean[] days = new Boolean[7];
+        // Bit 7 is the enable flag. Bits 0 to 6 are stored reversed: days[6] is bit 0 and days[0]
+        // is bit 6. For example, 0x85 is enabled, with days[6] and days[4] true.
         for (int i = 0; i <= 6; i++) {
-            bits[6 - i] = ((module >> i) & 1) == 1;
+            days[6 - i] = ((flags >> i) & 1) == 1;
         }
 
-        int profile = taskByte[1] & 0xFF;
-        int executeInterval = taskByte[2] & 0xFF;
-        int executeFrequency = taskByte[3] & 0xFF;
-        int repeatInterval = taskByte[4] & 0xFF;
-        int preRunPercentage = taskByte[5] & 0xFF;
-        int preRuntTime = taskByte[6] & 0xFF;
+        int startHour = taskByte[1] & 0xFF;
+        int startMinute = taskByte[2] & 0xFF;
+        int endHour = taskByte[3] & 0xFF;
+        int endMinute = taskByte[4] & 0xFF;
+        int spray = taskByte[5] & 0xFF;
+        int power = taskByte[6] & 0xFF;
 
-        Task task = new Task(isEnabled, bits, profile, executeInterval, executeFrequency,
-                repeatInterval, preRunPercentage, preRuntTime);
+        Task task = new Task(isEnabled, days, startHour, startMinute, endHour,
+                endMinute, spray, power);
         return task;
     }
 
@@ -946,10 +946,10 @@ public class BluetoothDataParser {
      *
      * @param data
      * @param currentIndex
-     * @param _dataType
+     * @param expectedDataType
      * @return
      */
-    private static int skipDataPoint(byte[] data, int currentIndex, Integer _dataType) {
+    private static int skipDataPoint(byte[] data, int currentIndex, Integer expectedDataType) {
         LogUtil.logDebug(TAG, "skipDataPoint currentIndex: " + currentIndex);
 
         LogUtil.logDebug(TAG, "skipDataPoint currentByte: " + HexConver.bytesToString(new byte[]{data[currentIndex]}));
@@ -960,7 +960,7 @@ public class BluetoothDataParser {
         currentIndex = currentIndex + 1;
         // A null expected type disables the check. The returned index is past the payload. For
         // example, start 10 with size 5 gives 10 + 1 + 2 + 5 = 18.
-        if (_dataType != null && dataType != _dataType) {
+        if (expectedDataType != null && dataType != expectedDataType) {
             LogUtil.logErr(TAG, "模式数据点" + currentIndex + " 为空");
             throw new IllegalArgumentException("模式数据点 dataType");
         }
