@@ -773,8 +773,7 @@ public class BluetoothDataParser {
         if (modelData.length >= 12) {
             leftfraganceSeconds_bk = getFirstTwoBytesAsDecimal(modelData, 10);
         }
-        CustomizeGearModel model = new CustomizeGearModel(runSeconds, pauseSeconds, durationSeconds, leftseconds, totalFraganceSeconds_bk, leftfraganceSeconds_bk);
-        return model;
+        return new CustomizeGearModel(runSeconds, pauseSeconds, durationSeconds, leftseconds, totalFraganceSeconds_bk, leftfraganceSeconds_bk);
     }
 
     /**
@@ -785,15 +784,12 @@ public class BluetoothDataParser {
      * @return 两个字节对应的十进制数
      */
     public static int getFirstTwoBytesAsDecimal(byte[] data, int index) {
-        String hexString1 = String.format("%02X", data[index] & 0xff);
-        String hexString0 = hexString1 + String.format("%02X", data[index + 1] & 0xff);
         // Unsigned big-endian, 0 to 65535. For example, 0x01 0x2C gives 300. The index must leave
         // room for two bytes, or the read throws.
-        int a1 = (data[index] & 0xFF) << 8;
-        int a0 = data[index + 1] & 0xFF;
-        int result = a0 | a1;
+        int highByte = (data[index] & 0xFF) << 8;
+        int lowByte = data[index + 1] & 0xFF;
         // 获取整数
-        return result;
+        return lowByte | highByte;
     }
 
     /**
@@ -893,9 +889,8 @@ public class BluetoothDataParser {
         int spray = taskByte[5] & 0xFF;
         int power = taskByte[6] & 0xFF;
 
-        Task task = new Task(isEnabled, days, startHour, startMinute, endHour,
+        return new Task(isEnabled, days, startHour, startMinute, endHour,
                 endMinute, spray, power);
-        return task;
     }
 
     /**
@@ -929,16 +924,13 @@ public class BluetoothDataParser {
         // 1 Byte 快捷档位
         // 1 Byte 快捷配比
         // 1 Byte 开关 0关 1开
-        QuickFragranceModel quickFragranceModel;
         // Needs at least 3 bytes: gear, ratio and switch. Only a switch value of 1 turns the power
         // on.
         int gear = data[0] & 0xFF;
-        int kilobytesAndSeconds = data[1] & 0xFF;
+        int ratio = data[1] & 0xFF;
         int powerInt = data[2] & 0xFF;
 
-        quickFragranceModel = new QuickFragranceModel(gear, kilobytesAndSeconds, powerInt == 1, 1);
-
-        return quickFragranceModel;
+        return new QuickFragranceModel(gear, ratio, powerInt == 1, 1);
     }
 
     /**
@@ -1066,8 +1058,7 @@ public class BluetoothDataParser {
         // output.
         byteArrays.add(0, new byte[]{(byte) 0xff, (byte) passLength});
 
-        byte[] mergedArray = mergeByteArrays(byteArrays);
-        return mergedArray;
+        return mergeByteArrays(byteArrays);
 
     }
 }
