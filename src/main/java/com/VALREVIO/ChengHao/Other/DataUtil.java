@@ -33,10 +33,10 @@ public class DataUtil {
     private static final long INTERVAL_MS = 500;
 
     public static boolean isCountDown(byte[] model){
-        int b1 = model[0] & 0xFF;
-        int b2 = model[1] & 0xFF;
+        int firstByte = model[0] & 0xFF;
+        int secondByte = model[1] & 0xFF;
 
-        if (!(b1 == 100 && b2 == 0)){
+        if (!(firstByte == 100 && secondByte == 0)){
             return true;
         }
         return false;
@@ -192,13 +192,12 @@ public class DataUtil {
             repeat[6 - i] = (((model[0] >> i) & 1) == 1);
         }
         int startHour = model[1] & 0xFF;
-        int startMint = model[2] & 0xFF;
+        int startMinute = model[2] & 0xFF;
         int offHour = model[3] & 0xFF;
-        int offMint = model[4] & 0xFF;
+        int offMinute = model[4] & 0xFF;
         int power = model[5] & 0xFF;
         int spray = 1;
-        Task task = new Task(state, repeat, startHour, startMint, offHour, offMint, spray, power);
-        return task;
+        return new Task(state, repeat, startHour, startMinute, offHour, offMinute, spray, power);
 
     }
     private static CountDownModel handle23CountDown(byte[] model){
@@ -207,16 +206,14 @@ public class DataUtil {
         int hour = model[1] & 0xFF;
         int minute = model[2] & 0xFF;
         int power = model[3] & 0xFF;
-        CountDownModel countDownModel = new CountDownModel(day, hour, minute, power);
-        return countDownModel;
+        return new CountDownModel(day, hour, minute, power);
     }
     private static QuickFragranceModel handle23QuickMode(byte[] model, Mode mode){
         int runSeconds = model[0] & 0xFF;
         int closeSeconds = model[1] & 0xFF;
         boolean isQuickMode = mode == Mode.QUICK_FRAGRANCE;
         int spray = 1;
-        QuickFragranceModel quickFragranceModel = new QuickFragranceModel(runSeconds, closeSeconds, isQuickMode, spray);
-        return quickFragranceModel;
+        return new QuickFragranceModel(runSeconds, closeSeconds, isQuickMode, spray);
     }
 
     public static CustomizeGearModel parse24CommCustomizeGear(byte[] byteArray) {
@@ -485,10 +482,10 @@ public class DataUtil {
             curNozzle.setTasks(tasks);
         }
 
-        boolean models = false;
+        boolean hasCustomGear = false;
         for (Task item : tasks) {
             if(item.getPower()==0){
-                models = true;
+                hasCustomGear = true;
             }
         }
         byteList.add(GwBleCtrl.toTwoBytes(totalNozzle23Size(deviceModel.getMultiNozzle())));
@@ -516,9 +513,8 @@ public class DataUtil {
             byteList.add(curByte);
         }
 
-        if(models){
-            List<byte[]> byte24List = getBle24Data();
-            byteList.addAll(byte24List);
+        if(hasCustomGear){
+            byteList.addAll(getBle24Data());
         }
         return HexConver.bytesToString(BluetoothDataParser.mergeByteArrays(byteList));
     }
@@ -539,7 +535,7 @@ public class DataUtil {
             AromaModel aromaModel = BluetoothManager.getInstance().getDeviceModel().getAromaModelList().get(0);
             NozzleCustom nozzleCustom = nozzleCustomList.get(index);
             nozzleCustom.setCustomWorkTime(toWorkTimeList(aromaModel.showTimeList));
-            int total_size = DataUtil.totalNozzle24Size(nozzleCustomList);
+            int totalSize = DataUtil.totalNozzle24Size(nozzleCustomList);
             List<byte[]> nozzle24List = new ArrayList<>();
             nozzle24List.add(new byte[]{ (byte) nozzleCustomList.size()});
             CustomizeGearModel customizeGear = new CustomizeGearModel();
@@ -551,7 +547,7 @@ public class DataUtil {
             nozzle24List.add(DataUtil.toNozzleCustomByteArray(nozzleCustomList));
 
             byteList.add(new byte[]{ });
-            byteList.add(GwBleCtrl.toTwoBytes(total_size));
+            byteList.add(GwBleCtrl.toTwoBytes(totalSize));
             byteList.addAll(nozzle24List);
             return byteList;
         } else {
