@@ -72,10 +72,10 @@ public class GwBleCtrl {
             nozzle.setTasks(tasks);
         }
 
-        boolean isMax = false;
+        boolean hasCustomGear = false;
         for (Task task : tasks) {
             if (task.getPower() == 0){
-                isMax = true;
+                hasCustomGear = true;
             }
         }
 
@@ -85,9 +85,9 @@ public class GwBleCtrl {
         controlItems.add(new byte[]{(byte) multiNozzle.size()});    // 1 byte
 
 
-        byte[] nM = DataUtil.concat(new byte[]{}, DataUtil.buildNozzleByteArray(tasks, nozzle.getLevelMode(), nozzle.getManualGear()));
+        byte[] currentNozzleBytes = DataUtil.concat(new byte[]{}, DataUtil.buildNozzleByteArray(tasks, nozzle.getLevelMode(), nozzle.getManualGear()));
 
-        byte[] nO = null;
+        byte[] otherNozzleBytes = null;
         if (otherNozzle != null) {
 
             int mode = 1;
@@ -100,22 +100,22 @@ public class GwBleCtrl {
             }
 
             byte[] data = new byte[]{otherNozzle.isOn()? (byte) 1 : (byte) 0, (byte) (mode)};
-            nO = DataUtil.concat(data, DataUtil.buildNozzleByteArray(otherNozzle.getTasks(), otherNozzle.getLevelMode(), otherNozzle.getManualGear()));
+            otherNozzleBytes = DataUtil.concat(data, DataUtil.buildNozzleByteArray(otherNozzle.getTasks(), otherNozzle.getLevelMode(), otherNozzle.getManualGear()));
         }
 
-        if (nO != null){
+        if (otherNozzleBytes != null){
             if (index == 0){
-                controlItems.add(nM);
-                controlItems.add(nO);
+                controlItems.add(currentNozzleBytes);
+                controlItems.add(otherNozzleBytes);
             }else {
-                controlItems.add(nO);
-                controlItems.add(nM);
+                controlItems.add(otherNozzleBytes);
+                controlItems.add(currentNozzleBytes);
             }
         }else {
-            controlItems.add(nM);
+            controlItems.add(currentNozzleBytes);
         }
 
-        if (isMax){
+        if (hasCustomGear){
             controlItems.addAll(getBle24Data());
             channel = 2;
         }
@@ -138,7 +138,7 @@ public class GwBleCtrl {
             return Collections.emptyList();
         }else {
             if (i >= 0 && i < nozzles.size()){
-                AromaModel aromaModel = (AromaModel) BluetoothManager.getInstance().getDeviceModel().getAromaModelList().get(0);
+                AromaModel aromaModel = BluetoothManager.getInstance().getDeviceModel().getAromaModelList().get(0);
                 nozzles.get(i).setCustomWorkTime(DataUtil.toWorkTimeList(aromaModel.showTimeList));
             }else {
                 return Collections.emptyList();
@@ -169,12 +169,12 @@ public class GwBleCtrl {
         controlItems.add(new byte[]{0, (byte) tasks.size()});
 
 
-        boolean isMax = false;
+        boolean hasCustomGear = false;
         for (Task task : tasks) {
             boolean isOn = task.isEnabled();
             Boolean[] isOnForWeek = task.getDays();
             if (task.getPower() == 0){
-                isMax = true;
+                hasCustomGear = true;
             }
 
 
@@ -208,7 +208,7 @@ public class GwBleCtrl {
                 (byte) 0x02, (byte) 0x01, (byte) 0x2C,
                 quickFragrance != null ? (byte) quickFragrance.getPower() : 0x00});
         int channel = 1;
-        if (isMax){//自定义
+        if (hasCustomGear){//自定义
 
             controlItems.add(new byte[]{0x00, 0x0F, (byte) 0xAF, 0x00, 0x0C});
 
