@@ -96,9 +96,9 @@ public class BtDataModel {
                 if (deviceTimeModel.show) aromaModel.showTimeList.add(deviceTimeModel);
             } else {
                 if (aromaModel.allTimeList.get(deviceTimeModel.index - 1) != null) {
-                    DeviceTimeModel tempTimeModel = aromaModel.allTimeList.get(deviceTimeModel.index - 1);
-                    deviceTimeModel.customWork = tempTimeModel.customWork;
-                    deviceTimeModel.customStop = tempTimeModel.customStop;
+                    DeviceTimeModel oldTimeModel = aromaModel.allTimeList.get(deviceTimeModel.index - 1);
+                    deviceTimeModel.customWork = oldTimeModel.customWork;
+                    deviceTimeModel.customStop = oldTimeModel.customStop;
                 }
                 aromaModel.allTimeList.set(deviceTimeModel.index - 1, deviceTimeModel);
                 aromaModel.showTimeList.add(deviceTimeModel);
@@ -167,12 +167,12 @@ public class BtDataModel {
         if (5 > timeSize) {
             for (int i = timeSize; i < 5; i++) {
                 //显示闹钟时间
-                DeviceTimeModel tmp = new DeviceTimeModel();
-                tmp.clear();
-                tmp.aroma = 1;
-                tmp.show = false;
-                tmp.index = i + 1;//序号从1开始
-                aromaModel.allTimeList.add(tmp);
+                DeviceTimeModel timeModel = new DeviceTimeModel();
+                timeModel.clear();
+                timeModel.aroma = 1;
+                timeModel.show = false;
+                timeModel.index = i + 1;//序号从1开始
+                aromaModel.allTimeList.add(timeModel);
             }
         }
     }
@@ -234,22 +234,22 @@ public class BtDataModel {
                     // two characters.
                     vertTemp = vertTemp.substring(7, 9);
                     //解析设备显示
-                    String strTemp = HexConver.hexadecimalToBinary(str.substring(26, 28), 8);
-                    deviceModel.setOil((strTemp.charAt(7) == '1'));
-                    deviceModel.setBattery((strTemp.charAt(6) == '1'));
-                    deviceModel.setCustom((strTemp.charAt(5) == '1'));
-                    deviceModel.setManyAroma((strTemp.charAt(4) == '1'));
-                    deviceModel.setFan((strTemp.charAt(3) == '1'));
-                    deviceModel.setRoundBattery((strTemp.charAt(0) == '1'));
+                    String bits = HexConver.hexadecimalToBinary(str.substring(26, 28), 8);
+                    deviceModel.setOil((bits.charAt(7) == '1'));
+                    deviceModel.setBattery((bits.charAt(6) == '1'));
+                    deviceModel.setCustom((bits.charAt(5) == '1'));
+                    deviceModel.setManyAroma((bits.charAt(4) == '1'));
+                    deviceModel.setFan((bits.charAt(3) == '1'));
+                    deviceModel.setRoundBattery((bits.charAt(0) == '1'));
                     //解析油版显示
                     if (data.length > 14) {
-                        strTemp = HexConver.hexadecimalToBinary(str.substring(28, 30), 8);
+                        bits = HexConver.hexadecimalToBinary(str.substring(28, 30), 8);
                         // The last three bits of byte 14 form the oil UI code. Day calculation
                         // elsewhere runs only when it is "010".
-                        deviceModel.setOilUI(strTemp.substring(5));
-                        deviceModel.getLampModel().show = strTemp.charAt(3) == '1';
-                        deviceModel.getControlModel().show = strTemp.charAt(1) == '1';
-                        deviceModel.setReply(strTemp.charAt(0) == '1');
+                        deviceModel.setOilUI(bits.substring(5));
+                        deviceModel.getLampModel().show = bits.charAt(3) == '1';
+                        deviceModel.getControlModel().show = bits.charAt(1) == '1';
+                        deviceModel.setReply(bits.charAt(0) == '1');
                     }
                     if (data.length > 17) {
                         // Byte 17 is stored as a signed Java byte, so values above 0x7F arrive
@@ -269,32 +269,32 @@ public class BtDataModel {
             //写入获取设备备注的指令
             bluetoothManager.writeData(new byte[]{(byte) 0x85}, Contract.AK_CHARACTERISTIC_UUID);
         } else if (data[0] == (byte) 0x83 || data[0] == (byte) 0x4A) {
-            DeviceTimeModel temp = new DeviceTimeModel(data);
-            AromaModel aromaModel = deviceModel.getAromaModel(temp.aroma - 1);
+            DeviceTimeModel receivedTimeModel = new DeviceTimeModel(data);
+            AromaModel aromaModel = deviceModel.getAromaModel(receivedTimeModel.aroma - 1);
             // Indexes are 1-based. A new entry is appended at position size, so new slots must
             // arrive in order 1, 2, 3… to land at index - 1.
-            if (aromaModel.allTimeList.size() < temp.index) {
-                aromaModel.allTimeList.add(temp);
-                if (temp.show) aromaModel.showTimeList.add(temp);
+            if (aromaModel.allTimeList.size() < receivedTimeModel.index) {
+                aromaModel.allTimeList.add(receivedTimeModel);
+                if (receivedTimeModel.show) aromaModel.showTimeList.add(receivedTimeModel);
             } else {
                 // An existing slot is replaced in place, and showTimeList is rebuilt from
                 // allTimeList. This keeps the visible list in slot order without a duplicate of
                 // the replaced entry.
                 aromaModel.showTimeList.clear();
-                aromaModel.allTimeList.set(temp.index - 1, temp);
+                aromaModel.allTimeList.set(receivedTimeModel.index - 1, receivedTimeModel);
                 for (DeviceTimeModel timeModel : aromaModel.allTimeList) {
                     if (timeModel.show) aromaModel.showTimeList.add(timeModel);
                 }
             }
             if (!aromaModel.showTimeList.isEmpty())
                 if (deviceModel.getOilUI().equals("010")) {
-                    CalculateModel.dayCalculate(temp.aroma - 1);
+                    CalculateModel.dayCalculate(receivedTimeModel.aroma - 1);
                 }
             // Packets in the 0x4x/0x5x range are acknowledged with the same code plus 0x80 (0x4A
             // -> 0xCA, 0x50 -> 0xD0). The acknowledgement is sent only when the reply bit from
             // byte 14 of the 0x8F packet was set. Here it also echoes the aroma and slot index.
             if (data[0] == (byte) 0x4A && deviceModel.isReply()) {
-                bluetoothManager.writeData(new byte[]{(byte) 0xCA, (byte) temp.aroma, (byte) temp.index}, Contract.AK_CHARACTERISTIC_UUID);
+                bluetoothManager.writeData(new byte[]{(byte) 0xCA, (byte) receivedTimeModel.aroma, (byte) receivedTimeModel.index}, Contract.AK_CHARACTERISTIC_UUID);
             }
         } else if (data[0] == (byte) 0x84) {
             //读取自定义工作时间范围
@@ -336,8 +336,8 @@ public class BtDataModel {
                 deviceModel.setDeviceType(new String(Arrays.copyOfRange(data, 1, data.length), StandardCharsets.UTF_8));
             }
 
-            String[] arr = new String[]{"A306S", "A306M", "A306L"};
-            for (String item : arr) {
+            String[] oilUiTypes = new String[]{"A306S", "A306M", "A306L"};
+            for (String item : oilUiTypes) {
                 if (deviceModel.getDeviceType().equals(item)) {
                     // These models force oil UI "011" whatever byte 14 of the 0x8F packet said, so
                     // this must be handled after 0x8F.
@@ -372,8 +372,8 @@ public class BtDataModel {
         } else if (data[0] == (byte) 0x45) {//读取机身型号
             deviceModel.setDeviceType(new String(Arrays.copyOfRange(data, 1, data.length), StandardCharsets.UTF_8));
 
-            String[] arr = new String[]{"A310", "NAS500", "NAS052", "BA106"};
-            for (String item : arr) {
+            String[] controlTypes = new String[]{"A310", "NAS500", "NAS052", "BA106"};
+            for (String item : controlTypes) {
                 if (deviceModel.getDeviceType().equals(item)) {
                     deviceModel.getControlModel().show = true;
                     break;
@@ -395,11 +395,11 @@ public class BtDataModel {
             //获取档位设置
             for (int i = 2; i < str.length(); i += 8) {
 
-                String shunt = str.substring(i, i + 8);
-                GradeModel tmp = new GradeModel();
-                tmp.work = Integer.parseInt(shunt.substring(0, 4), 16);
-                tmp.pause = Integer.parseInt(shunt.substring(4), 16);
-                deviceModel.getGradeModelList().add(tmp);
+                String gradeHex = str.substring(i, i + 8);
+                GradeModel gradeModel = new GradeModel();
+                gradeModel.work = Integer.parseInt(gradeHex.substring(0, 4), 16);
+                gradeModel.pause = Integer.parseInt(gradeHex.substring(4), 16);
+                deviceModel.getGradeModelList().add(gradeModel);
             }
             if (deviceModel.isReply())
                 bluetoothManager.writeData(new byte[]{(byte) 0xC7}, Contract.AK_CHARACTERISTIC_UUID);
@@ -419,10 +419,10 @@ public class BtDataModel {
             // Records start at byte 2 (hex offset 4), 4 bytes each: a 2-byte total, then a 2-byte
             // remainder. This is the same layout writeOilAmount sends with 0x2B.
             for (int i = 4, j = 0; i < str.length(); j++, i += 8) {
-                String temp = str.substring(i, i + 8);
-                AromaModel tmp = deviceModel.getAromaModel(j);
-                tmp.total = Integer.parseInt(temp.substring(0, 4), 16);
-                tmp.remainder = Integer.parseInt(temp.substring(4, 8), 16);
+                String record = str.substring(i, i + 8);
+                AromaModel aromaModel = deviceModel.getAromaModel(j);
+                aromaModel.total = Integer.parseInt(record.substring(0, 4), 16);
+                aromaModel.remainder = Integer.parseInt(record.substring(4, 8), 16);
             }
             if (deviceModel.isReply())
                 bluetoothManager.writeData(new byte[]{(byte) 0xCB}, Contract.AK_CHARACTERISTIC_UUID);
@@ -431,13 +431,13 @@ public class BtDataModel {
                 bluetoothManager.writeData(new byte[]{(byte) 0xCC}, Contract.AK_CHARACTERISTIC_UUID);
         } else if (data[0] == (byte) 0x4D) {
             //总控制开关
-            String strTemp = HexConver.hexadecimalToBinary(str.substring(2, 4), 8);
+            String bits = HexConver.hexadecimalToBinary(str.substring(2, 4), 8);
             // Bits are taken by string index from byte 1; indexes 0, 1 and 4 are not read.
-            deviceModel.getControlModel().onOff = strTemp.charAt(7) == '1';
-            deviceModel.getControlModel().fan = strTemp.charAt(6) == '1';
-            deviceModel.getControlModel().demo = strTemp.charAt(5) == '1';
-            deviceModel.getControlModel().lamp = strTemp.charAt(3) == '1';
-            deviceModel.getControlModel().lock = strTemp.charAt(2) == '1';
+            deviceModel.getControlModel().onOff = bits.charAt(7) == '1';
+            deviceModel.getControlModel().fan = bits.charAt(6) == '1';
+            deviceModel.getControlModel().demo = bits.charAt(5) == '1';
+            deviceModel.getControlModel().lamp = bits.charAt(3) == '1';
+            deviceModel.getControlModel().lock = bits.charAt(2) == '1';
 
             if (deviceModel.isReply())
                 bluetoothManager.writeData(new byte[]{(byte) 0xCD}, Contract.AK_CHARACTERISTIC_UUID);
@@ -469,11 +469,11 @@ public class BtDataModel {
             if (Global.getInstance().version == 2) {
                 // Version 2 expects exactly "mac,productKey,productName". Any other field count,
                 // including a comma inside a field, drops the connection.
-                String[] arr = new String(Arrays.copyOfRange(data, 1, data.length), StandardCharsets.UTF_8).split(",");
-                if (arr.length == 3) {
-                    deviceModel.setMac(arr[0]);
-                    deviceModel.setProductKey(arr[1]);
-                    deviceModel.setProductName(arr[2]);
+                String[] fields = new String(Arrays.copyOfRange(data, 1, data.length), StandardCharsets.UTF_8).split(",");
+                if (fields.length == 3) {
+                    deviceModel.setMac(fields[0]);
+                    deviceModel.setProductKey(fields[1]);
+                    deviceModel.setProductName(fields[2]);
                 } else {
                     bluetoothManager.disconnect();
                 }
@@ -513,19 +513,19 @@ public class BtDataModel {
      */
     public static byte[] writeDeviceName() {
         DeviceModel deviceModel = BluetoothManager.getInstance().getDeviceModel();
-        byte[] temp = (deviceModel.getAppendName() + deviceModel.getDeviceName()).getBytes(StandardCharsets.UTF_8);
+        byte[] nameBytes = (deviceModel.getAppendName() + deviceModel.getDeviceName()).getBytes(StandardCharsets.UTF_8);
         byte[] command = null;
         if (deviceModel.getBlueVersion() == 2) {
-            command = new byte[temp.length + 2];
+            command = new byte[nameBytes.length + 2];
             command[0] = 0x01;
             // The second byte is the byte length of the combined name minus the length of the
             // appended prefix.
-            command[1] = (byte) (temp.length - deviceModel.getAppendName().length());
-            System.arraycopy(temp, 0, command, 2, temp.length);
+            command[1] = (byte) (nameBytes.length - deviceModel.getAppendName().length());
+            System.arraycopy(nameBytes, 0, command, 2, nameBytes.length);
         } else if (deviceModel.getBlueVersion() == 3) {
-            command = new byte[temp.length + 1];
+            command = new byte[nameBytes.length + 1];
             command[0] = 0x22;
-            System.arraycopy(temp, 0, command, 1, temp.length);
+            System.arraycopy(nameBytes, 0, command, 1, nameBytes.length);
         }
         return command;
     }
@@ -539,15 +539,15 @@ public class BtDataModel {
         List<byte[]> list = new ArrayList<>();
         String binary;
         byte[] command;
-        byte[] temp;
+        byte[] labelBytes;
         int length;
         DeviceModel deviceModel = BluetoothManager.getInstance().getDeviceModel();
-        temp = deviceModel.getDeviceLabel().getBytes(StandardCharsets.UTF_8);
+        labelBytes = deviceModel.getDeviceLabel().getBytes(StandardCharsets.UTF_8);
         if (deviceModel.getBlueVersion() == 2) {
-            if (temp.length > 0) {
-                for (int i = 0, j; i < temp.length / 16; i++) {
+            if (labelBytes.length > 0) {
+                for (int i = 0, j; i < labelBytes.length / 16; i++) {
                     command = new byte[18];
-                    j = temp.length - (16 * i);
+                    j = labelBytes.length - (16 * i);
                     //组合控制码
                     if (i == 0) {
                         // The control byte puts the first-packet flag in the top bit and a length
@@ -555,29 +555,29 @@ public class BtDataModel {
                         // label goes out as three packets with control bytes 0xA8 (flag + 40),
                         // 0x18 (24 left) and 0x08 (last 8). An exactly 16-byte label is a single
                         // 0x90 packet with no remainder packet.
-                        binary = "1" + HexConver.intToBinary(temp.length, 7);
+                        binary = "1" + HexConver.intToBinary(labelBytes.length, 7);
                     } else {
                         binary = "0" + HexConver.intToBinary(j, 7);
                     }
                     command[0] = (byte) 0x05;
                     command[1] = (byte) Integer.parseInt(binary, 2);
                     //赋值字符串
-                    System.arraycopy(temp, i * 16, command, 2, 16);
+                    System.arraycopy(labelBytes, i * 16, command, 2, 16);
                     list.add(command);
                 }
-                if (temp.length % 16 > 0) {
-                    length = temp.length % 16;
+                if (labelBytes.length % 16 > 0) {
+                    length = labelBytes.length % 16;
                     command = new byte[length + 2];
                     //组合控制码
-                    if (temp.length > 16) {
-                        binary = "0" + HexConver.intToBinary(temp.length % 16, 7);
+                    if (labelBytes.length > 16) {
+                        binary = "0" + HexConver.intToBinary(labelBytes.length % 16, 7);
                     } else {
-                        binary = "1" + HexConver.intToBinary(temp.length, 7);
+                        binary = "1" + HexConver.intToBinary(labelBytes.length, 7);
                     }
                     command[0] = (byte) 0x05;
                     command[1] = (byte) Integer.parseInt(binary, 2);
                     //赋值字符串
-                    System.arraycopy(temp, temp.length - length, command, 2, length);
+                    System.arraycopy(labelBytes, labelBytes.length - length, command, 2, length);
                     list.add(command);
                 }
             } else {
@@ -586,9 +586,9 @@ public class BtDataModel {
                 list.add(command);
             }
         } else if (deviceModel.getBlueVersion() == 3) {
-            command = new byte[temp.length + 1];
+            command = new byte[labelBytes.length + 1];
             command[0] = 0x23;
-            System.arraycopy(temp, 0, command, 1, temp.length);
+            System.arraycopy(labelBytes, 0, command, 1, labelBytes.length);
             list.add(command);
         }
         return list;
@@ -604,10 +604,10 @@ public class BtDataModel {
         byte[] command = new byte[deviceModel.getAromaModelList().size() * 16 + 1];
         command[0] = 0x28;
         for (int i = 0; i < deviceModel.getAromaModelList().size(); i++) {
-            byte[] arr = deviceModel.getAromaModel(i).name.getBytes(StandardCharsets.UTF_8);
+            byte[] nameBytes = deviceModel.getAromaModel(i).name.getBytes(StandardCharsets.UTF_8);
             // Each name fills a 16-byte slot and unused bytes stay zero. Names must be 16 UTF-8
             // bytes or fewer, or they spill into the next slot or past the array.
-            System.arraycopy(arr, 0, command, i * 16 + 1, arr.length);
+            System.arraycopy(nameBytes, 0, command, i * 16 + 1, nameBytes.length);
         }
         return command;
     }
@@ -658,14 +658,14 @@ public class BtDataModel {
         byte[] command = new byte[deviceModel.getAromaModelList().size() * 7 + 1];
         command[0] = 0x30;
         for (int i = 0; i < deviceModel.getAromaModelList().size(); i++) {
-            String fastStr, slowStr;
+            String fogAmountHex, dayHex;
             AromaModel aromaModel = deviceModel.getAromaModelList().get(i);
-            fastStr = HexConver.intToHexadecimal(Math.round(aromaModel.fogAmount * 100), 4);
-            slowStr = HexConver.intToHexadecimal(aromaModel.day, 4);
-            command[i * 7 + 2] = (byte) Integer.parseInt(fastStr.substring(0, 2), 16);
-            command[i * 7 + 3] = (byte) Integer.parseInt(fastStr.substring(2), 16);
-            command[i * 7 + 4] = (byte) Integer.parseInt(slowStr.substring(0, 2), 16);
-            command[i * 7 + 5] = (byte) Integer.parseInt(slowStr.substring(2), 16);
+            fogAmountHex = HexConver.intToHexadecimal(Math.round(aromaModel.fogAmount * 100), 4);
+            dayHex = HexConver.intToHexadecimal(aromaModel.day, 4);
+            command[i * 7 + 2] = (byte) Integer.parseInt(fogAmountHex.substring(0, 2), 16);
+            command[i * 7 + 3] = (byte) Integer.parseInt(fogAmountHex.substring(2), 16);
+            command[i * 7 + 4] = (byte) Integer.parseInt(dayHex.substring(0, 2), 16);
+            command[i * 7 + 5] = (byte) Integer.parseInt(dayHex.substring(2), 16);
         }
         list.add(command);
         return list;
@@ -781,11 +781,11 @@ public class BtDataModel {
      */
     public static void writeWiFiInfo(String wiFiName) {
         //转换数据
-        byte[] temp = wiFiName.getBytes(StandardCharsets.UTF_8);
+        byte[] nameBytes = wiFiName.getBytes(StandardCharsets.UTF_8);
         // The Wi-Fi name is sent in one write with no length byte.
-        byte[] command = new byte[temp.length + 1];
+        byte[] command = new byte[nameBytes.length + 1];
         command[0] = 0x32;
-        System.arraycopy(temp, 0, command, 1, temp.length);
+        System.arraycopy(nameBytes, 0, command, 1, nameBytes.length);
 
         BluetoothManager.getInstance().writeData(command, Contract.AK_CHARACTERISTIC_UUID);
     }
