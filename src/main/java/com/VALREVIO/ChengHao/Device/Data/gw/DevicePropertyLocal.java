@@ -74,21 +74,21 @@ public class DevicePropertyLocal {
     }
 
     public byte[] toByteArray() {
-        int index = 0;
+        int itemCount = 0;
 
         List<byte[]> byteList = new ArrayList<>();
         if (getName() != null && !Objects.equals(getName(), "")) {
-            index = index + 1;
+            itemCount = itemCount + 1;
             byteList.add(new byte[]{0x00, 0x06, (byte) 0xBF, 0x00, 0x13});
             byteList.add(HexConver.padStringToFixedLength(this.getName(), 19));
         }
         if (getRemark() != null) {
-            index = index + 1;
+            itemCount = itemCount + 1;
             byteList.add(new byte[]{0x00, 0x14, (byte) 0xAF, 0x00, 0x10});
             byteList.add(HexConver.padStringToFixedLength(this.getRemark(), 16));
         }
         if (this.getOn() != null) {
-            index = index + 1;
+            itemCount = itemCount + 1;
             byteList.add(new byte[]{
                     (byte) 0x00,
                     (byte) 0x01,
@@ -97,7 +97,7 @@ public class DevicePropertyLocal {
             });
         }
         if (this.getFan() != null) {
-            index = index + 1;
+            itemCount = itemCount + 1;
             byteList.add(new byte[]{
                     (byte) 0x00,
                     (byte) 0x02,
@@ -110,7 +110,7 @@ public class DevicePropertyLocal {
             });
         }
         if (this.getWindSensing() != null) {
-            index = index + 1;
+            itemCount = itemCount + 1;
             WindSensing windSensing = this.getWindSensing();
             byteList.add(new byte[]{
                     (byte) 0x00,
@@ -126,7 +126,7 @@ public class DevicePropertyLocal {
             });
         }
         if (this.isLock() != null) {
-            index = index + 1;
+            itemCount = itemCount + 1;
             byteList.add(new byte[]{
                     (byte) 0x00,
                     (byte) 0x03,
@@ -135,7 +135,7 @@ public class DevicePropertyLocal {
             });
         }
         if (this.getLight() != null) {
-            index = index + 1;
+            itemCount = itemCount + 1;
             if (this.getLight().getType() == 0x01) {
                 byteList.add(new byte[]{
                         (byte) 0x00,
@@ -159,18 +159,18 @@ public class DevicePropertyLocal {
             }
         }
         if (this.password != null && !this.password.isEmpty()) {
-            index = index + 1;
+            itemCount = itemCount + 1;
             byteList.add(new byte[]{});
             byteList.add(this.password.getBytes(StandardCharsets.US_ASCII));
         }
         if (this.getCurrentTime() != null) {
-            index = index + 1;
+            itemCount = itemCount + 1;
             byteList.add(new byte[]{0x00, 0x0A, (byte) 0xAF, 0x00, 0x07});
             byteList.add(DataUtil.calendarToByteArray(this.getCurrentTime()));
         }
         OilRemaining oil = this.getOil();
         if (oil != null) {
-            index = index + 1;
+            itemCount = itemCount + 1;
             if (oil.type == 0) {
                 byteList.add(new byte[]{
                         (byte) 0x00,
@@ -195,8 +195,8 @@ public class DevicePropertyLocal {
                         HexConver.intToTwoByteArray(oil.lastRemaining == null ? 0 : oil.lastRemaining)[1],
                         HexConver.intToTwoByteArray(oil.remainingPercent == null ? 0 : oil.remainingPercent)[0],
                         HexConver.intToTwoByteArray(oil.remainingPercent == null ? 0 : oil.remainingPercent)[1],
-                        HexConver.intToTwoByteArray((int) (oil.atomization == null ? 0 : oil.atomization))[0],
-                        HexConver.intToTwoByteArray((int) (oil.atomization == null ? 0 : oil.atomization))[1],
+                        HexConver.intToTwoByteArray(oil.atomization == null ? 0 : oil.atomization)[0],
+                        HexConver.intToTwoByteArray(oil.atomization == null ? 0 : oil.atomization)[1],
                         (byte) 0x00,
                         (byte) 0x00,
                         (byte) 0x00,
@@ -204,9 +204,8 @@ public class DevicePropertyLocal {
                 });
             }
         }
-        byteList.add(0, new byte[]{(byte) 0xFF, (byte) index});
-        byte[] bytes = BluetoothDataParser.mergeByteArrays(byteList);
-        return bytes;
+        byteList.add(0, new byte[]{(byte) 0xFF, (byte) itemCount});
+        return BluetoothDataParser.mergeByteArrays(byteList);
     }
 
     public void tranToDeviceInfoModel() {
