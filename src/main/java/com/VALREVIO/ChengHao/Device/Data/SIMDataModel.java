@@ -116,12 +116,12 @@ public class SIMDataModel {
             // either key is skipped without a gap in the list.
             int count = data.gradeParameter.keySet().size() / 2; //每档有Working和Pause两个键
             for (int i = 1; i <= count; i++) {
-                String wKey = "G"+i+"Working";
-                String sKey = "G"+i+"Pause";
-                if (data.gradeParameter.containsKey(wKey) && data.gradeParameter.containsKey(sKey)) {
+                String workKey = "G"+i+"Working";
+                String pauseKey = "G"+i+"Pause";
+                if (data.gradeParameter.containsKey(workKey) && data.gradeParameter.containsKey(pauseKey)) {
                     GradeModel grade = new GradeModel();
-                    grade.work = data.gradeParameter.getIntValue(wKey);
-                    grade.pause = data.gradeParameter.getIntValue(sKey);
+                    grade.work = data.gradeParameter.getIntValue(workKey);
+                    grade.pause = data.gradeParameter.getIntValue(pauseKey);
                     model.getGradeModelList().add(grade);
                 }
             }
@@ -200,19 +200,19 @@ public class SIMDataModel {
         // Builds one attribute per type code. A code with no matching case yields no text and is
         // left out of the request.
         final DeviceModel model = BluetoothManager.getInstance().getDeviceModel();
-        JSONObject obj = new JSONObject();
+        JSONObject attrs = new JSONObject();
         for (String type : types) {
             StringBuilder hex = new StringBuilder();
             switch (type) {
                 case "A": //总开关属性配置
                     TotalControlModel control = model.getControlModel();
-                    StringBuffer sbA = new StringBuffer();
-                    sbA.append(control.lock ? 1 : 0).append(control.lamp ? 1 : 0).append(control.demo ? 1 : 0)
+                    StringBuffer flagBits = new StringBuffer();
+                    flagBits.append(control.lock ? 1 : 0).append(control.lamp ? 1 : 0).append(control.demo ? 1 : 0)
                             .append(control.fan ? 1 : 0);
                     // One digit for onOff, then one hex digit packing lock, lamp, demo and fan.
                     // With lock and fan on, "1001" becomes "9", and with power on the value is
                     // "19".
-                    hex.append(control.onOff ? 1 : 0).append(HexConver.binaryToHexadecimal(sbA.toString(), 1));
+                    hex.append(control.onOff ? 1 : 0).append(HexConver.binaryToHexadecimal(flagBits.toString(), 1));
                     break;
                 case "B": //设备类型、名称、标签
                     // Plain text joined by "~", not hex. The appended name is placed before the
@@ -291,7 +291,7 @@ public class SIMDataModel {
                     break;
             }
             if (hex.length() > 0) {
-                obj.put(type, hex.toString());
+                attrs.put(type, hex.toString());
             }
         }
         // Toasts go to the most recently added activity, so that list must not be empty.
@@ -301,7 +301,7 @@ public class SIMDataModel {
         if (model.getStatus() == 1) {
             Body body = new Body();
             body.add("sno", model.getSno());
-            body.add("attrs", obj);
+            body.add("attrs", attrs);
             NetworkManager.getInstance().requestApi.deviceControl(body, Body.headerObject()).enqueue(new Callback<BackDataModel>() {
                 @Override
                 public void onResponse(Call<BackDataModel> call, Response<BackDataModel> response) {
