@@ -65,8 +65,8 @@ public class WifiDataModel {
         if (!propertiesModel.C.value.isEmpty()) {
             // C is hex and is stored as a decimal string, e.g. "1A" becomes "26". A zero value
             // keeps the previous image.
-            int uiInt = Integer.parseInt(propertiesModel.C.value, 16);
-            if (uiInt > 0) deviceModel.setImageUrl(uiInt + "");
+            int imageId = Integer.parseInt(propertiesModel.C.value, 16);
+            if (imageId > 0) deviceModel.setImageUrl(imageId + "");
         }
         if (propertiesModel.E.value.length() > 4)
             deviceModel.getLampModel().state = Integer.parseInt(propertiesModel.E.value.substring(4), 16);
@@ -142,14 +142,14 @@ public class WifiDataModel {
                 aromaModel.totalFog = fanFog.charAt(1) == '1';
                 aromaModel.totalFan = fanFog.charAt(0) == '1';
             }
-            for (int ii = 0; ii < 5; ii++) {
+            for (int timerIndex = 0; timerIndex < 5; timerIndex++) {
                 // Each of N to Q holds 5 timers of 24 characters. Fewer than 120 characters yields
                 // no timers for that aroma. The aroma and index numbers are 1-based.
                 if (aromaTimeProperty[i].length() >= 24 * 5) {
-                    String time = aromaTimeProperty[i].substring(ii * 24, ii * 24 + 24);
+                    String time = aromaTimeProperty[i].substring(timerIndex * 24, timerIndex * 24 + 24);
                     DeviceTimeModel timeModel = new DeviceTimeModel(time);
                     timeModel.aroma = i + 1;
-                    timeModel.index = ii + 1;
+                    timeModel.index = timerIndex + 1;
                     aromaModel.allTimeList.add(timeModel);
                     if (timeModel.show) aromaModel.showTimeList.add(timeModel);
                 }
@@ -185,13 +185,13 @@ public class WifiDataModel {
                 TotalControlModel controlModel = deviceModel.getControlModel();
                 // The four flags form one hex digit after the on/off digit. For example, on with
                 // lamp and fan set gives "1" + "0101", which is "15".
-                StringBuffer stringBuffer = new StringBuffer();
-                stringBuffer.append(controlModel.lock ? 1 : 0);
-                stringBuffer.append(controlModel.lamp ? 1 : 0);
-                stringBuffer.append(controlModel.demo ? 1 : 0);
-                stringBuffer.append(controlModel.fan ? 1 : 0);
+                StringBuffer flagBits = new StringBuffer();
+                flagBits.append(controlModel.lock ? 1 : 0);
+                flagBits.append(controlModel.lamp ? 1 : 0);
+                flagBits.append(controlModel.demo ? 1 : 0);
+                flagBits.append(controlModel.fan ? 1 : 0);
                 value.append(controlModel.onOff ? 1 : 0);
-                value.append(HexConver.binaryToHexadecimal(stringBuffer.toString(), 1));
+                value.append(HexConver.binaryToHexadecimal(flagBits.toString(), 1));
             } else if (param.equals("B")) { // 名称
                 // B is left out when the name is empty. appendName is prefixed directly to the
                 // name.
