@@ -27,10 +27,10 @@ public class TotalControlModel {
     public void writeTotalControl() {
         // Six bits with the first appended as the most significant: lock, lamp, a fixed 1, demo,
         // fan, onOff. With lock and onOff set, "101001" gives 41.
-        StringBuffer sbA = new StringBuffer()
+        StringBuffer bits = new StringBuffer()
                 .append(lock ?1:0).append(lamp ?1:0).append(1).append(demo ?1:0)
                 .append(fan ?1:0).append(onOff ?1:0);
-        byte[] bytes = new byte[] {(byte)0x2d, (byte)Integer.parseInt(sbA.toString(), 2)};
+        byte[] bytes = new byte[] {(byte)0x2d, (byte)Integer.parseInt(bits.toString(), 2)};
         BluetoothManager.getInstance().writeData(bytes, Contract.AK_CHARACTERISTIC_UUID);
     }
 
