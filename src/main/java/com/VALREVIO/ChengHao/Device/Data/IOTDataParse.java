@@ -239,17 +239,17 @@ public class IOTDataParse {
                 // decoded as UTF-8.
                 for (int i = 0; i < value.length(); i += 2) {
                     if (i + 2 > value.length()) break;
-                    String ss = value.substring(i, i + 2);
-                    if (ss.equals("00")) break;
-                    else label.append(ss);
+                    String byteHex = value.substring(i, i + 2);
+                    if (byteHex.equals("00")) break;
+                    else label.append(byteHex);
                 }
                 if (label.length() > 0) {
                     byte[] nameData = HexConver.hexStringToByteArray(label.toString());
                     deviceModel.setDeviceLabel(new String(nameData, StandardCharsets.UTF_8));
                 }
             } else if (key.equals("23") && !value.isEmpty()) { //指令集23 多杯喷头
-                byte[] tasks = HexConver.hexStringToByteArray(value);
-                List<NozzleData> nozzles = DataUtil.handleNozzle(tasks);
+                byte[] valueBytes = HexConver.hexStringToByteArray(value);
+                List<NozzleData> nozzles = DataUtil.handleNozzle(valueBytes);
                 // The model is changed only when at least one nozzle parses.
                 if (!CollectionUtil.isEmpty(nozzles)) {
                     deviceModel.setMultiNozzle(nozzles);
@@ -258,11 +258,11 @@ public class IOTDataParse {
                     DataUtil.tran23ToDeviceModel();
                 }
             } else if (key.equals("24") && !value.isEmpty()) {//指令集24 多杯喷头
-                byte[] tasks = HexConver.hexStringToByteArray(value);
+                byte[] valueBytes = HexConver.hexStringToByteArray(value);
                 // The first 9 bytes hold the gear limits and the rest the per-nozzle data.
                 // Arrays.copyOfRange throws when the value is shorter than 9 bytes.
-                CustomizeGearModel customizeGearModel = DataUtil.parse24CommCustomizeGear(Arrays.copyOfRange(tasks, 0, 9));
-                List<NozzleCustom> nozzleCustoms = DataUtil.handleNozzleCustom(Arrays.copyOfRange(tasks, 9, tasks.length));
+                CustomizeGearModel customizeGearModel = DataUtil.parse24CommCustomizeGear(Arrays.copyOfRange(valueBytes, 0, 9));
+                List<NozzleCustom> nozzleCustoms = DataUtil.handleNozzleCustom(Arrays.copyOfRange(valueBytes, 9, valueBytes.length));
                 if (!CollectionUtil.isEmpty(nozzleCustoms)) {
                     // getCurNozzle is 1-based.
                     NozzleCustom nozzleCustom = nozzleCustoms.get(BluetoothManager.getInstance().getDeviceModel().getCurNozzle() - 1);
