@@ -139,29 +139,30 @@ public class CalculateModel {
     }
 
     /**
-     * Trims t1 so time shared with t2 is not counted twice. Example: t1 8:00-12:00 against t2
-     * 10:00-11:00 sets t1.end to 11:00, keeping 3 h of length. t1 inside or equal to t2 becomes
-     * 0-0; with the same start, a longer t1 keeps only the part after t2.
+     * Trims piece so time shared with other is not counted twice. Example: piece 8:00-12:00
+     * against other 10:00-11:00 sets piece.end to 11:00, keeping 3 h of length. piece inside or
+     * equal to other becomes 0-0; with the same start, a longer piece keeps only the part after
+     * other.
      */
-    private static void removeRepeatTime(Time t1, Time t2) {
-        if (t1.start < t2.start) {
-            if (t1.end > t2.start && t1.end <= t2.end) {
-                t1.end = t2.start;
-            } else if (t1.end > t2.end) {
-                t1.end -= t2.end - t2.start;
+    private static void removeRepeatTime(Time piece, Time other) {
+        if (piece.start < other.start) {
+            if (piece.end > other.start && piece.end <= other.end) {
+                piece.end = other.start;
+            } else if (piece.end > other.end) {
+                piece.end -= other.end - other.start;
             }
-        } else if (t1.start > t2.start) {
-            if (t1.start < t2.end && t1.end < t2.end) {
-                t1.start = 0;
-                t1.end = 0;
-            } else if (t1.start < t2.end && t1.end >= t2.end) {
-                t1.start = t2.end;
+        } else if (piece.start > other.start) {
+            if (piece.start < other.end && piece.end < other.end) {
+                piece.start = 0;
+                piece.end = 0;
+            } else if (piece.start < other.end && piece.end >= other.end) {
+                piece.start = other.end;
             }
-        } else if (t1.end <= t2.end) {
-            t1.start = 0;
-            t1.end = 0;
+        } else if (piece.end <= other.end) {
+            piece.start = 0;
+            piece.end = 0;
         } else {
-            t1.start = t2.end;
+            piece.start = other.end;
         }
     }
 
@@ -173,18 +174,18 @@ public class CalculateModel {
          * midnight. 22:00 to 06:00 gives 0-21600 and 79200-86400; equal start and end mean the
          * whole day.
          */
-        private static List<Time> timeDecomposition(int s1, int s2) {
+        private static List<Time> timeDecomposition(int startSecond, int endSecond) {
             List<Time> list = new ArrayList<>();
             for (int i = 0; i < 2; i++) {
                 list.add(new Time());
             }
-            if (s1 < s2) {
-                list.get(0).start = s1;
-                list.get(0).end = s2;
-            } else if (s1 > s2) {
+            if (startSecond < endSecond) {
+                list.get(0).start = startSecond;
+                list.get(0).end = endSecond;
+            } else if (startSecond > endSecond) {
                 list.get(0).start = 0;
-                list.get(0).end = s2;
-                list.get(1).start = s1;
+                list.get(0).end = endSecond;
+                list.get(1).start = startSecond;
                 list.get(1).end = 24 * 3600;
             } else {
                 list.get(0).start = 0;
