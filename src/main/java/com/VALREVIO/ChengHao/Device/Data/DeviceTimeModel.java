@@ -157,15 +157,15 @@ public class DeviceTimeModel implements Serializable {
 
     //字符串数据解析
     public DeviceTimeModel(String data) {
-        int time1 = Integer.parseInt(data.substring(2, 6), 16);
-        int time2 = Integer.parseInt(data.substring(6, 10), 16);
+        int startMinutes = Integer.parseInt(data.substring(2, 6), 16);
+        int stopMinutes = Integer.parseInt(data.substring(6, 10), 16);
         show = data.charAt(0) == '1';
         timeOnOff = data.charAt(1) == '1';
         // Minutes since midnight, e.g. "01FE" = 510 gives 08:30.
-        hourOn = time1 / 60;
-        minuteOn = time1 % 60;
-        hourOff = time2 / 60;
-        minuteOff = time2 % 60;
+        hourOn = startMinutes / 60;
+        minuteOn = startMinutes % 60;
+        hourOff = stopMinutes / 60;
+        minuteOff = stopMinutes % 60;
         repeat = HexConver.hexadecimalToBinary(data.substring(10, 12), 7);
         fan = data.charAt(12) == '1';
         customGrade = data.charAt(13) == '1';
