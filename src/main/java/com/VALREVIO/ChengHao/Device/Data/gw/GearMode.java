@@ -84,10 +84,10 @@ public class GearMode {
             int offset = 1 + i * 4;
             if (offset + 4 > bytes.length) break;
 
-            int high = ((bytes[offset] & 0xFF) << 8) | (bytes[offset + 1] & 0xFF);
-            int low = ((bytes[offset + 2] & 0xFF) << 8) | (bytes[offset + 3] & 0xFF);
+            int run = ((bytes[offset] & 0xFF) << 8) | (bytes[offset + 1] & 0xFF);
+            int pause = ((bytes[offset + 2] & 0xFF) << 8) | (bytes[offset + 3] & 0xFF);
 
-            result.add(new GearMode(high, low));
+            result.add(new GearMode(run, pause));
         }
 
         return result;
