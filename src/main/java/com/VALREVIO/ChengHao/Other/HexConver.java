@@ -146,15 +146,15 @@ public class HexConver {
      * 5. 遍历data，逐字节和字典中对应索引处的值进行异或
      * 6. 返回最终结果
      */
-    public static byte[] dataEncrypt(JSONObject obj, String initStr){
+    public static byte[] dataEncrypt(JSONObject obj, String key){
         Gson gson = new Gson();
         byte[] data = gson.toJson(obj).getBytes(StandardCharsets.UTF_8);
         byte[] encryptedData = new byte[data.length + 1];
         //1. 先校验数据异或合法性
-        if(initStr.length() == 12){
+        if(key.length() == 12){
             //2. 随机生成输入密码索引
             int seed = RANDOM.nextInt(dictionary.length);
-            int seedByte = seed ^ Integer.parseInt(initStr.substring(8, 10), 16);
+            int seedByte = seed ^ Integer.parseInt(key.substring(8, 10), 16);
             //3. 然后把用来生成密码字典的数据存到第一位上
             encryptedData[0] = (byte)seed;
             for(int i = 0; i < data.length; i++){
@@ -171,11 +171,11 @@ public class HexConver {
     /**
      * 这里的解密是指，从data第一位取出seed，和key一起确定字典的起始索引，再逐字节异或还原
      */
-    public static JSONObject dataDecrypt(byte[] data, String encStr){
+    public static JSONObject dataDecrypt(byte[] data, String key){
         byte[] unEncryptData = data;
-        if(data.length > 1 && encStr.length() == 12){
+        if(data.length > 1 && key.length() == 12){
             int newSeed = Byte.toUnsignedInt(data[0]);
-            int newSeedByte = newSeed ^ Integer.parseInt(encStr.substring(8, 10), 16);
+            int newSeedByte = newSeed ^ Integer.parseInt(key.substring(8, 10), 16);
             for(int i = 1; i < data.length; i++){
                 if(newSeedByte >= dictionary.length){
                     newSeedByte = 0;
@@ -220,12 +220,12 @@ public class HexConver {
                             if(!type.equals("AF")){
                                 StringBuilder utf8Data = new StringBuilder();
                                 for(int j = 0; j < utf8Str.length();){
-                                    int jj = j + 2;
-                                    if(utf8Str.substring(j, jj).equals("00")){
+                                    int next = j + 2;
+                                    if(utf8Str.substring(j, next).equals("00")){
                                         break;
                                     }
-                                    utf8Data.append(utf8Str, j, jj);
-                                    j = jj;
+                                    utf8Data.append(utf8Str, j, next);
+                                    j = next;
                                 }
                                 byte[] dataByte = hexStringToByteArray(utf8Data.toString());
                                 dpData.put("value", new String(dataByte, StandardCharsets.UTF_8));
@@ -258,8 +258,8 @@ public class HexConver {
     /**
      * 两个字节转Int
      */
-    public static int byteToInt(byte b1,byte b2){
-        return ((b1 & 0xFF) << 8) + (b2 & 0xFF);
+    public static int byteToInt(byte high,byte low){
+        return ((high & 0xFF) << 8) + (low & 0xFF);
     }
     /**
      * int转两位数的byte
