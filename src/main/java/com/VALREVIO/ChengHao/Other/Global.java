@@ -48,10 +48,10 @@ public class Global {
 
     /**
      * 根据页面数量移除 Activity
-     * @param i 页面数量
+     * @param count 页面数量
      */
-    public void removeForActivity(int i){
-        for (int j = 0; j < i; j++){
+    public void removeForActivity(int count){
+        for (int j = 0; j < count; j++){
             if (this.activities.isEmpty()){
                 break;
             }
