@@ -249,7 +249,7 @@ public class DeviceTimeModel implements Serializable {
             String workTotal = (aromaModel.totalFan ? "1" : "0") + (aromaModel.totalFog ? "1" : "0");
             // The bits run fan, on/off, show from high to low, matching how the 0x4a reply is
             // read.
-            String timeSta = (fan ? "1" : "0") + (timeOnOff ? "1" : "0") + (show ? "1" : "0");
+            String timeState = (fan ? "1" : "0") + (timeOnOff ? "1" : "0") + (show ? "1" : "0");
             byte[] byteArray;
             if (model.isCustom()) {
                 byteArray = new byte[18];
@@ -266,7 +266,7 @@ public class DeviceTimeModel implements Serializable {
             byteArray[3] = (byte) Integer.parseInt(workTotal, 2);
             byteArray[4] = (byte) aromaModel.workTime;
             byteArray[5] = (byte) index;
-            byteArray[6] = (byte) Integer.parseInt(timeSta, 2);
+            byteArray[6] = (byte) Integer.parseInt(timeState, 2);
             byteArray[7] = (byte) hourOn;
             byteArray[8] = (byte) minuteOn;
             byteArray[9] = (byte) hourOff;
