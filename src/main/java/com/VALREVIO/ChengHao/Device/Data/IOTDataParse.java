@@ -163,7 +163,7 @@ public class IOTDataParse {
                 } else if (value.charAt(0) == '7') {//日历
                     deviceModel.setOilUI("010");
                     int j = 0;
-                    boolean invalid = false;
+                    boolean writeBack = false;
                     // Calendar records are 12 bytes: total, old oil, remainder and fog (2 bytes
                     // each, fog in thousandths), then a 4-byte quality.
                     for (int i = 0; i < count && oil.length() >= 24; i++) {
@@ -181,12 +181,12 @@ public class IOTDataParse {
                         //计算日历油量
                         int minusOil = Math.round(yield * aromaModel.fogAmount);//计划日减少的油量
                         // 只有最后一个装置的结果决定是否回写
-                        invalid = minusOil >= 1;
-                        if (invalid) {
+                        writeBack = minusOil >= 1;
+                        if (writeBack) {
                             aromaModel.remainder = Math.max(aromaModel.remainder - minusOil, 0);//不能小于0
                         }
                     }
-                    if (invalid) {
+                    if (writeBack) {
                         // Sends the lowered remainders back in calendar form before the remaining
                         // keys are parsed.
                         writeDeviceProperty(Collections.singletonList("8"));
