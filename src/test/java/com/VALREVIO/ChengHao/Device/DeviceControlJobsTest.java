@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 5 to 8: the control screen of a connected diffuser played by FakeDiffuser. */
+/** The control screen of a connected diffuser played by FakeDiffuser. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlJobsTest {
 
@@ -77,7 +77,7 @@ public class DeviceControlJobsTest {
         return new byte[]{0x4A, (byte) aroma, 2, 1, 0, (byte) slot, (byte) state, (byte) h1, (byte) m1, (byte) h2, (byte) m2, (byte) repeat, 0, (byte) grade};
     }
 
-    /** Lists, taps and logs in to the diffuser as in jobs 3 and 4, then opens the control screen it starts. */
+    /** Lists, taps and logs in to the diffuser, then opens the control screen it starts. */
     private DeviceControlActivity open() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivityTest.grantPermissions(main);
