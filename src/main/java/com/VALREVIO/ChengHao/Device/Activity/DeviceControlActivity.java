@@ -77,23 +77,23 @@ public class DeviceControlActivity extends BaseActivity {
         viewPager.setAdapter(controlAdapter);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.set_button) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.set_button) {
                     viewPager.setCurrentItem(0);
-                } else if (i == R.id.about_button) {
+                } else if (checkedId == R.id.about_button) {
                     viewPager.setCurrentItem(1);
                 }
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (i == 0) {
+            public void onPageSelected(int position) {
+                if (position == 0) {
                     setButton.setChecked(true);
                     // Only page 0 has anything to save, so the about page clears the right button
                     // text.
@@ -105,7 +105,7 @@ public class DeviceControlActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
