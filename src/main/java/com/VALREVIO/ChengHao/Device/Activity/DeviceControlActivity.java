@@ -220,16 +220,16 @@ public class DeviceControlActivity extends BaseActivity {
                 }).start();
             }
         } else {
-            List<String> gwList = new ArrayList<>();
+            List<String> keyList = new ArrayList<>();
             for (String data : (List<String>) writeList) {
-                gwList.add(data);
+                keyList.add(data);
             }
             if ("gw".equals(deviceModel.getMf())) {
-                IOTDataParse.writeDeviceProperty(gwList);
+                IOTDataParse.writeDeviceProperty(keyList);
             } else if (Global.getInstance().version == 2) {
-                WifiDataModel.writeWifiData(gwList);
+                WifiDataModel.writeWifiData(keyList);
             } else {
-                SIMDataModel.writeSIMData(gwList);
+                SIMDataModel.writeSIMData(keyList);
             }
         }
         // The keyboard is hidden only after a save passes the name check; the early return leaves
