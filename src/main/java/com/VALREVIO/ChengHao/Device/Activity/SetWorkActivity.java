@@ -64,13 +64,13 @@ public class SetWorkActivity extends BaseActivity implements View.OnClickListene
         gradeSubButton = findViewById(R.id.grade_sub_button);
         // The repeat string is read and built in this order, so character 0 is Saturday and
         // character 6 is Sunday; "0000011" checks Monday and Sunday.
-        checkBoxList.add((CheckBox) findViewById(R.id.sat_check));
-        checkBoxList.add((CheckBox) findViewById(R.id.fri_check));
-        checkBoxList.add((CheckBox) findViewById(R.id.thur_check));
-        checkBoxList.add((CheckBox) findViewById(R.id.wed_check));
-        checkBoxList.add((CheckBox) findViewById(R.id.tue_check));
-        checkBoxList.add((CheckBox) findViewById(R.id.mon_check));
-        checkBoxList.add((CheckBox) findViewById(R.id.sun_check));
+        checkBoxList.add(findViewById(R.id.sat_check));
+        checkBoxList.add(findViewById(R.id.fri_check));
+        checkBoxList.add(findViewById(R.id.thur_check));
+        checkBoxList.add(findViewById(R.id.wed_check));
+        checkBoxList.add(findViewById(R.id.tue_check));
+        checkBoxList.add(findViewById(R.id.mon_check));
+        checkBoxList.add(findViewById(R.id.sun_check));
         gradeAddButton.setOnClickListener(this);
         gradeSubButton.setOnClickListener(this);
         findViewById(R.id.grade_select).setOnClickListener(this);
@@ -198,7 +198,7 @@ public class SetWorkActivity extends BaseActivity implements View.OnClickListene
             timeModel.grade = Integer.parseInt(gradeTextView.getText().toString());
             // aroma N picks list element N-1, and index N replaces element N-1 of allTimeList; a
             // value of 0 throws IndexOutOfBoundsException.
-            AromaModel aromaModel = (AromaModel) deviceModel.getAromaModelList().get(timeModel.aroma - 1);
+            AromaModel aromaModel = deviceModel.getAromaModelList().get(timeModel.aroma - 1);
             aromaModel.allTimeList.set(timeModel.index - 1, timeModel);
             // showTimeList is rebuilt from allTimeList in order and keeps only entries whose show
             // flag is set, including the one just saved.

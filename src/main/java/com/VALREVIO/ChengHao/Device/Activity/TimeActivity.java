@@ -153,7 +153,7 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener {
     private void initializeDataSource() {
         // With no extra, the first aroma (index 0) is used. An index past the aroma list throws.
         index = getIntent().getIntExtra("index", 0);
-        AromaModel aromaModel = (AromaModel) deviceModel.getAromaModelList().get(index);
+        AromaModel aromaModel = deviceModel.getAromaModelList().get(index);
         headerView.oilView.setAromaModel(aromaModel);
         headerView.oilView.totalControlView.setAromaModel(aromaModel);
         titleView.setTitleText(aromaModel.name);
@@ -210,9 +210,9 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener {
         if (v.getId() == R.id.button_add_time) {
             // At most 5 entries can be shown. If every entry in allTimeList is already shown, the
             // click does nothing.
-            if (((AromaModel) deviceModel.getAromaModelList().get(index)).showTimeList.size() < 5) {
+            if (deviceModel.getAromaModelList().get(index).showTimeList.size() < 5) {
                 // Open the first time slot that is not shown yet
-                for (DeviceTimeModel timeModel : ((AromaModel) deviceModel.getAromaModelList().get(index)).allTimeList) {
+                for (DeviceTimeModel timeModel : deviceModel.getAromaModelList().get(index).allTimeList) {
                     if (!timeModel.show) {
                         Intent intent = new Intent(TimeActivity.this, SetWorkActivity.class);
                         intent.putExtra("time", timeModel);

@@ -40,7 +40,7 @@ public class AromaAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
-        AromaModel aromaModel = (AromaModel) deviceModel.getAromaModelList().get(position);
+        AromaModel aromaModel = deviceModel.getAromaModelList().get(position);
         viewHolder.nameText.setText(aromaModel.name);
         // Aromas with totalFog set are highlighted in the main color.
         viewHolder.nameText.setTextColor(ContextCompat.getColor(context, aromaModel.totalFog ? R.color.main_color : R.color.text_color));

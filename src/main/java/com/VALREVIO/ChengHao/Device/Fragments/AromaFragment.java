@@ -53,7 +53,7 @@ public class AromaFragment extends Fragment {
         // This header hides its add button, which this screen does not use.
         headerView.findViewById(R.id.button_add_time).setVisibility(View.GONE);
         headerView.totalControlView.hidLayout();
-        SwipeRecyclerView recyclerView = (SwipeRecyclerView) view.findViewById(R.id.recyclerview_aroma);
+        SwipeRecyclerView recyclerView = view.findViewById(R.id.recyclerview_aroma);
         recyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int adapterPosition) {

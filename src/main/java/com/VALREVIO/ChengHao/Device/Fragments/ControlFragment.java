@@ -72,7 +72,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
         timeAdapter = new TimeAdapter(getActivity());
         headerView = new HeaderView(getActivity());
         footerView = View.inflate(getActivity(),R.layout.view_empty_time,null);
-        recyclerView = (SwipeRecyclerView) view.findViewById(R.id.recycler_view_time);
+        recyclerView = view.findViewById(R.id.recycler_view_time);
         // The footer and header both have a button_add_time, and both go to onClick.
         footerView.findViewById(R.id.button_add_time).setOnClickListener(this);
         headerView.findViewById(R.id.button_add_time).setOnClickListener(this);
@@ -183,7 +183,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
 
         if (v.getId() == R.id.button_add_time){
-            AromaModel aromaModel = (AromaModel) deviceModel.getAromaModelList().get(0);
+            AromaModel aromaModel = deviceModel.getAromaModelList().get(0);
             // At most 5 entries are shown. The add button opens the first entry whose show is
             // false; if none is found, the click does nothing.
             if (aromaModel.showTimeList.size() < 5){
