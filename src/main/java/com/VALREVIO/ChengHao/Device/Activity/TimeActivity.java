@@ -95,7 +95,7 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener {
         // 创建菜单：
         SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
             @Override
-            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int i) {
+            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
                 rightMenu.setOrientation(SwipeMenu.HORIZONTAL);
 
                 SwipeMenuItem deleteItem = new SwipeMenuItem(TimeActivity.this);
@@ -114,10 +114,10 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener {
                 menuBridge.closeMenu();
                 // Fetch the entry before removing it, because removal shifts every later position
                 // down by one.
-                DeviceTimeModel tempItem = timeAdapter.dataSourceList.get(adapterPosition);
+                DeviceTimeModel timeModel = timeAdapter.dataSourceList.get(adapterPosition);
                 // The device-side delete runs first. Removing from dataSourceList also shrinks
                 // aromaModel.showTimeList, since both are the same list.
-                tempItem.deleteTime();
+                timeModel.deleteTime();
                 timeAdapter.dataSourceList.remove(adapterPosition);
                 timeAdapter.notifyDataSetChanged();
                 if (timeAdapter.dataSourceList.size() == 0) {
@@ -181,8 +181,8 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void run() {
                     try {
-                        for (Object line : instructList) {
-                            BluetoothManager.getInstance().writeData((byte[]) line, Contract.AK_CHARACTERISTIC_UUID);
+                        for (Object instruct : instructList) {
+                            BluetoothManager.getInstance().writeData((byte[]) instruct, Contract.AK_CHARACTERISTIC_UUID);
                             Thread.sleep(200);
                         }
                     } catch (InterruptedException e) {

@@ -75,7 +75,7 @@ public class AromaFragment extends Fragment {
         // while the fragment's view is on the window: taken off, it is removed; shown again, added.
         DeviceListener listener = new DeviceListener() {
             @Override
-            public void deviceDataChangeListener(Object o, UUID dataChangeUUID) {
+            public void deviceDataChangeListener(Object deviceData, UUID dataChangeUUID) {
                 aromaAdapter.notifyDataSetChanged();
             }
         };

@@ -79,7 +79,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
 
 
         // 设置菜单创建器，相当于创建ListView 的线性布局
-        SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
+        SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
             @Override
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
 
@@ -94,10 +94,10 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
                 rightMenu.addMenuItem(deleteItem);// 添加到右侧侧菜单
             }
         };
-        recyclerView.setSwipeMenuCreator(mSwipeMenuCreator);
+        recyclerView.setSwipeMenuCreator(swipeMenuCreator);
 
         // 设置菜单Item点击事件
-        OnItemMenuClickListener mItemMenuClickListener = new OnItemMenuClickListener() {
+        OnItemMenuClickListener itemMenuClickListener = new OnItemMenuClickListener() {
             @Override
             public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
 
@@ -117,7 +117,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
         };
 
         // Menu点击监听
-        recyclerView.setOnItemMenuClickListener(mItemMenuClickListener);
+        recyclerView.setOnItemMenuClickListener(itemMenuClickListener);
         recyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int adapterPosition) {
@@ -152,7 +152,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
         // shown again, it is added again.
         DeviceListener listener = new DeviceListener() {
             @Override
-            public void deviceDataChangeListener(Object o, UUID dataChangeUUID) {
+            public void deviceDataChangeListener(Object deviceData, UUID dataChangeUUID) {
 
                 // Re-points the adapter in case the model has replaced showTimeList.
                 timeAdapter.dataSourceList = aromaModel.showTimeList;
