@@ -111,14 +111,14 @@ public class SetWorkActivity extends BaseActivity implements View.OnClickListene
             customStopPicker.setValue(timeModel.customStop);
             customWorkPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
-                public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                    timeModel.customWork = i1;
+                public void onValueChange(NumberPicker numberPicker, int oldValue, int newValue) {
+                    timeModel.customWork = newValue;
                 }
             });
             customStopPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
-                public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                    timeModel.customStop = i1;
+                public void onValueChange(NumberPicker numberPicker, int oldValue, int newValue) {
+                    timeModel.customStop = newValue;
                 }
             });
         } else {
@@ -133,16 +133,16 @@ public class SetWorkActivity extends BaseActivity implements View.OnClickListene
         }
         startTimePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
-            public void onTimeChanged(TimePicker timePicker, int i, int i1) {
-                timeModel.hourOn = i;
-                timeModel.minuteOn = i1;
+            public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
+                timeModel.hourOn = hourOfDay;
+                timeModel.minuteOn = minute;
             }
         });
         endTimePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
-            public void onTimeChanged(TimePicker timePicker, int i, int i1) {
-                timeModel.hourOff = i;
-                timeModel.minuteOff = i1;
+            public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
+                timeModel.hourOff = hourOfDay;
+                timeModel.minuteOff = minute;
             }
         });
     }
