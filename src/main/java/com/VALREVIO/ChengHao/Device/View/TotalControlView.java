@@ -22,7 +22,7 @@ import java.util.Collections;
  */
 public class TotalControlView implements View.OnClickListener {
 
-    private LinearLayout view;
+    private LinearLayout switchLayout;
     private AromaModel aromaModel;
     public CheckBox powerSwitch, fanSwitch, lockSwitch, windSwitch;
     public LightButton lampSwitch;
@@ -30,8 +30,8 @@ public class TotalControlView implements View.OnClickListener {
 
     private final DeviceModel deviceModel;
 
-    public TotalControlView(Context context, LinearLayout view) {
-        this.view = view;
+    public TotalControlView(Context context, LinearLayout switchLayout) {
+        this.switchLayout = switchLayout;
         deviceModel = BluetoothManager.getInstance().getDeviceModel();
         initializeAppearance();
     }
@@ -40,11 +40,11 @@ public class TotalControlView implements View.OnClickListener {
      * 初始化外觀
      */
     private void initializeAppearance() {
-        powerSwitch = view.findViewById(R.id.power_on_off);
-        fanSwitch = view.findViewById(R.id.fan_on_off);
-        lampSwitch = view.findViewById(R.id.lamp_on_off);
-        lockSwitch = view.findViewById(R.id.lock_on_off);
-        windSwitch = view.findViewById(R.id.wind_on_off);
+        powerSwitch = switchLayout.findViewById(R.id.power_on_off);
+        fanSwitch = switchLayout.findViewById(R.id.fan_on_off);
+        lampSwitch = switchLayout.findViewById(R.id.lamp_on_off);
+        lockSwitch = switchLayout.findViewById(R.id.lock_on_off);
+        windSwitch = switchLayout.findViewById(R.id.wind_on_off);
         /*檢查開關*/
         if (deviceModel.getControlModel().show) {
             // Initial states are copied from the models once, here, and this class does not
@@ -90,13 +90,13 @@ public class TotalControlView implements View.OnClickListener {
      */
     public void hidLayout() {
         int count = 0;
-        for (int i = 0; i < view.getChildCount(); i++) {
-            if (view.getChildAt(i).getVisibility() == View.GONE) {
+        for (int i = 0; i < switchLayout.getChildCount(); i++) {
+            if (switchLayout.getChildAt(i).getVisibility() == View.GONE) {
                 count++;
             }
         }
-        if (count == view.getChildCount()) {
-            view.setVisibility(View.GONE);
+        if (count == switchLayout.getChildCount()) {
+            switchLayout.setVisibility(View.GONE);
         }
     }
 
