@@ -88,7 +88,7 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener {
             linearLayout.findViewById(R.id.button_calibrate).setVisibility(View.GONE);
         }
         if (!"010".equals(deviceModel.getOilUI())) {
-            headerView.oilView.totalControlView.hidLayout();
+            headerView.oilView.totalControlView.hideIfAllGone();
         }
 
 

@@ -52,7 +52,7 @@ public class AromaFragment extends Fragment {
         headerView = new HeaderView(getActivity());
         // This header hides its add button, which this screen does not use.
         headerView.findViewById(R.id.button_add_time).setVisibility(View.GONE);
-        headerView.totalControlView.hidLayout();
+        headerView.totalControlView.hideIfAllGone();
         SwipeRecyclerView recyclerView = view.findViewById(R.id.recyclerview_aroma);
         recyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override

@@ -125,7 +125,7 @@ public class HeaderView extends LinearLayout {
             totalControlView = oilView.totalControlView;
         } else {
             oilLayout.setVisibility(GONE);
-            totalControlView.hidLayout();
+            totalControlView.hideIfAllGone();
         }
 
         nameText.addTextChangedListener(new TextWatcher() {

@@ -167,7 +167,7 @@ public class OilView implements View.OnClickListener {
         // switches remain visible.
         if (!"010".equals(deviceModel.getOilUI())) {
             view.findViewById(R.id.button_calibrate).setVisibility(View.GONE);
-            totalControlView.hidLayout();
+            totalControlView.hideIfAllGone();
         }
 
         if (deviceModel.getBlueVersion() == 2.0 || deviceModel.isBattery()) {

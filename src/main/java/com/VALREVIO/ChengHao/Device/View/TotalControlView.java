@@ -88,7 +88,7 @@ public class TotalControlView implements View.OnClickListener {
     /**
      * 檢查佈局
      */
-    public void hidLayout() {
+    public void hideIfAllGone() {
         int count = 0;
         for (int i = 0; i < switchLayout.getChildCount(); i++) {
             if (switchLayout.getChildAt(i).getVisibility() == View.GONE) {
