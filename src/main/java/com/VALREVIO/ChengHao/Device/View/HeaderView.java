@@ -36,7 +36,6 @@ public class HeaderView extends LinearLayout {
     private final DeviceModel deviceModel;
     private Handler handler = new Handler();
     private boolean isToastAllowed = true;
-    private Runnable toastRunnable;
 
     public HeaderView(Context context) {
         super(context);
@@ -64,9 +63,9 @@ public class HeaderView extends LinearLayout {
                     // For "ak" devices, version 1 queues a ready-built packet and later versions
                     // queue the code "B". Other makers queue "6".
                     if (Global.getInstance().version == 1) {
-                        byte[] b = BtDataModel.writeDeviceName();
-                        if (b != null) {
-                            list.add(b);
+                        byte[] namePacket = BtDataModel.writeDeviceName();
+                        if (namePacket != null) {
+                            list.add(namePacket);
                         }
                     } else {
                         list.add("B");
@@ -177,7 +176,7 @@ public class HeaderView extends LinearLayout {
         // but not yet saved.
         DeviceListener dataListener = new DeviceListener() {
             @Override
-            public void deviceDataChangeListener(Object object, UUID uuid) {
+            public void deviceDataChangeListener(Object deviceData, UUID uuid) {
                 nameText.setText(deviceModel.getDeviceName());
                 locationText.setText(deviceModel.getDeviceLabel());
                 totalControlView.powerSwitch.setChecked(deviceModel.getControlModel().onOff);
