@@ -128,9 +128,9 @@ public class OilView implements View.OnClickListener {
                     if (deviceModel.getMf().equals("ak")) {
                         if (Global.getInstance().version == 1) {
                             // writeOilAmount may return null, and only non-null arrays are queued.
-                            byte[] write = BtDataModel.writeOilAmount();
-                            if (write != null) {
-                                data.add(write);
+                            byte[] amountPacket = BtDataModel.writeOilAmount();
+                            if (amountPacket != null) {
+                                data.add(amountPacket);
                             }
                         } else {
                             data.add("J");
@@ -195,9 +195,9 @@ public class OilView implements View.OnClickListener {
             }
         } else {
             if (!"gw".equals(BluetoothManager.getInstance().getDeviceModel().getMf())) {
-                View oilAmount = LayoutInflater.from(context).inflate(R.layout.view_oil_amount, oilAmountLayout);
-                oilTotal = oilAmount.findViewById(R.id.oil_total_amount);
-                oilRemain = oilAmount.findViewById(R.id.oil_remain_amount);
+                View oilLayout = LayoutInflater.from(context).inflate(R.layout.view_oil_amount, oilAmountLayout);
+                oilTotal = oilLayout.findViewById(R.id.oil_total_amount);
+                oilRemain = oilLayout.findViewById(R.id.oil_remain_amount);
                 // The remainder is user-editable only under "011".
                 oilRemain.setEditState("011".equals(deviceModel.getOilUI()));
             }
@@ -213,7 +213,7 @@ public class OilView implements View.OnClickListener {
         // window: taken off, it stops listening; shown again, it listens again.
         DeviceListener listener = new DeviceListener() {
             @Override
-            public void deviceDataChangeListener(Object type, UUID uuid) {
+            public void deviceDataChangeListener(Object deviceData, UUID uuid) {
                 updateOilAmount();
             }
         };
@@ -223,12 +223,12 @@ public class OilView implements View.OnClickListener {
     /**
      * 初始化名字佈局
      *
-     * @param aroma 佈局
+     * @param layout 佈局
      */
-    private void initAromaNameLayout(View aroma) {
-        fogSwitch = aroma.findViewById(R.id.fog_on_off);
-        aromaName = aroma.findViewById(R.id.edit_aroma);
-        aroma.findViewById(R.id.button_edit).setOnClickListener(this);
+    private void initAromaNameLayout(View layout) {
+        fogSwitch = layout.findViewById(R.id.fog_on_off);
+        aromaName = layout.findViewById(R.id.edit_aroma);
+        layout.findViewById(R.id.button_edit).setOnClickListener(this);
         if (deviceModel.isManyAroma()) {
             fogSwitch.setOnClickListener(this);
         } else {
