@@ -199,7 +199,7 @@ public class TotalControlView implements View.OnClickListener {
                     lampSwitch.setState(lampState);
                 } else {
                     deviceModel.getLampModel().state = 0;
-                    lampSwitch.setState(0);
+                    lampSwitch.setState(LightButton.STATE_OFF);
                 }
             }
             if (Global.getInstance().version == 1) {
