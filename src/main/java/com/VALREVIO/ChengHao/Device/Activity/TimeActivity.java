@@ -83,9 +83,9 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener {
         headerView.oilView.totalControlView.powerSwitch.setVisibility(View.GONE);
         headerView.oilView.totalControlView.lockSwitch.setVisibility(View.GONE);
         if (!deviceModel.isOil()) {
-            LinearLayout linearLayout = headerView.findViewById(R.id.oil_layout);
-            linearLayout.findViewById(R.id.layout_oil).setVisibility(View.GONE);
-            linearLayout.findViewById(R.id.button_calibrate).setVisibility(View.GONE);
+            LinearLayout oilLayout = headerView.findViewById(R.id.oil_layout);
+            oilLayout.findViewById(R.id.layout_oil).setVisibility(View.GONE);
+            oilLayout.findViewById(R.id.button_calibrate).setVisibility(View.GONE);
         }
         if (!"010".equals(deviceModel.getOilUI())) {
             headerView.oilView.totalControlView.hideIfAllGone();
