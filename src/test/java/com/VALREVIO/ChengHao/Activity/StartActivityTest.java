@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the start screen picks the version; under a China locale the privacy prompt comes first. */
+/** The start screen picks the version; under a China locale the privacy prompt comes first. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 

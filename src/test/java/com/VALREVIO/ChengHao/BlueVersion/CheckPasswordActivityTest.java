@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: connect with the device password, remember it, open the control screen. */
+/** Connect with the device password, remember it, open the control screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckPasswordActivityTest {
 

@@ -25,7 +25,6 @@ import java.util.*;
  * Test helper: one diffuser played through Robolectric's Bluetooth shadows. It advertises what DeviceModel's
  * filter reads, offers the GATT services the app uses, receives every write and answers, on the main looper
  * as a radio would, in the layouts BtDataModel (AK) and BluetoothDataParser / HexConver (GW) read.
- * Usage: /tmp/brief/FAKEDIFFUSER.md.
  */
 public class FakeDiffuser {
 

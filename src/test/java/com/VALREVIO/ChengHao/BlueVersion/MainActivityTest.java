@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 3: scan and list nearby diffusers, refresh, pick one. */
+/** Scan and list nearby diffusers, refresh, pick one. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
