@@ -60,11 +60,11 @@ public class BluetoothManager {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
-            DeviceModel tempModel = DeviceModel.deviceFiltration(result);
-            if (tempModel != null && !macList.contains(tempModel.getMac())) {
+            DeviceModel scannedModel = DeviceModel.deviceFiltration(result);
+            if (scannedModel != null && !macList.contains(scannedModel.getMac())) {
                 if (scanDeviceListener != null) {
-                    macList.add(tempModel.getMac());
-                    scanDeviceListener.scanDeviceListener(tempModel);
+                    macList.add(scannedModel.getMac());
+                    scanDeviceListener.scanDeviceListener(scannedModel);
                 }
             }
         }
@@ -118,8 +118,8 @@ public class BluetoothManager {
             bluetoothLeScanner.startScan(scanCallback);
         } else {
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            Activity qrCodeScanActivity = Global.getInstance().activities.get(Global.getInstance().activities.size() - 1);
-            qrCodeScanActivity.startActivity(intent);
+            Activity topActivity = Global.getInstance().activities.get(Global.getInstance().activities.size() - 1);
+            topActivity.startActivity(intent);
         }
 
     }
@@ -161,7 +161,7 @@ public class BluetoothManager {
         if (deviceModel == null || deviceModel.getBluetoothDevice() == null) {
             return;
         }
-        // Cleared so the next password reply runs the setup branch in deviceBackDevice.
+        // Cleared so the next password reply runs the setup branch in handleDeviceReply.
         DevicePropertyLocal.getInstance().setInitialed(false);
         bluetoothGatt = deviceModel.getBluetoothDevice().connectGatt(Iot.iot, false, new BluetoothGattCallback() {
             // One thread keeps notification chunks in arrival order and is the only writer of
@@ -244,14 +244,14 @@ public class BluetoothManager {
                         // bytes ends the message: chunks of 20, 20 and 9 bytes merge into 18+18+7
                         // = 43 payload bytes. A message whose last chunk is exactly 20 bytes waits
                         // for a further chunk.
-                        byte[] tempData = Arrays.copyOfRange(bytes, 2, bytes.length);
-                        dataBuffer.add(tempData);
+                        byte[] payload = Arrays.copyOfRange(bytes, 2, bytes.length);
+                        dataBuffer.add(payload);
                         if (bytes.length < 20) {
                             // 分包数据收齐后合并处理
-                            List<byte[]> tempList = new ArrayList<>(dataBuffer);
+                            List<byte[]> chunks = new ArrayList<>(dataBuffer);
                             // A merged payload equal to this sequence is dropped without parsing.
                             String invalidSequence = "02030405060708090a0b0c0d0e";
-                            if (invalidSequence.equals(DataUtil.byteArrayToHexString(BluetoothDataParser.mergeByteArrays(tempList)))) {
+                            if (invalidSequence.equals(DataUtil.byteArrayToHexString(BluetoothDataParser.mergeByteArrays(chunks)))) {
                                 dataBuffer.clear();
                                 return;
                             }
@@ -260,11 +260,11 @@ public class BluetoothManager {
                                 // dropped. The property store is updated only when connected on
                                 // GW_READ, while listeners receive the JSON with the notifying
                                 // characteristic's UUID.
-                                JSONObject jsonObject = HexConver.dataDecrypt(BluetoothDataParser.mergeByteArrays(tempList), deviceModel.getMac());
+                                JSONObject jsonObject = HexConver.dataDecrypt(BluetoothDataParser.mergeByteArrays(chunks), deviceModel.getMac());
                                 Log.d(TAG, "解密: " + jsonObject);
                                 if (!jsonObject.isEmpty()) {
-                                    Activity qrCodeScanActivity = Global.getInstance().activities.get(Global.getInstance().activities.size() - 1);
-                                    qrCodeScanActivity.runOnUiThread(new Runnable() {
+                                    Activity topActivity = Global.getInstance().activities.get(Global.getInstance().activities.size() - 1);
+                                    topActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (uuid.equals(Contract.GW_READ_CHARACTERISTIC_UUID)) {
@@ -279,13 +279,13 @@ public class BluetoothManager {
                                 }
                             } else {
                                 // Bluetooth-only models parse the raw chunks into the local
-                                // property store, then deviceBackDevice reacts to the result.
-                                Activity qrCodeScanActivity = Global.getInstance().activities.get(Global.getInstance().activities.size() - 1);
-                                qrCodeScanActivity.runOnUiThread(new Runnable() {
+                                // property store, then handleDeviceReply reacts to the result.
+                                Activity topActivity = Global.getInstance().activities.get(Global.getInstance().activities.size() - 1);
+                                topActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        BluetoothDataParser.parseToDeviceLocal(tempList);
-                                        deviceBackDevice();
+                                        BluetoothDataParser.parseToDeviceLocal(chunks);
+                                        handleDeviceReply();
                                     }
                                 });
                             }
@@ -295,8 +295,8 @@ public class BluetoothManager {
                 } else if (characteristic.getUuid().equals(Contract.AK_CHARACTERISTIC_UUID)) {
                     // AK replies are handled one notification at a time, with no buffering.
                     if (bytes.length > 0) {
-                        Activity qrCodeScanActivity = Global.getInstance().activities.get(Global.getInstance().activities.size() - 1);
-                        qrCodeScanActivity.runOnUiThread(new Runnable() {
+                        Activity topActivity = Global.getInstance().activities.get(Global.getInstance().activities.size() - 1);
+                        topActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 BtDataModel.readBluetoothData(bytes);
@@ -415,7 +415,7 @@ public class BluetoothManager {
         }
     }
 
-    private void deviceBackDevice() {
+    private void handleDeviceReply() {
         LogUtil.logDebug(TAG, "deviceBackDevice devicePropertyLocal:" + DevicePropertyLocal.getInstance().toString());
         // Taken only when the password result is known and setup has not yet run.
         if (!(DevicePropertyLocal.getInstance().getPasswordCorrect() == null || DevicePropertyLocal.getInstance().getInitialed())) {
