@@ -90,7 +90,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         for (int i=0; i<layout.getChildCount(); i++) {
             // Only the tapped button ends up selected.
             Button button = (Button) layout.getChildAt(i);
-            button.setSelected((v == button));
+            button.setSelected(v == button);
         }
 
         SharedPreferences sp = this.getSharedPreferences("UserData",MODE_PRIVATE);

@@ -392,7 +392,7 @@ public class BluetoothManager {
 
         for (int i = 0; i < dataList.size(); i++) {
             byte[] element = dataList.get(i);
-            WriteBuffer writeBuffer = new WriteBuffer((2 + element.length));
+            WriteBuffer writeBuffer = new WriteBuffer(2 + element.length);
 
             writeBuffer.writeByte(random);
             writeBuffer.writeByte(i + 1);
