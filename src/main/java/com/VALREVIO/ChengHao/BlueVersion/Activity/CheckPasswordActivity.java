@@ -38,7 +38,7 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
      * Set whenever any data arrives from the device. It is cleared before each connect and on each
      * timer tick, so false means nothing arrived since the last check.
      */
-    private volatile boolean backData;
+    private volatile boolean dataArrived;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,10 +106,10 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
 
     private final DeviceListener deviceListener = new DeviceListener() {
         @Override
-        public void deviceDataChangeListener(Object object, final UUID uuid) {
-            backData = true;
+        public void deviceDataChangeListener(Object deviceData, final UUID uuid) {
+            dataArrived = true;
             if (uuid.equals(Contract.AK_CHARACTERISTIC_UUID)) {
-                byte[] bytes = (byte[]) object;
+                byte[] bytes = (byte[]) deviceData;
                 // A reply starting with 0x8f answers the login. Check value 0 saves the password
                 // choice, 3 resends with "OK01", and any other value disconnects.
                 if (bytes[0] == (byte) 0x8f) {
@@ -148,12 +148,10 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
                     // Other codes are ignored.
                     switch (bytes[0]) {
                         case (byte) 0x89:
-                            Intent intent2 = new Intent(CheckPasswordActivity.this, DeviceControlActivity.class);
-                            startActivity(intent2);
+                            startActivity(new Intent(CheckPasswordActivity.this, DeviceControlActivity.class));
                             break;
                         case (byte) 0x45:
-                            Intent intent3 = new Intent(CheckPasswordActivity.this, DeviceControlActivity.class);
-                            startActivity(intent3);
+                            startActivity(new Intent(CheckPasswordActivity.this, DeviceControlActivity.class));
                             break;
                     }
                 }
@@ -169,7 +167,7 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                if (!backData) {
+                                if (!dataArrived) {
                                     SharedPreferences.Editor editor = getSharedPreferences("appData",
                                             Context.MODE_PRIVATE).edit();
                                     editor.putString("password", rememberImageView.isSelected() ?
@@ -179,7 +177,7 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
                                             DeviceControlActivity.class);
                                     startActivity(intent);
                                 }
-                                backData = false;
+                                dataArrived = false;
                             }
                         }, 0, 1000);
                     }
@@ -199,7 +197,7 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
             // Exactly 4 characters are required. Other lengths show an error without connecting.
             if (passwordText.getText().length() == 4) {
                 showLoading();
-                backData = false;
+                dataArrived = false;
                 // "ak" devices reply on the AK characteristic; all others on the GW read
                 // characteristic.
                 final UUID uuid = bluetoothManager.getDeviceModel().getMf().equals("ak") ?
@@ -213,17 +211,17 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void sendLoginData(String end) {
-        byte[] data = (passwordText.getText().toString() + end).getBytes(StandardCharsets.UTF_8);
+    private void sendLoginData(String suffix) {
+        byte[] data = (passwordText.getText().toString() + suffix).getBytes(StandardCharsets.UTF_8);
         // For "gw" with isWifi, the login goes as encrypted JSON carrying a timestamp in Unix
         // seconds. Otherwise the raw 10-byte header plus password is written.
         if ("gw".equals(bluetoothManager.getDeviceModel().getMf())) {
-            byte[] bytes1 = HexConver.hexStringToByteArray("0B01FF01000DAF000501");
-            // bytes1 is 10 bytes (20 hex digits), so a 4-character ASCII password gives a 14-byte
+            byte[] header = HexConver.hexStringToByteArray("0B01FF01000DAF000501");
+            // header is 10 bytes (20 hex digits), so a 4-character ASCII password gives a 14-byte
             // packet with the password at offsets 10 to 13.
-            byte[] bytes2 = new byte[10 + data.length];
-            System.arraycopy(bytes1, 0, bytes2, 0, bytes1.length);
-            System.arraycopy(data, 0, bytes2, bytes1.length, data.length);
+            byte[] packet = new byte[10 + data.length];
+            System.arraycopy(header, 0, packet, 0, header.length);
+            System.arraycopy(data, 0, packet, header.length, data.length);
             if (bluetoothManager.getDeviceModel().isWifi()) {
                 JSONObject msg = HexConver.dpStringToJson("FF01000DAF000501" + HexConver.bytesToString(data));
                 JSONObject req = new JSONObject();
@@ -232,23 +230,23 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
                 bluetoothManager.writeGwData(HexConver.dataEncrypt(req, bluetoothManager.getDeviceModel().getMac()),
                         Contract.GW_WRITE_CHARACTERISTIC_UUID);
             } else {
-                bluetoothManager.writeData(bytes2, Contract.GW_WRITE_CHARACTERISTIC_UUID);
+                bluetoothManager.writeData(packet, Contract.GW_WRITE_CHARACTERISTIC_UUID);
             }
         } else {
             byte[] bytes = new byte[data.length + 1];
             bytes[0] = (byte) 0x8f;
             System.arraycopy(data, 0, bytes, 1, data.length);
             bluetoothManager.writeData(bytes, Contract.AK_CHARACTERISTIC_UUID);
-            // If nothing arrives within 500 ms, the login is resent with "OK01" appended. backData
+            // If nothing arrives within 500 ms, the login is resent with "OK01" appended. dataArrived
             // is set first so the retry thread of that second send does not send again unless
-            // backData is cleared meanwhile.
+            // dataArrived is cleared meanwhile.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Thread.sleep(500);
-                        if (!backData) {
-                            backData = true;
+                        if (!dataArrived) {
+                            dataArrived = true;
                             sendLoginData("OK01");
                         }
                     } catch (InterruptedException e) {
