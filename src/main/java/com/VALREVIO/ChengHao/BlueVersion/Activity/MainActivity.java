@@ -101,9 +101,9 @@ public class MainActivity extends BaseActivity implements DeviceListener {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] strings,
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, strings, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 200) {
             // Only the first grant result is checked. Permissions are then re-checked before
             // scanning.
