@@ -107,8 +107,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 // matches.
                 IoTSmart.getCountryList(new IoTSmart.ICountryListGetCallBack() {
                     @Override
-                    public void onSucess(List<IoTSmart.Country> country_list) {
-                        for (IoTSmart.Country country : country_list) {
+                    public void onSucess(List<IoTSmart.Country> countryList) {
+                        for (IoTSmart.Country country : countryList) {
                             if (country.domainAbbreviation.equals(model.country)) {
                                 // A country whose code is 44 gives "+44".
                                 model.areaCode = "+" + country.code;
