@@ -61,7 +61,6 @@ public class EditViewLayout extends LinearLayout {
         leftImage.setImageResource(leftId);
         leftImage.setVisibility(leftId == 0 ? GONE : VISIBLE);
         findViewById(R.id.line_view).setVisibility(leftId == 0 ? GONE : VISIBLE);
-        findViewById(R.id.line_view).setVisibility(leftId == 0 ? GONE : VISIBLE);
 
         toggleButton.setBackgroundResource(rightId);
         layoutRight.setVisibility(rightId == 0 ? GONE : VISIBLE);
