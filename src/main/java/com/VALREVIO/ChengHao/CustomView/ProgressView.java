@@ -202,10 +202,10 @@ public class ProgressView extends View {
     /**
      * 设置进度
      */
-    public void setProgress(float p){
-        // p is a fraction of max: setProgress(0.25f) with max 100 stores 25. The end cap is
+    public void setProgress(float fraction){
+        // fraction is a share of max: setProgress(0.25f) with max 100 stores 25. The end cap is
         // recomputed here because onLayout only reruns on size changes.
-        this.progress = max * p;
+        this.progress = max * fraction;
         calculateEndCapCenter();
         invalidate();
     }
@@ -224,12 +224,12 @@ public class ProgressView extends View {
         invalidate();
     }
 
-    public void setPercentText(String s){
-        this.percentText = s;
+    public void setPercentText(String text){
+        this.percentText = text;
         invalidate();
     }
-    public void setPercentTextSize(float s){
-        this.percentTextSize = s;
+    public void setPercentTextSize(float size){
+        this.percentTextSize = size;
         invalidate();
     }
 
