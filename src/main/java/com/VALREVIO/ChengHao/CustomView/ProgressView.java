@@ -163,9 +163,9 @@ public class ProgressView extends View {
                     }
                     percentText =  percent == 0 ? "" : percent + "%";
                 }
-                return (int) ((progress / (float) max) * 360);
+                return (int) ((progress / max) * 360);
             case STYLE_LINE:
-                return (int) ((progress / (float) max) * getWidth());
+                return (int) ((progress / max) * getWidth());
             default:
                 return 0;
         }
