@@ -55,8 +55,8 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public void setTitleText(String string){
-        this.titleText.setText(string);
+    public void setTitleText(String title){
+        this.titleText.setText(title);
     }
 
     public void setTitleText(int titleId) {
