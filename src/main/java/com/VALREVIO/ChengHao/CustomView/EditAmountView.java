@@ -69,9 +69,9 @@ public class EditAmountView extends LinearLayout {
                     amountEdit.setText("0.");
                     amountEdit.setSelection(2);
                 }else if (index > 0 && getAmount().length()-index > 3){
-                    String string = getAmount().substring(0, index + 3);
-                    amountEdit.setText(string);
-                    amountEdit.setSelection(string.length());
+                    String truncated = getAmount().substring(0, index + 3);
+                    amountEdit.setText(truncated);
+                    amountEdit.setSelection(truncated.length());
                 }
             }
         });
@@ -102,13 +102,13 @@ public class EditAmountView extends LinearLayout {
                     if (!s.toString().isEmpty()) {
                         // Read as a double, so a digit string beyond the int range is still
                         // compared with the limit.
-                        double val = Double.parseDouble(s.toString());
+                        double value = Double.parseDouble(s.toString());
                         // A value above the limit is replaced by the limit itself: typing 150 with
                         // limit 100 shows "100".
-                        if (val > number){
-                            String string = String.valueOf(number);
-                            amountEdit.setText(string);
-                            amountEdit.setSelection(string.length());
+                        if (value > number){
+                            String limitText = String.valueOf(number);
+                            amountEdit.setText(limitText);
+                            amountEdit.setSelection(limitText.length());
                         }
                     }
 
