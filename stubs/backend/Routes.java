@@ -19,59 +19,59 @@ import java.util.UUID;
 
 final class Routes {
 
-    static void register(BackendServer s, Map<String, Route> r) {
+    static void register(BackendServer server, Map<String, Route> routes) {
         /* ---------- version 2: account ---------- */
         // data = the token
-        r.put("api/user/login", req -> {
+        routes.put("api/user/login", req -> {
             JSONObject body = req.json();
-            User user = s.account(body.getString("account"));
-            s.checkPassword(user, body.getString("password"));
-            return s.issueToken(user);
+            User user = server.account(body.getString("account"));
+            server.checkPassword(user, body.getString("password"));
+            return server.issueToken(user);
         });
-        r.put("api/user/loginCode", req -> {
+        routes.put("api/user/loginCode", req -> {
             JSONObject body = req.json();
-            User user = s.account(body.getString("account"));
-            s.checkCode(body.getString("account"), body.get("code"), true);
-            return s.issueToken(user);
+            User user = server.account(body.getString("account"));
+            server.checkCode(body.getString("account"), body.get("code"), true);
+            return server.issueToken(user);
         });
-        r.put("api/user/reg", req -> {
+        routes.put("api/user/reg", req -> {
             JSONObject body = req.json();
-            return s.issueToken(s.createUser(body.getString("account"), body.getString("name"), body.getString("password")));
+            return server.issueToken(server.createUser(body.getString("account"), body.getString("name"), body.getString("password")));
         });
-        r.put("api/user/findPassword", req -> {
+        routes.put("api/user/findPassword", req -> {
             JSONObject body = req.json();
-            User user = s.account(body.getString("account"));
-            s.checkCode(body.getString("account"), body.get("code"), true);
+            User user = server.account(body.getString("account"));
+            server.checkCode(body.getString("account"), body.get("code"), true);
             user.password = body.getString("password");
             return null;
         });
         // data = {uuid}, sent back with the code
-        r.put("api/sms/send", req -> {
+        routes.put("api/sms/send", req -> {
             JSONObject body = req.json();
             String account = body.getString("account");
-            s.checkPicture(body.get("pictureId"), body.get("pictureCode"));
+            server.checkPicture(body.get("pictureId"), body.get("pictureCode"));
             // 1 = sign up: a new account; 2 = log in and 3 = reset the password: a known one. 4 and
             // 5 (a phone or e-mail to bind, or the current one) are checked when it is saved.
             int type = body.getIntValue("type");
-            if (type == 1) s.checkFree(account, null);
-            else if (type == 2 || type == 3) s.account(account);
-            s.sendCode(account);
+            if (type == 1) server.checkFree(account, null);
+            else if (type == 2 || type == 3) server.account(account);
+            server.sendCode(account);
             String uuid = UUID.randomUUID().toString().replace("-", "");
-            s.uuids.put(account, uuid);
+            server.uuids.put(account, uuid);
             JSONObject data = new JSONObject();
             data.put("uuid", uuid);
             return data;
         });
-        r.put("api/sms/checkCode", req -> {
+        routes.put("api/sms/checkCode", req -> {
             JSONObject body = req.json();
-            checkUuid(s, body);
-            s.checkCode(body.getString("account"), body.get("code"), false);
+            checkUuid(server, body);
+            server.checkCode(body.getString("account"), body.get("code"), false);
             return null;
         });
-        r.put("api/captcha/picture", req -> s.newPicture());
+        routes.put("api/captcha/picture", req -> server.newPicture());
         // read by UserInfoModel.initData for version 2
-        r.put("api/user/getInfo", req -> {
-            User user = s.auth(req);
+        routes.put("api/user/getInfo", req -> {
+            User user = server.auth(req);
             JSONObject data = new JSONObject(true);
             data.put("name", user.name);
             data.put("nickName", user.nickname);
@@ -86,80 +86,80 @@ final class Routes {
             data.put("deviceUrl", "http://" + req.header("Host"));
             return data;
         });
-        r.put("api/user/updateHomeId", req -> {
-            s.auth(req).homeId = req.json().getString("homeId");
+        routes.put("api/user/updateHomeId", req -> {
+            server.auth(req).homeId = req.json().getString("homeId");
             return null;
         });
-        r.put("api/user/updateMobile", req -> {
-            User user = s.auth(req);
-            user.mobile = newContact(s, user, req.json());
+        routes.put("api/user/updateMobile", req -> {
+            User user = server.auth(req);
+            user.mobile = newContact(server, user, req.json());
             return null;
         });
-        r.put("api/user/updateEmail", req -> {
-            User user = s.auth(req);
-            user.email = newContact(s, user, req.json());
+        routes.put("api/user/updateEmail", req -> {
+            User user = server.auth(req);
+            user.email = newContact(server, user, req.json());
             return null;
         });
-        r.put("api/user/updateNickName", req -> {
-            s.auth(req).nickname = req.json().getString("nickName");
+        routes.put("api/user/updateNickName", req -> {
+            server.auth(req).nickname = req.json().getString("nickName");
             return null;
         });
-        r.put("api/user/updatePassword", req -> {
-            User user = s.auth(req);
+        routes.put("api/user/updatePassword", req -> {
+            User user = server.auth(req);
             JSONObject body = req.json();
-            s.checkPassword(user, body.getString("passwordOld"));
+            server.checkPassword(user, body.getString("passwordOld"));
             user.password = body.getString("passwordNew");
             return null;
         });
         // data = the picture's path
-        r.put("api/user/updateAvatar", req -> {
-            User user = s.auth(req);
-            user.avatar = s.storeUpload(req, user);
+        routes.put("api/user/updateAvatar", req -> {
+            User user = server.auth(req);
+            user.avatar = server.storeUpload(req, user);
             return user.avatar;
         });
         // deletes the account {name}
-        r.put("api/user/logout", req -> {
-            User user = s.findName(req.json().getString("name"));
+        routes.put("api/user/logout", req -> {
+            User user = server.findName(req.json().getString("name"));
             if (user == null) throw new Fail(404, "Unknown account");
-            s.removeUser(user);
+            server.removeUser(user);
             return null;
         });
 
         /* ---------- version 2: devices bound by mac ---------- */
-        r.put("api/device/queryDevice", req -> {
-            User user = s.auth(req);
+        routes.put("api/device/queryDevice", req -> {
+            User user = server.auth(req);
             JSONArray list = new JSONArray();
-            for (Device device : s.devices.values()) {
+            for (Device device : server.devices.values()) {
                 if (device.owner == user.id && device.kind.equals("gw")) list.add(gwDevice(device));
             }
             return list;
         });
-        r.put("api/device/bind", req -> {
-            User user = s.auth(req);
+        routes.put("api/device/bind", req -> {
+            User user = server.auth(req);
             JSONObject body = req.json();
-            Device device = s.bind(user, body.getString("mac"), "gw");
+            Device device = server.bind(user, body.getString("mac"), "gw");
             device.name = body.getString("name") == null ? "" : body.getString("name");
             device.pid = body.getIntValue("pid");
             if (device.props == null) device.props = gwProfile();
             device.props.put("6", device.name);
             return gwDevice(device);
         });
-        r.put("api/device/update", req -> {
+        routes.put("api/device/update", req -> {
             JSONObject body = req.json();
-            Device device = s.device(s.auth(req), body.getString("mac"));
+            Device device = server.device(server.auth(req), body.getString("mac"));
             if (body.containsKey("roomId")) device.roomId = body.getString("roomId") == null ? "" : body.getString("roomId");
             return null;
         });
-        r.put("api/device/unbind", req -> {
-            User user = s.auth(req);
-            for (Object mac : BackendServer.array(req.parsed())) s.devices.remove(s.device(user, mac.toString()).mac);
+        routes.put("api/device/unbind", req -> {
+            User user = server.auth(req);
+            for (Object mac : BackendServer.array(req.parsed())) server.devices.remove(server.device(user, mac.toString()).mac);
             return null;
         });
         // data = {key: value}, as IOTDataParse.readDeviceProperty reads it
-        r.put("api/device/property", req -> s.device(s.auth(req), req.query.get("mac")).props);
-        r.put("api/device/control", req -> {
+        routes.put("api/device/property", req -> server.device(server.auth(req), req.query.get("mac")).props);
+        routes.put("api/device/control", req -> {
             JSONObject body = req.json();
-            Device device = s.device(s.auth(req), body.getString("mac"));
+            Device device = server.device(server.auth(req), body.getString("mac"));
             JSONObject map = body.getJSONObject("propertyMap");
             if (map != null) {
                 device.props.putAll(map);
@@ -170,50 +170,50 @@ final class Routes {
 
         /* ---------- version 3: account (bodies are {appKey, version, data}) ---------- */
         // data = LoginModel
-        r.put("sim/user/login", req -> {
+        routes.put("sim/user/login", req -> {
             JSONObject body = req.dataObject();
-            User user = s.account(body.getString("mobile"));
-            s.checkPassword(user, body.getString("password"));
-            return login(s, user);
+            User user = server.account(body.getString("mobile"));
+            server.checkPassword(user, body.getString("password"));
+            return login(server, user);
         });
-        r.put("sim/user/loginSMS", req -> {
+        routes.put("sim/user/loginSMS", req -> {
             JSONObject body = req.dataObject();
-            User user = s.account(body.getString("mobile"));
-            s.checkCode(body.getString("mobile"), body.get("message"), true);
-            return login(s, user);
+            User user = server.account(body.getString("mobile"));
+            server.checkCode(body.getString("mobile"), body.get("message"), true);
+            return login(server, user);
         });
-        r.put("sim/user/register", req -> {
+        routes.put("sim/user/register", req -> {
             JSONObject body = req.dataObject();
             String account = body.containsKey("mobile") ? body.getString("mobile") : body.getString("email");
-            s.checkNew(account, body.getString("name"));
-            s.checkCode(account, body.get("message"), true);
+            server.checkNew(account, body.getString("name"));
+            server.checkCode(account, body.get("message"), true);
             JSONObject data = new JSONObject();
-            data.put("id", s.createUser(account, body.getString("name"), body.getString("password")).id);
+            data.put("id", server.createUser(account, body.getString("name"), body.getString("password")).id);
             return data;
         });
-        r.put("sim/user/forgetPassword", req -> {
+        routes.put("sim/user/forgetPassword", req -> {
             JSONObject body = req.dataObject();
-            User user = s.account(body.getString("mobile"));
-            s.checkCode(body.getString("mobile"), body.get("message"), true);
+            User user = server.account(body.getString("mobile"));
+            server.checkCode(body.getString("mobile"), body.get("message"), true);
             user.password = body.getString("newPassword");
             return null;
         });
-        r.put("sim/captcha/picture", req -> s.newPicture());
-        r.put("sim/sms/message", req -> {
+        routes.put("sim/captcha/picture", req -> server.newPicture());
+        routes.put("sim/sms/message", req -> {
             JSONObject body = req.dataObject();
-            s.checkPicture(body.get("pictureId"), body.get("pictureCode"));
-            s.sendCode(body.getString("mobile"));
+            server.checkPicture(body.get("pictureId"), body.get("pictureCode"));
+            server.sendCode(body.getString("mobile"));
             return null;
         });
         // data = the e-mail address itself
-        r.put("sim/sms/mailResetPwdCode", req -> {
+        routes.put("sim/sms/mailResetPwdCode", req -> {
             Object address = req.data();
-            s.sendCode(address == null ? null : address.toString());
+            server.sendCode(address == null ? null : address.toString());
             return null;
         });
         // read by UserInfoModel.initData for version 3
-        r.put("sim/user/info", req -> {
-            User user = s.auth(req);
+        routes.put("sim/user/info", req -> {
+            User user = server.auth(req);
             JSONObject data = new JSONObject(true);
             data.put("id", user.id);
             data.put("username", user.name);
@@ -223,62 +223,62 @@ final class Routes {
             if (!user.avatar.isEmpty()) data.put("avatar", user.avatar);
             return data;
         });
-        r.put("sim/user/updatePhone", req -> {
-            User user = s.auth(req);
+        routes.put("sim/user/updatePhone", req -> {
+            User user = server.auth(req);
             JSONObject body = req.dataObject();
-            s.checkPassword(user, body.getString("password"));
+            server.checkPassword(user, body.getString("password"));
             String mobile = body.getString("newMobile");
-            s.checkFree(mobile, user);
-            s.checkCode(mobile, body.get("newCode"), true);
+            server.checkFree(mobile, user);
+            server.checkCode(mobile, body.get("newCode"), true);
             user.mobile = mobile;
             return null;
         });
-        r.put("sim/user/updateEmail", req -> {
-            User user = s.auth(req);
+        routes.put("sim/user/updateEmail", req -> {
+            User user = server.auth(req);
             JSONObject body = req.dataObject();
-            s.checkPassword(user, body.getString("password"));
+            server.checkPassword(user, body.getString("password"));
             String email = body.getString("newEmail");
-            s.checkFree(email, user);
-            s.checkCode(email, body.get("newCode"), true);
+            server.checkFree(email, user);
+            server.checkCode(email, body.get("newCode"), true);
             user.email = email;
             return null;
         });
-        r.put("sim/user/updateNickname", req -> {
-            s.auth(req).nickname = req.dataObject().getString("nickname");
+        routes.put("sim/user/updateNickname", req -> {
+            server.auth(req).nickname = req.dataObject().getString("nickname");
             return null;
         });
-        r.put("sim/user/updatePassword", req -> {
-            User user = s.auth(req);
+        routes.put("sim/user/updatePassword", req -> {
+            User user = server.auth(req);
             JSONObject body = req.dataObject();
-            s.checkPassword(user, body.getString("oldPassword"));
+            server.checkPassword(user, body.getString("oldPassword"));
             user.password = body.getString("newPassword");
             return null;
         });
         // data = the stored picture's path, saved as the avatar by sim/user/update
-        r.put("sim/file/upload", req -> s.storeUpload(req, s.auth(req)));
-        r.put("sim/user/update", req -> {
-            s.auth(req).avatar = req.dataObject().getString("avatar");
+        routes.put("sim/file/upload", req -> server.storeUpload(req, server.auth(req)));
+        routes.put("sim/user/update", req -> {
+            server.auth(req).avatar = req.dataObject().getString("avatar");
             return null;
         });
-        r.put("sim/user/delete", req -> {
-            s.removeUser(s.auth(req));
+        routes.put("sim/user/delete", req -> {
+            server.removeUser(server.auth(req));
             return null;
         });
 
         /* ---------- version 3: groups and devices ---------- */
-        r.put("sim/group/list", req -> {
-            User user = s.auth(req);
+        routes.put("sim/group/list", req -> {
+            User user = server.auth(req);
             JSONArray list = new JSONArray();
             int all = 0;
-            for (Group group : s.groups.values()) {
+            for (Group group : server.groups.values()) {
                 if (group.owner != user.id) continue;
                 JSONObject item = new JSONObject(true);
                 item.put("id", group.id);
                 item.put("name", group.name);
-                item.put("deviceCount", s.devices.values().stream().filter(d -> Integer.valueOf(group.id).equals(d.groupId)).count());
+                item.put("deviceCount", server.devices.values().stream().filter(d -> Integer.valueOf(group.id).equals(d.groupId)).count());
                 list.add(item);
             }
-            for (Device device : s.devices.values()) {
+            for (Device device : server.devices.values()) {
                 if (device.owner == user.id && device.kind.equals("sim")) all++;
             }
             JSONObject data = new JSONObject(true);
@@ -288,36 +288,36 @@ final class Routes {
             return data;
         });
         // data = {id}
-        r.put("sim/group/create", req -> {
+        routes.put("sim/group/create", req -> {
             Group group = new Group();
-            group.owner = s.auth(req).id;
-            group.id = s.nextId++;
+            group.owner = server.auth(req).id;
+            group.id = server.nextId++;
             group.name = req.dataObject().getString("name");
             if (group.name == null || group.name.isEmpty()) throw new Fail(400, "Group name is required");
-            s.groups.put(group.id, group);
+            server.groups.put(group.id, group);
             JSONObject data = new JSONObject();
             data.put("id", group.id);
             return data;
         });
-        r.put("sim/group/edit", req -> {
+        routes.put("sim/group/edit", req -> {
             JSONObject body = req.dataObject();
-            group(s, s.auth(req), body.get("id")).name = body.getString("name");
+            group(server, server.auth(req), body.get("id")).name = body.getString("name");
             return null;
         });
         // data = the group id
-        r.put("sim/group/delete", req -> {
-            Group group = group(s, s.auth(req), req.data());
-            s.groups.remove(group.id);
-            for (Device device : s.devices.values()) {
+        routes.put("sim/group/delete", req -> {
+            Group group = group(server, server.auth(req), req.data());
+            server.groups.remove(group.id);
+            for (Device device : server.devices.values()) {
                 if (Integer.valueOf(group.id).equals(device.groupId)) device.groupId = null;
             }
             return null;
         });
         // data = {sno}
-        r.put("sim/device/bind", req -> {
-            Device device = s.bind(s.auth(req), req.dataObject().getString("mac"), "sim");
+        routes.put("sim/device/bind", req -> {
+            Device device = server.bind(server.auth(req), req.dataObject().getString("mac"), "sim");
             if (device.sno == null) {
-                device.sno = String.format("SN%08d", s.nextId++);
+                device.sno = String.format("SN%08d", server.nextId++);
                 device.props = simProfile(device.mac);
             }
             JSONObject data = new JSONObject();
@@ -325,15 +325,15 @@ final class Routes {
             return data;
         });
         // {current, size[, query: {groupId}]}; without a groupId the devices in no group
-        r.put("sim/device/list", req -> {
-            User user = s.auth(req);
+        routes.put("sim/device/list", req -> {
+            User user = server.auth(req);
             JSONObject body = req.dataObject();
             int current = Math.max(body.getIntValue("current"), 1);
             int size = body.getIntValue("size") > 0 ? body.getIntValue("size") : 10;
             JSONObject query = body.getJSONObject("query");
-            Integer groupId = query != null && query.get("groupId") != null ? group(s, user, query.get("groupId")).id : null;
+            Integer groupId = query != null && query.get("groupId") != null ? group(server, user, query.get("groupId")).id : null;
             JSONArray all = new JSONArray();
-            for (Device device : s.devices.values()) {
+            for (Device device : server.devices.values()) {
                 if (device.owner != user.id || !device.kind.equals("sim")) continue;
                 if (groupId == null ? device.groupId != null : !groupId.equals(device.groupId)) continue;
                 JSONObject item = new JSONObject(true);
@@ -354,8 +354,8 @@ final class Routes {
             return data;
         });
         // data = the sno; answers {aliDeviceData} as AliDeviceDataModel reads it
-        r.put("sim/device/detail", req -> {
-            Device device = s.device(s.auth(req), String.valueOf(req.data()));
+        routes.put("sim/device/detail", req -> {
+            Device device = server.device(server.auth(req), String.valueOf(req.data()));
             JSONObject data = new JSONObject(true);
             data.put("sno", device.sno);
             data.put("mac", device.mac);
@@ -364,56 +364,56 @@ final class Routes {
             return data;
         });
         // {sno, attrs: {letter: value}} as SIMDataModel.writeSIMData sends them
-        r.put("sim/device/control", req -> {
+        routes.put("sim/device/control", req -> {
             JSONObject body = req.dataObject();
-            Device device = s.device(s.auth(req), body.getString("sno"));
+            Device device = server.device(server.auth(req), body.getString("sno"));
             if (device.online != 1) throw new Fail(400, "Device is offline");
             if (body.getJSONObject("attrs") != null) applyAttrs(device.props, body.getJSONObject("attrs"));
             return null;
         });
         // {groupId, snos}
-        r.put("sim/device/move", req -> {
-            User user = s.auth(req);
+        routes.put("sim/device/move", req -> {
+            User user = server.auth(req);
             JSONObject body = req.dataObject();
-            Group group = group(s, user, body.get("groupId"));
-            for (Object sno : BackendServer.array(body.get("snos"))) s.device(user, String.valueOf(sno)).groupId = group.id;
+            Group group = group(server, user, body.get("groupId"));
+            for (Object sno : BackendServer.array(body.get("snos"))) server.device(user, String.valueOf(sno)).groupId = group.id;
             return null;
         });
         // data = [mac]
-        r.put("sim/device/delete", req -> {
-            User user = s.auth(req);
-            for (Object mac : BackendServer.array(req.data())) s.devices.remove(s.device(user, String.valueOf(mac)).mac);
+        routes.put("sim/device/delete", req -> {
+            User user = server.auth(req);
+            for (Object mac : BackendServer.array(req.data())) server.devices.remove(server.device(user, String.valueOf(mac)).mac);
             return null;
         });
     }
 
-    private static JSONObject login(BackendServer s, User user) {
+    private static JSONObject login(BackendServer server, User user) {
         JSONObject jwt = new JSONObject();
-        jwt.put("token", s.issueToken(user));
+        jwt.put("token", server.issueToken(user));
         JSONObject data = new JSONObject(true);
         data.put("sysUserId", user.id);
         data.put("jwtAuthenticationDto", jwt);
         return data;
     }
 
-    private static void checkUuid(BackendServer s, JSONObject body) {
+    private static void checkUuid(BackendServer server, JSONObject body) {
         String uuid = body.getString("uuid");
-        if (uuid != null && !uuid.equals(s.uuids.get(body.getString("account")))) throw new Fail(400, "Wrong verification code");
+        if (uuid != null && !uuid.equals(server.uuids.get(body.getString("account")))) throw new Fail(400, "Wrong verification code");
     }
 
     /** Version 2: the phone or e-mail {account, code[, uuid]} the user binds. */
-    private static String newContact(BackendServer s, User user, JSONObject body) {
+    private static String newContact(BackendServer server, User user, JSONObject body) {
         String account = body.getString("account");
-        checkUuid(s, body);
-        s.checkFree(account, user);
-        s.checkCode(account, body.get("code"), true);
+        checkUuid(server, body);
+        server.checkFree(account, user);
+        server.checkCode(account, body.get("code"), true);
         return account;
     }
 
-    private static Group group(BackendServer s, User user, Object id) {
+    private static Group group(BackendServer server, User user, Object id) {
         Group group = null;
         try {
-            group = s.groups.get(Integer.valueOf(String.valueOf(id)));
+            group = server.groups.get(Integer.valueOf(String.valueOf(id)));
         } catch (NumberFormatException ignored) {
         }
         if (group == null || group.owner != user.id) throw new Fail(404, "Unknown group");
