@@ -347,15 +347,15 @@ public class BackendServer {
     /** Keeps the file part of a multipart/form-data body and returns its path. */
     String storeUpload(Req req, User user) {
         String type = req.header("Content-Type");
-        int b = type == null ? -1 : type.indexOf("boundary=");
-        if (b < 0) throw new Fail(400, "No file");
-        String boundary = type.substring(b + 9).replace("\"", "");
+        int boundaryIndex = type == null ? -1 : type.indexOf("boundary=");
+        if (boundaryIndex < 0) throw new Fail(400, "No file");
+        String boundary = type.substring(boundaryIndex + 9).replace("\"", "");
         // ISO-8859-1 keeps one char per byte, so indexes fit the byte array.
         String text = new String(req.body, StandardCharsets.ISO_8859_1);
-        int name = text.indexOf("filename=\"");
-        if (name < 0) throw new Fail(400, "No file");
-        String fileName = text.substring(name + 10, text.indexOf('"', name + 10));
-        int start = text.indexOf("\r\n\r\n", name) + 4;
+        int fileNameIndex = text.indexOf("filename=\"");
+        if (fileNameIndex < 0) throw new Fail(400, "No file");
+        String fileName = text.substring(fileNameIndex + 10, text.indexOf('"', fileNameIndex + 10));
+        int start = text.indexOf("\r\n\r\n", fileNameIndex) + 4;
         int end = text.indexOf("\r\n--" + boundary, start);
         if (start < 4 || end < 0) throw new Fail(400, "No file");
         String ext = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.')).replaceAll("[^.A-Za-z0-9]", "") : ".png";
