@@ -71,7 +71,7 @@ public class BluetoothManager {
     };
 
     private DeviceListener scanDeviceListener; //扫描设备监听
-    private DeviceListener deviceConnectState; //设备连接状态
+    private DeviceListener connectStateListener; //设备连接状态
 
     public BluetoothManager() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -185,8 +185,8 @@ public class BluetoothManager {
                     }
                     bluetoothGatt = null;
                     DevicePropertyLocal.setInstanceNull();
-                    if (deviceConnectState != null) {
-                        deviceConnectState.deviceConnectStateListener(false);
+                    if (connectStateListener != null) {
+                        connectStateListener.deviceConnectStateListener(false);
                     }
                 }
             }
@@ -313,8 +313,8 @@ public class BluetoothManager {
             public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
                 super.onDescriptorWrite(gatt, descriptor, status);
                 if (status == BluetoothGatt.GATT_SUCCESS) {
-                    if (deviceConnectState != null) {
-                        deviceConnectState.deviceConnectStateListener(true);
+                    if (connectStateListener != null) {
+                        connectStateListener.deviceConnectStateListener(true);
                     }
                 } else {
                     disconnect();
@@ -469,8 +469,8 @@ public class BluetoothManager {
         return deviceModel;
     }
 
-    public void setDeviceConnectState(DeviceListener deviceStateListener) {
-        this.deviceConnectState = deviceStateListener;
+    public void setDeviceConnectState(DeviceListener connectStateListener) {
+        this.connectStateListener = connectStateListener;
     }
 
     /**
