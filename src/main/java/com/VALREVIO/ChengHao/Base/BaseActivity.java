@@ -111,8 +111,8 @@ public class BaseActivity extends AppCompatActivity {
                 );
         // The title bar height is taken as 50dp. At density 3.0 that is 150 px, so content starts
         // 150 px below the status bar.
-        int height = Math.round(50 * this.getResources().getDisplayMetrics().density);
-        containerLayout.setMargins(0, statusBarHeight + height, 0, 0);
+        int titleBarHeight = Math.round(50 * this.getResources().getDisplayMetrics().density);
+        containerLayout.setMargins(0, statusBarHeight + titleBarHeight, 0, 0);
         resourceId = getApplicationContext().getResources().getIdentifier("navigation_bar_height","dimen","android");
         if (resourceId > 0) {
             int navigationHeight = getResources().getDimensionPixelSize(resourceId);
