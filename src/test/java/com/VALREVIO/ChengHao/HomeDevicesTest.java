@@ -64,7 +64,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 14 to 16: groups, the devices of a group and control over the cloud, versions 2 and 3. */
+/** Groups, the devices of a group and control over the cloud, versions 2 and 3. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDevicesTest {
 
@@ -78,7 +78,7 @@ public class HomeDevicesTest {
         groups(3, "Group name is required");
     }
 
-    /** Job 14: the list with counts and total; create (an empty name refused), rename, delete. */
+    /** The list with counts and total; create (an empty name refused), rename, delete. */
     private void groups(int version, String emptyNameMessage) throws Exception {
         ActivityController<HomeActivity> controller = home(version);
         HomeActivity home = controller.get();
@@ -131,7 +131,7 @@ public class HomeDevicesTest {
         devices(3);
     }
 
-    /** Job 15: a group's devices with state and signal; move one to another group, unbind the other. */
+    /** A group's devices with state and signal; move one to another group, unbind the other. */
     private void devices(int version) throws Exception {
         ActivityController<HomeActivity> controller = home(version);
         HomeActivity home = controller.get();
@@ -163,7 +163,7 @@ public class HomeDevicesTest {
         assertEquals(Arrays.asList(moved), texts(group(home, 1, 1), R.id.text_device_name));
     }
 
-    /** Job 15's move dialog, once made, takes a list shorter than the one it shows (the real picker draws). */
+    /** The move dialog, once made, takes a list shorter than the one it shows (the real picker draws). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void moveDialogTakesShorterList() {
@@ -196,7 +196,7 @@ public class HomeDevicesTest {
     }
 
     /**
-     * Job 16: tapping the device at a row reads it and opens the control screen; switches, a new
+     * Tapping the device at a row reads it and opens the control screen; switches, a new
      * timer, the device and aroma names are sent; tapping it again shows them (a learning module
      * of version 2 has power and name only).
      */

@@ -47,7 +47,7 @@ import java.util.Random;
 
 import backend.BackendServer;
 
-/** Jobs 9 to 13 through the app's account screens against the backend replacement, for Wi-Fi (2) and Cellular (3). */
+/** The app's account screens against the backend replacement, for Wi-Fi (2) and Cellular (3). */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class AccountJobsTest {
 

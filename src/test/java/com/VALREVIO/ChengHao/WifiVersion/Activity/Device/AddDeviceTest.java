@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 17 to 19: adding a device from HomeActivity's add button, ending with it on the home screen and in its group. */
+/** Adding a device from HomeActivity's add button, ending with it on the home screen and in its group. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
     private ActivityController<HomeActivity> homeController;

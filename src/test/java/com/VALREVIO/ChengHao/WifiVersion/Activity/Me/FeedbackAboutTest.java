@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 26 and 27: feedback and about us, opened from the profile page's menu. */
+/** Feedback and about us, opened from the profile page's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackAboutTest {
 
@@ -37,7 +37,7 @@ public class FeedbackAboutTest {
         menu = MeJobsTest.personal().get().findViewById(R.id.me_list_view);
     }
 
-    /** Job 26: the counter follows the text; empty text does nothing; a submit thanks and leaves. */
+    /** The counter follows the text; empty text does nothing; a submit thanks and leaves. */
     @Test
     public void feedback() {
         FeedbackActivity feedback = open(3, FeedbackActivity.class);
@@ -56,7 +56,7 @@ public class FeedbackAboutTest {
         assertTrue(feedback.isFinishing());
     }
 
-    /** Job 27: the app's version is shown and the policy row opens the English policy page. */
+    /** The app's version is shown and the policy row opens the English policy page. */
     @Test
     public void aboutUs() {
         AboutUsActivity about = open(2, AboutUsActivity.class);

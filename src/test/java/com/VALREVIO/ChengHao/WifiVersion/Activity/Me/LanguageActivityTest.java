@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: the language picked in LanguageActivity restarts the app in it and is kept. */
+/** The language picked in LanguageActivity restarts the app in it and is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageActivityTest {
 

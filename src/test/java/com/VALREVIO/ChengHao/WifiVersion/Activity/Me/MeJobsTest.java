@@ -59,7 +59,7 @@ import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
-/** Jobs 20 to 25: the profile page and its editors against the backend replacement, Wi-Fi (2) and Cellular (3). */
+/** The profile page and its editors against the backend replacement, Wi-Fi (2) and Cellular (3). */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class MeJobsTest {
 
@@ -86,7 +86,7 @@ public class MeJobsTest {
         waitFor(() -> text(personal.get(), R.id.text_nick_name).equals(name));
     }
 
-    /** Job 20: nickname, photo and menu; log out opens login and forgets the stored token. */
+    /** Nickname, photo and menu; log out opens login and forgets the stored token. */
     @Test
     public void profileMenuAndLogOut() {
         PersonalActivity page = personal.get();
@@ -110,7 +110,7 @@ public class MeJobsTest {
         assertFalse(page.getSharedPreferences("UserData", Context.MODE_PRIVATE).contains(key));
     }
 
-    /** Job 21: an empty nickname is refused; a new one is saved and shown on both profile screens. */
+    /** An empty nickname is refused; a new one is saved and shown on both profile screens. */
     @Test
     public void nickname() throws Exception {
         ActivityController<MeInfoActivity> info = meInfo();
@@ -136,7 +136,7 @@ public class MeJobsTest {
                 : api.userInfo(new JSONObject(), Body.headerObject()).execute().body().getJSONData().getString("nickname"));
     }
 
-    /** Job 22: a picture picked from the gallery is uploaded and shown on both profile screens. */
+    /** A picture picked from the gallery is uploaded and shown on both profile screens. */
     @Test
     public void photo() throws Exception {
         BufferedImage image = new BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB);
@@ -186,7 +186,7 @@ public class MeJobsTest {
         waitFor(() -> width(personal.get()) == 4);
     }
 
-    /** Job 23: a new phone number after the picture check and an SMS code; a wrong code is refused. */
+    /** A new phone number after the picture check and an SMS code; a wrong code is refused. */
     @Test
     public void phoneNumber() {
         ActivityController<MeInfoActivity> info = meInfo();
@@ -219,7 +219,7 @@ public class MeJobsTest {
     }
 
     /**
-     * Job 23: a refused, an unsent or a bodiless code request gives the SMS button back with a
+     * A refused, an unsent or a bodiless code request gives the SMS button back with a
      * message; a reply after the screen is gone starts no countdown.
      */
     @Test
@@ -256,7 +256,7 @@ public class MeJobsTest {
         waitFor(() -> System.currentTimeMillis() > until);
     }
 
-    /** Job 24: a wrong old password and unequal new ones are refused; then only the new password logs in. */
+    /** A wrong old password and unequal new ones are refused; then only the new password logs in. */
     @Test
     public void loginPassword() {
         meInfo().get().findViewById(R.id.view_password).performClick();
@@ -271,7 +271,7 @@ public class MeJobsTest {
         assertEquals(HomeActivity.class.getName(), logIn(account, "newpass1"));
     }
 
-    /** Job 25: after the confirm dialog the account is gone and cannot log in. */
+    /** After the confirm dialog the account is gone and cannot log in. */
     @Test
     public void deleteAccount() {
         MeInfoActivity info = meInfo().get();
