@@ -49,45 +49,45 @@ private void initializeAppearance(){
     @Override
     public void onClick(View view) {
         if(view.getId()==R.id.button_submit){
-            String str1=passwordEdit.getText().toString(),
-                    str2=newPasswordEdit.getText().toString(),
-                    str3=confirmPasswordEdit.getText().toString();
+            String oldPassword=passwordEdit.getText().toString(),
+                    newPassword=newPasswordEdit.getText().toString(),
+                    confirmPassword=confirmPasswordEdit.getText().toString();
 
             // The new password is checked first and must be 6 to 16 characters inclusive; 5 or 17
             // fails.
-            if(str2.length()<6 || str2.length()>16){
+            if(newPassword.length()<6 || newPassword.length()>16){
                 Toast.makeText(this,R.string.password_limit,Toast.LENGTH_LONG).show();
                 return;
             }
 
             // The old password gets the same 6 to 16 bound, so a wrong length can't reach the
             // server.
-            if(str1.length()<6 || str1.length()>16){
+            if(oldPassword.length()<6 || oldPassword.length()>16){
                 Toast.makeText(this,R.string.old_wrong,Toast.LENGTH_LONG).show();
                 return;
             }
 
             // The new password must differ from the old one. This is tested before the
             // confirmation match.
-            if(str1.equals(str2)){
+            if(oldPassword.equals(newPassword)){
                 Toast.makeText(this,R.string.password_not_same,Toast.LENGTH_LONG).show();
                 return;
             }
 
             // Only version 2 and 3 send a request. Any other version does nothing after the checks
             // pass.
-            if(str2.equals(str3)){
+            if(newPassword.equals(confirmPassword)){
                 if(Global.getInstance().version==2){
                     JSONObject object=new JSONObject();
-                    object.put("passwordOld",str1);
-                    object.put("passwordNew",str2);
+                    object.put("passwordOld",oldPassword);
+                    object.put("passwordNew",newPassword);
 
                     NetworkManager.getInstance().requestApi.updatePassword(object, UserInfoModel.getInstance().authorization).enqueue(callback);
                 }
                 else if(Global.getInstance().version==3){
                     Body body=new Body();
-                    body.add("oldPassword",str1);
-                    body.add("newPassword",str2);
+                    body.add("oldPassword",oldPassword);
+                    body.add("newPassword",newPassword);
 
                     NetworkManager.getInstance().requestApi.updatePasswordSIM(body,Body.headerObject()).enqueue(callback);
                 }
