@@ -25,18 +25,18 @@ public class AboutUsActivity extends BaseActivity{
 private void initializeAppearance(){
     titleView.setTitleText(R.string.about_us);
     // Both rows contain a view with id text_title, so each lookup is scoped to its own row.
-    LinearLayout view1=(LinearLayout)findViewById(R.id.view_policy),
-            view2=(LinearLayout)findViewById(R.id.view_update);
-    TextView title1=(TextView)view1.findViewById(R.id.text_title),
-            title2=(TextView)view2.findViewById(R.id.text_title),
-    info=(TextView)view2.findViewById(R.id.text_view);
+    LinearLayout policyView=(LinearLayout)findViewById(R.id.view_policy),
+            versionView=(LinearLayout)findViewById(R.id.view_update);
+    TextView policyTitle=(TextView)policyView.findViewById(R.id.text_title),
+            versionTitle=(TextView)versionView.findViewById(R.id.text_title),
+    versionText=(TextView)versionView.findViewById(R.id.text_view);
 
-    title1.setText(R.string.policy_title);
-    title2.setText(R.string.version3);
-    info.setText(Global.getAppVersion(this));
+    policyTitle.setText(R.string.policy_title);
+    versionTitle.setText(R.string.version3);
+    versionText.setText(Global.getAppVersion(this));
     // The version row has no click listener, so its arrow is hidden.
-    view2.findViewById(R.id.image_right_arrow).setVisibility(View.GONE);
-    view1.setOnClickListener(new View.OnClickListener() {
+    versionView.findViewById(R.id.image_right_arrow).setVisibility(View.GONE);
+    policyView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             Intent intent=new Intent(AboutUsActivity.this,PolicyActivity.class);
