@@ -73,18 +73,18 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
         {
             // All five rows reuse one row layout, so the shared ids text_title and text_view must
             // be looked up inside each row container, not through the activity.
-            TextView textView = photoLayout.findViewById(R.id.text_title);
-            TextView textView1 = nickNameLayout.findViewById(R.id.text_title);
-            TextView textView2 = mobileLayout.findViewById(R.id.text_title);
-            TextView textView3 = emailLayout.findViewById(R.id.text_title);
-            TextView textView4 = passwordLayout.findViewById(R.id.text_title);
+            TextView photoTitle = photoLayout.findViewById(R.id.text_title);
+            TextView nickNameTitle = nickNameLayout.findViewById(R.id.text_title);
+            TextView mobileTitle = mobileLayout.findViewById(R.id.text_title);
+            TextView emailTitle = emailLayout.findViewById(R.id.text_title);
+            TextView passwordTitle = passwordLayout.findViewById(R.id.text_title);
 
 
-            textView.setText(R.string.photo);
-            textView1.setText(R.string.nickname);
-            textView2.setText(R.string.phone_number);
-            textView3.setText(R.string.email);
-            textView4.setText(R.string.login_password);
+            photoTitle.setText(R.string.photo);
+            nickNameTitle.setText(R.string.nickname);
+            mobileTitle.setText(R.string.phone_number);
+            emailTitle.setText(R.string.email);
+            passwordTitle.setText(R.string.login_password);
         }
 
         photoImageView = photoLayout.findViewById(R.id.image_photo);
