@@ -72,10 +72,10 @@ public class PersonalActivity extends BaseActivity {
 
         PersonalAdapter adapter = new PersonalAdapter(this);
 
-        ListView view = findViewById(R.id.me_list_view);
+        ListView listView = findViewById(R.id.me_list_view);
 
-        view.setAdapter(adapter);
-        view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
