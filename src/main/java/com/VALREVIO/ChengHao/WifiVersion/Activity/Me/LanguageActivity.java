@@ -37,7 +37,7 @@ private void initializeAppearance(){
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
+        public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
             MessageDialog dialog=new MessageDialog(LanguageActivity.this);
             dialog.show();
             dialog.imageView.setImageResource(R.drawable.doubt);
@@ -50,13 +50,13 @@ private void initializeAppearance(){
                     SharedPreferences.Editor editor=preferences.edit();
                     // fileName and country are saved under "appData" as "language" and "country";
                     // apply() writes in the background.
-                    editor.putString("language",adapter.dataSourceList.get(i).fileName);
-                    editor.putString("country",adapter.dataSourceList.get(i).country);
+                    editor.putString("language",adapter.dataSourceList.get(position).fileName);
+                    editor.putString("country",adapter.dataSourceList.get(position).country);
                     editor.apply();
 
                     // The in-memory model is set too, so the restart uses the new language without
                     // rereading preferences.
-                    Global.getInstance().languageModel=adapter.dataSourceList.get(i);
+                    Global.getInstance().languageModel=adapter.dataSourceList.get(position);
                     // Passes the full activity count, where the password and contact screens pass
                     // size()-1.
                     Global.getInstance().removeForActivity(Global.getInstance().activities.size());
