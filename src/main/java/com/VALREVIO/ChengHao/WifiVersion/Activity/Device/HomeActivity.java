@@ -135,8 +135,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         totalNumberText = findViewById(R.id.text_device_number);
         groupAdapter = new GroupAdapter(this);
-        SwipeRecyclerView groupViw = findViewById(R.id.recyclerView_group);
-        SwipeMenuCreator oneToolCreator = new SwipeMenuCreator() {
+        SwipeRecyclerView groupView = findViewById(R.id.recyclerView_group);
+        SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
             @Override
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
                 rightMenu.setOrientation(LinearLayout.HORIZONTAL);
@@ -158,8 +158,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // The swipe menu creator and listeners are set before setAdapter further down. The catch
         // only logs an IllegalStateException, and the list then runs without them.
         try {
-            groupViw.setSwipeMenuCreator(oneToolCreator);
-            groupViw.setOnItemClickListener(new OnItemClickListener() {
+            groupView.setSwipeMenuCreator(menuCreator);
+            groupView.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View itemView, int position) {
                     Intent intent = new Intent(HomeActivity.this, GroupDeviceActivity.class);
@@ -170,14 +170,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     startActivity(intent);
                 }
             });
-            groupViw.setOnItemMenuClickListener(this);
+            groupView.setOnItemMenuClickListener(this);
         } catch (IllegalStateException exception) {
             exception.printStackTrace();
         }
         // The not-grouped row at position 0 has no roomId, so it gets no edit or delete menu.
-        groupViw.setSwipeItemMenuEnabled(0, false);
-        groupViw.setLayoutManager(new LinearLayoutManager(this));
-        groupViw.setAdapter(groupAdapter);
+        groupView.setSwipeItemMenuEnabled(0, false);
+        groupView.setLayoutManager(new LinearLayoutManager(this));
+        groupView.setAdapter(groupAdapter);
 
         findViewById(R.id.button_add_group).setOnClickListener(this);
         findViewById(R.id.button_add_device).setOnClickListener(this);
@@ -205,9 +205,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                 // is stored locally, then sent with updateHomeId. That call reuses
                                 // this callback, and its reply starts the room query.
                                 if (UserInfoModel.getInstance().homeId.isEmpty()) {
-                                    Map<String, Object> arg = new HashMap<>();
-                                    arg.put("name", "myHome");
-                                    Iot.request("/living/home/create", "1.1.0", arg, new Iot.IotRequestCallback() {
+                                    Map<String, Object> args = new HashMap<>();
+                                    args.put("name", "myHome");
+                                    Iot.request("/living/home/create", "1.1.0", args, new Iot.IotRequestCallback() {
                                         @Override
                                         public void onSuccessCallback(String response) {
                                             UserInfoModel.getInstance().homeId = response;
