@@ -121,8 +121,8 @@ public class GroupDeviceActivity extends BaseActivity implements GroupDeviceAdap
         // failed page ends the chain, so later pages and the gateway query are not requested.
         Iot.request("/living/home/device/query", "1.0.2", param, new Iot.IotRequestCallback() {
             @Override
-            public void onSuccessCallback(String jsonObject) {
-                TableModel table = new Gson().fromJson(jsonObject, TableModel.class);
+            public void onSuccessCallback(String data) {
+                TableModel table = new Gson().fromJson(data, TableModel.class);
                 if (table.items != null) {
                     for (Object object : table.items) {
                         //设备属性解析
@@ -302,7 +302,7 @@ public class GroupDeviceActivity extends BaseActivity implements GroupDeviceAdap
     //设备移动/解绑回调
     private final Iot.IotRequestCallback iotRequestCallback = new Iot.IotRequestCallback() {
         @Override
-        public void onSuccessCallback(String jsonObject) {
+        public void onSuccessCallback(String data) {
             // Removes the device the request was sent for, even when another has been tapped since.
             deviceAdapter.getDataSourceList().remove(requestDeviceModel);
             deviceAdapter.notifyDataSetChanged();
@@ -458,8 +458,8 @@ public class GroupDeviceActivity extends BaseActivity implements GroupDeviceAdap
                 } else {
                     Iot.request("/thing/properties/get", "1.0.4", param, new Iot.IotRequestCallback() {
                         @Override
-                        public void onSuccessCallback(String jsonObject) {
-                            PropertiesModel model = new Gson().fromJson(jsonObject, PropertiesModel.class);
+                        public void onSuccessCallback(String data) {
+                            PropertiesModel model = new Gson().fromJson(data, PropertiesModel.class);
                             WifiDataModel.initializeWifiData(model);
                             Intent intent = new Intent(GroupDeviceActivity.this, DeviceControlActivity.class);
                             startActivity(intent);
