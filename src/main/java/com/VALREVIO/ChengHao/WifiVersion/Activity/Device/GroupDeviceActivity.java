@@ -139,9 +139,9 @@ public class GroupDeviceActivity extends BaseActivity implements GroupDeviceAdap
                                 JSONObject deviceProperty = new JSONObject();
                                 for (Object property : propertyList) {
                                     JSONObject valueObject = JSONObject.parseObject(property.toString());
-                                    JSONObject property_value_data = new JSONObject();
-                                    property_value_data.put("value", valueObject.getString("value"));
-                                    deviceProperty.put(valueObject.getString("identifier"), property_value_data);
+                                    JSONObject valueData = new JSONObject();
+                                    valueData.put("value", valueObject.getString("value"));
+                                    deviceProperty.put(valueObject.getString("identifier"), valueData);
                                 }
                                 if (!deviceProperty.isEmpty()) {
                                     PropertiesModel model = new Gson().fromJson(deviceProperty.toString(), PropertiesModel.class);
