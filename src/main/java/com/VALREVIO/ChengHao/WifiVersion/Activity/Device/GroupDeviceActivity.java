@@ -269,7 +269,7 @@ public class GroupDeviceActivity extends BaseActivity implements GroupDeviceAdap
     //获取SIM卡设备属性
     private void getDeviceProperties(final int index) {
         if (index < deviceAdapter.getDataSourceList().size()) {
-            final DeviceModel model = (DeviceModel) this.deviceAdapter.getDataSourceList().get(index);
+            final DeviceModel model = this.deviceAdapter.getDataSourceList().get(index);
             Body body = new Body();
             body.put("data", model.getSno());
             Call<BackDataModel> call = NetworkManager.getInstance().requestApi.deviceDetail(body, Body.headerObject());
@@ -337,7 +337,7 @@ public class GroupDeviceActivity extends BaseActivity implements GroupDeviceAdap
     public void onClick(View view, final int position) {
         // Every tap on an item, whether the function button or the item itself, sets
         // editDeviceModel.
-        editDeviceModel = (DeviceModel) this.deviceAdapter.getDataSourceList().get(position);
+        editDeviceModel = this.deviceAdapter.getDataSourceList().get(position);
         //设备分组/删除
         if (view.getId() == R.id.button_func) {
             this.dialog.show();
