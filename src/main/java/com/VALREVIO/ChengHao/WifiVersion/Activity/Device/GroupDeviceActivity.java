@@ -167,8 +167,7 @@ public class GroupDeviceActivity extends BaseActivity implements GroupDeviceAdap
                         @Override
                         public void onResponse(Call<BackDataModel> call, Response<BackDataModel> response) {
                             if (response.body() != null && response.body().code == 200) {
-                                String jsonArrayString = response.body().data.toString();
-                                List<DeviceModel> deviceList = JSONArray.parseArray(jsonArrayString).toJavaList(DeviceModel.class);
+                                List<DeviceModel> deviceList = JSONArray.parseArray(response.body().data.toString()).toJavaList(DeviceModel.class);
                                 for (DeviceModel model : deviceList) {
                                     model.setWifi(true);
                                     model.setMf("gw");
