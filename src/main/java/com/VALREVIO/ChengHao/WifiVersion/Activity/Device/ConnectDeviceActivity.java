@@ -191,7 +191,7 @@ public class ConnectDeviceActivity extends BaseActivity implements DeviceListene
 
         // Expects the first two children of the seconds text's parent to be ImageViews: inner ring
         // first, outer ring second.
-        FrameLayout beforeLayout = (FrameLayout) secText.getParent();
+        FrameLayout ringLayout = (FrameLayout) secText.getParent();
         //启动动画
         for (int i = 0; i < 2; i++) {
             Animation rotateAnim;
@@ -204,8 +204,8 @@ public class ConnectDeviceActivity extends BaseActivity implements DeviceListene
             LinearInterpolator lin = new LinearInterpolator();
             rotateAnim.setInterpolator(lin);
             //启动动画
-            ImageView roatImg = (ImageView) beforeLayout.getChildAt(i);
-            roatImg.startAnimation(rotateAnim);
+            ImageView ringImage = (ImageView) ringLayout.getChildAt(i);
+            ringImage.startAnimation(rotateAnim);
         }
 
         findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
@@ -338,8 +338,8 @@ public class ConnectDeviceActivity extends BaseActivity implements DeviceListene
 
                 // Only zero and positive values get a "+"; negatives carry their own sign.
                 // Examples: "UTC+8", "UTC+0", "UTC-5".
-                String du = (difference.intValue() >= 0 ? "+" : "") + difference.intValue();
-                json.put("TIMEZONE", "UTC" + du);
+                String utcOffset = (difference.intValue() >= 0 ? "+" : "") + difference.intValue();
+                json.put("TIMEZONE", "UTC" + utcOffset);
                 byte[] bytes = HexConver.dataEncrypt(json, deviceModel.getMac());
 
                 BluetoothManager.getInstance().writeGwData(bytes, Contract.GW_WIFI_WRITE_CHARACTERISTIC_UUID);
