@@ -201,8 +201,7 @@ public class ConnectDeviceActivity extends BaseActivity implements DeviceListene
                 rotateAnim = AnimationUtils.loadAnimation(this, R.anim.outer_roat); //加载动画资源文件
             }
             //设置插补器，匀速运动
-            LinearInterpolator lin = new LinearInterpolator();
-            rotateAnim.setInterpolator(lin);
+            rotateAnim.setInterpolator(new LinearInterpolator());
             //启动动画
             ImageView ringImage = (ImageView) ringLayout.getChildAt(i);
             ringImage.startAnimation(rotateAnim);
