@@ -105,14 +105,14 @@ public class WiFiActivity extends BaseActivity {
     @SuppressLint("MissingPermission")
     private void initializeDataSource() {
         SharedPreferences sharedPreferences = getSharedPreferences("appData", Context.MODE_PRIVATE);
-        WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wi = wm.getConnectionInfo();
-        List<ScanResult> scanResultList = wm.getScanResults();
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        List<ScanResult> scanResultList = wifiManager.getScanResults();
         // getBSSID is null when not connected. In that case BSSID stays unset until a network is
         // picked.
-        if (wi.getBSSID() != null) BSSID = wi.getBSSID().replace(":", "");
+        if (wifiInfo.getBSSID() != null) BSSID = wifiInfo.getBSSID().replace(":", "");
         // WifiInfo returns the SSID wrapped in double quotes, so the quotes are removed.
-        String name = wi.getSSID().replace("\"","");
+        String name = wifiInfo.getSSID().replace("\"","");
         wifiNameText.setText(name);
         wifiPasswordText.setText(sharedPreferences.getString(BSSID, ""));
         for(ScanResult scanResult:scanResultList){
