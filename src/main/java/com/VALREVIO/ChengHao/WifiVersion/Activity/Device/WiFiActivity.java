@@ -32,7 +32,7 @@ import java.util.List;
 public class WiFiActivity extends BaseActivity {
     private EditText wifiNameText;
     private EditText wifiPasswordText;
-    private String BSSID;
+    private String bssid;
     private WifiNameAdapter nameAdapter;
 
     @Override
@@ -79,9 +79,9 @@ public class WiFiActivity extends BaseActivity {
                 SharedPreferences sharedPreferences = getSharedPreferences("appData", Context.MODE_PRIVATE);
                 // Colons are stripped to match the key form used in "appData". For example,
                 // "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff".
-                BSSID = nameAdapter.dataSourceList.get(position).BSSID.replace(":", "");
+                bssid = nameAdapter.dataSourceList.get(position).BSSID.replace(":", "");
                 wifiNameText.setText(nameAdapter.dataSourceList.get(position).SSID);
-                wifiPasswordText.setText(sharedPreferences.getString(BSSID, ""));
+                wifiPasswordText.setText(sharedPreferences.getString(bssid, ""));
                 imageView.setSelected(false);
                 listView.setVisibility(View.GONE);
             }
@@ -91,11 +91,11 @@ public class WiFiActivity extends BaseActivity {
             public void onClick(View v) {
                 // Next does nothing until a BSSID is known, either from the current connection or
                 // from a list pick.
-                if (BSSID != null) {
+                if (bssid != null) {
                     Intent intent = new Intent(WiFiActivity.this, ConnectDeviceActivity.class);
                     intent.putExtra("wifiName",wifiNameText.getText().toString());
                     intent.putExtra("wifiPassword",wifiPasswordText.getText().toString());
-                    intent.putExtra("bssid",BSSID);
+                    intent.putExtra("bssid",bssid);
                     startActivity(intent);
                 }
             }
@@ -110,11 +110,11 @@ public class WiFiActivity extends BaseActivity {
         List<ScanResult> scanResultList = wifiManager.getScanResults();
         // getBSSID is null when not connected. In that case BSSID stays unset until a network is
         // picked.
-        if (wifiInfo.getBSSID() != null) BSSID = wifiInfo.getBSSID().replace(":", "");
+        if (wifiInfo.getBSSID() != null) bssid = wifiInfo.getBSSID().replace(":", "");
         // WifiInfo returns the SSID wrapped in double quotes, so the quotes are removed.
         String name = wifiInfo.getSSID().replace("\"","");
         wifiNameText.setText(name);
-        wifiPasswordText.setText(sharedPreferences.getString(BSSID, ""));
+        wifiPasswordText.setText(sharedPreferences.getString(bssid, ""));
         for(ScanResult scanResult:scanResultList){
             // Networks reporting an empty SSID are left out of the list.
             if(scanResult.SSID.length()>0){
