@@ -62,8 +62,8 @@ public class AddResultActivity extends BaseActivity {
 
     private void initializeAppearance() {
         Button confirmButton = findViewById(R.id.button_confirm);
-        EditViewLayout edit_device_name = findViewById(R.id.device_name);
-        deviceNameEdit = edit_device_name.editText;
+        EditViewLayout deviceNameLayout = findViewById(R.id.device_name);
+        deviceNameEdit = deviceNameLayout.editText;
 
         if (message == null) {
             titleView.setTitleText(R.string.add_done);
@@ -73,7 +73,7 @@ public class AddResultActivity extends BaseActivity {
             TextView resultTextView = findViewById(R.id.state_text);
 
             confirmButton.setText(R.string.retry);
-            edit_device_name.setVisibility(View.GONE);
+            deviceNameLayout.setVisibility(View.GONE);
 
             resultImageView.setImageResource(R.drawable.add_failure);
             resultTextView.setText(message);
