@@ -88,7 +88,7 @@ public class ScanActivity extends BaseActivity {
                 return;
             }
             // A code with no ";" splits into one element and takes the error branch below.
-            String[] valueString = results[0].showResult.split(";");
+            String[] values = results[0].showResult.split(";");
             // Pausing stops further frames from starting another bind. onResume resumes scanning
             // when this screen comes back, and a failed bind request resumes it at once.
             remoteView.onPause();                 //暂停二维码扫描
@@ -96,10 +96,10 @@ public class ScanActivity extends BaseActivity {
             // A fresh model is shared with BluetoothManager before the request. Its maker and MAC
             // are filled in only after a non-null reply body.
             BluetoothManager.getInstance().setDeviceModel(deviceModel);
-            if (valueString.length > 1) {
+            if (values.length > 1) {
                 showLoading();
                 Body body = new Body();
-                body.add("mac", valueString[0]);
+                body.add("mac", values[0]);
                 body.addAll(Global.getInstance().getLocation());
                 NetworkManager.getInstance().requestApi.bindDevice(body, Body.headerObject())
                         .enqueue(new Callback<BackDataModel>() {
@@ -110,7 +110,7 @@ public class ScanActivity extends BaseActivity {
                                 dismissLoading();
                                 if (response.body() != null) {
                                     deviceModel.setMf("ak");
-                                    deviceModel.setMac(valueString[0]);
+                                    deviceModel.setMac(values[0]);
                                     Intent intent;
                                     if (response.body().code == 200) {
                                         deviceModel.setSno(response.body().getJSONData().getString("sno"));
