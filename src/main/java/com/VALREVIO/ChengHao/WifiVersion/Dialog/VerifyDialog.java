@@ -42,8 +42,7 @@ public class VerifyDialog extends AlertDialog {
                     // The data object is expected to hold one entry: the key is the picture id and
                     // the value is the Base64 image.
                     pictureId = object.keySet().toArray()[0].toString();
-                    // Flag 0 is Base64.DEFAULT.
-                    byte[] bytes = Base64.decode(object.getString(pictureId), 0);
+                    byte[] bytes = Base64.decode(object.getString(pictureId), Base64.DEFAULT);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     imageView.setImageBitmap(bitmap);
                 } else Toast.makeText(context, response.body().message, Toast.LENGTH_SHORT).show();
