@@ -41,7 +41,7 @@ public class FuncListDialog extends AlertDialog implements View.OnClickListener{
     private NumberPicker groupPicker;
     private TextView addGroupText;
     private LinearLayout menuLayout;
-    private LinearLayout mobileLayout;
+    private LinearLayout moveLayout;
     private EditViewLayout newGroupEdit;
     private List<GroupModel> groupList;
     public OnClickListener listener;
@@ -58,7 +58,7 @@ public class FuncListDialog extends AlertDialog implements View.OnClickListener{
     @Override
     protected void onStart() {
         super.onStart();
-        mobileLayout.setVisibility(View.GONE);
+        moveLayout.setVisibility(View.GONE);
         newGroupEdit.setVisibility(View.GONE);
         addGroupText.setVisibility(View.VISIBLE);
         menuLayout.setVisibility(View.VISIBLE);
@@ -81,7 +81,7 @@ public class FuncListDialog extends AlertDialog implements View.OnClickListener{
 
         groupPicker = findViewById(R.id.picker_group);
         menuLayout = findViewById(R.id.layout_menu);
-        mobileLayout = findViewById(R.id.layout_mobile);
+        moveLayout = findViewById(R.id.layout_mobile);
         newGroupEdit = findViewById(R.id.edit_new_group);
         addGroupText = findViewById(R.id.button_add_group);
 
@@ -102,7 +102,7 @@ public class FuncListDialog extends AlertDialog implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         if(view.getId() == R.id.button_mobile) {
-            mobileLayout.setVisibility(View.VISIBLE);
+            moveLayout.setVisibility(View.VISIBLE);
             menuLayout.setVisibility(View.GONE);
         }
         else if(view.getId() == R.id.button_cancel_mobile) {
