@@ -193,16 +193,16 @@ public class FuncListDialog extends AlertDialog implements View.OnClickListener{
     public void setGroupList(List<GroupModel> groupList) {
         this.groupList = groupList;
         if(groupPicker != null) {
-            String[] strings = new String[groupList.size()];
-            for(int i=0; i<groupList.size(); i++) strings[i] = groupList.get(i).name;
+            String[] names = new String[groupList.size()];
+            for(int i=0; i<groupList.size(); i++) names[i] = groupList.get(i).name;
             // An empty list shows one blank entry so the picker always has a value; confirm checks
             // the list size before reading from it.
-            if(strings.length == 0) strings = new String[]{" "};
+            if(names.length == 0) names = new String[]{" "};
             // The old names are dropped before the range changes, as the picker fails on fewer
             // names than its range.
             groupPicker.setDisplayedValues(null);
-            groupPicker.setMaxValue(strings.length - 1);
-            groupPicker.setDisplayedValues(strings);
+            groupPicker.setMaxValue(names.length - 1);
+            groupPicker.setDisplayedValues(names);
         }
     }
 
