@@ -17,11 +17,11 @@ public class GroupModel implements Serializable {
         List<GroupModel> models = new ArrayList<>();
         for(Object item : jsonArray) {
             Gson gson = new Gson();
-            String str = gson.toJson(item);
-            JSONObject object = JSONObject.parseObject(str);
+            String json = gson.toJson(item);
+            JSONObject object = JSONObject.parseObject(json);
             // Gson fills fields with matching names such as name; the count and id come from
             // differently named keys. A missing id yields "0".
-            GroupModel model = gson.fromJson(str, GroupModel.class);
+            GroupModel model = gson.fromJson(json, GroupModel.class);
             model.deviceCnt = object.getIntValue("deviceCount");
             model.roomId = String.valueOf(object.getIntValue("id"));
             models.add(model);
