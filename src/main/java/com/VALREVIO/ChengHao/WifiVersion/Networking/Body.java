@@ -76,8 +76,8 @@ public class Body extends JSONObject {
         Random random = new Random();
         for (int i = 0; i < 6; i++) {
             String sym = symbols.get(random.nextInt(symbols.size()));
-            int rLen = random.nextInt(sym.length());
-            nonce.append(sym.charAt(rLen));
+            int index = random.nextInt(sym.length());
+            nonce.append(sym.charAt(index));
         }
 
         // The sign is the MD5 of key, secret, millisecond timestamp and nonce, in that order;
