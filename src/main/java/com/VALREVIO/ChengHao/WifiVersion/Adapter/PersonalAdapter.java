@@ -39,7 +39,7 @@ public class PersonalAdapter extends BaseAdapter {
         int[] imageArray = {R.drawable.profile, R.drawable.change,
                 R.drawable.about_us, R.drawable.feedback, R.drawable.login_out};
 
-        // There are four classes for five rows, so the last row (log_out) keeps aClass null and
+        // There are four classes for five rows, so the last row (log_out) keeps activityClass null and
         // opens no activity.
         Class[] classes = {MeInfoActivity.class, LanguageActivity.class,
                 AboutUsActivity.class, FeedbackActivity.class};
@@ -50,7 +50,7 @@ public class PersonalAdapter extends BaseAdapter {
             model.imageId = imageArray[i];
             // Keeps the index inside classes when textArray is longer.
             if (i < classes.length) {
-                model.aClass = classes[i];
+                model.activityClass = classes[i];
             }
             dataSourceList.add(model);
         }
@@ -106,6 +106,6 @@ public class PersonalAdapter extends BaseAdapter {
     public static class PersonalModel {
         public int textId;
         public int imageId;
-        public Class aClass;
+        public Class activityClass;
     }
 }

@@ -79,9 +79,9 @@ public class PersonalActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // A null aClass marks the log-out entry.
-                if (adapter.dataSourceList.get(position).aClass != null) {
-                    Intent intent = new Intent(PersonalActivity.this, adapter.dataSourceList.get(position).aClass);
+                // A null activityClass marks the log-out entry.
+                if (adapter.dataSourceList.get(position).activityClass != null) {
+                    Intent intent = new Intent(PersonalActivity.this, adapter.dataSourceList.get(position).activityClass);
                     startActivity(intent);
                 } else {
                     // Version 2 logs out through LoginBusiness, which reports back to
