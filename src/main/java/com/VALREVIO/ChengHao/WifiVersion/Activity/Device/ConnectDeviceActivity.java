@@ -123,8 +123,7 @@ public class ConnectDeviceActivity extends BaseActivity implements DeviceListene
                                         public void onResponse(Call<BackDataModel> call, Response<BackDataModel> response) {
                                             bind = 0;
                                             if (response.body() != null) {
-                                                int code = response.body().code;
-                                                if (code == 200) {
+                                                if (response.body().code == 200) {
                                                     saveWifiPassword();
                                                     startActivity(new Intent(ConnectDeviceActivity.this, AddResultActivity.class));
                                                 }
