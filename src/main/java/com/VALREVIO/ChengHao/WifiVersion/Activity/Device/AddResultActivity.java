@@ -91,10 +91,9 @@ public class AddResultActivity extends BaseActivity {
                     // An empty name writes nothing, and the model keeps its previous name.
                     if (!name.isEmpty()) {
                         deviceModel.setDeviceName(name);
-                        int version = Global.getInstance().version;
                         // In version 2, only mf "ak" or "gw" triggers a write; any other mf saves
                         // nothing. Every other version writes through the SIM model.
-                        if (version == 2) {
+                        if (Global.getInstance().version == 2) {
                             if (deviceModel.getDeviceType() != null && deviceModel.getMf().equals("ak")) {
                                 WifiDataModel.writeWifiData(Collections.singletonList("B"));
                             } else if (deviceModel.getMf().equals("gw")) {
@@ -107,8 +106,7 @@ public class AddResultActivity extends BaseActivity {
                 } else {
                     // Retry goes back differently per version: version 2 removes activity index 2,
                     // others just act like the back button.
-                    int version = Global.getInstance().version;
-                    if (version == 2) {
+                    if (Global.getInstance().version == 2) {
                         Global.getInstance().removeForActivity(2);
                     } else {
                         leftButtonClick();
