@@ -159,7 +159,7 @@ public class HeaderView extends LinearLayout {
     private void setNameAndLabel() {
         // "gw" devices hide the label unless isShowLabel is set. Every other maker always shows
         // it.
-        if (("gw".equals(deviceModel.getMf())) && !deviceModel.isShowLabel()) {
+        if ("gw".equals(deviceModel.getMf()) && !deviceModel.isShowLabel()) {
             locationText.setVisibility(GONE);
             remarkLabel.setVisibility(GONE);
         } else {
