@@ -174,8 +174,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
         // Only version 2.0 devices get this one-byte 0x81 write; the listener is already
         // registered by then.
         if (deviceModel.getBlueVersion() == 2.0){
-            byte[] command = new byte[]{(byte)0x81};
-            BluetoothManager.getInstance().writeData(command,Contract.AK_CHARACTERISTIC_UUID);
+            BluetoothManager.getInstance().writeData(new byte[]{(byte)0x81},Contract.AK_CHARACTERISTIC_UUID);
         }
     }
 
