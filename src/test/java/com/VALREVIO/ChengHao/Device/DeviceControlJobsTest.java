@@ -73,8 +73,8 @@ public class DeviceControlJobsTest {
     }
 
     /** A 0x4A timer report: state 2 = on, 1 = shown; repeat bits Sat..Sun; fog on. */
-    private static byte[] timer(int aroma, int slot, int state, int h1, int m1, int h2, int m2, int repeat, int grade) {
-        return new byte[]{0x4A, (byte) aroma, 2, 1, 0, (byte) slot, (byte) state, (byte) h1, (byte) m1, (byte) h2, (byte) m2, (byte) repeat, 0, (byte) grade};
+    private static byte[] timer(int aroma, int slot, int state, int hourOn, int minuteOn, int hourOff, int minuteOff, int repeat, int grade) {
+        return new byte[]{0x4A, (byte) aroma, 2, 1, 0, (byte) slot, (byte) state, (byte) hourOn, (byte) minuteOn, (byte) hourOff, (byte) minuteOff, (byte) repeat, 0, (byte) grade};
     }
 
     /** Lists, taps and logs in to the diffuser, then opens the control screen it starts. */
