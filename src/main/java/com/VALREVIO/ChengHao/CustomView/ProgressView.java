@@ -181,12 +181,12 @@ public class ProgressView extends View {
         endCapCenter.y = (float) (rectOval.bottom + strokeWidth / 2 - radius + Math.cos((((startAngle - 90) + getProgress()) * Math.PI) / 180) * (radius - strokeWidth / 2));
     }
     @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (changed) {
 
 
             // Uses the shorter side, so the ring stays circular and centered in a non-square view.
-            radius =  Math.min((r - l),(b - t)) /  2;
+            radius =  Math.min((right - left),(bottom - top)) /  2;
             rectOval.left = (getWidth()  / 2f) - radius + (strokeWidth / 2);
             rectOval.top = (getHeight() / 2f) - radius + (strokeWidth / 2);
             rectOval.right = getWidth() - rectOval.left;
