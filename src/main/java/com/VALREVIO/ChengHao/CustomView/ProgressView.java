@@ -192,8 +192,8 @@ public class ProgressView extends View {
             rectOval.right = getWidth() - rectOval.left;
             rectOval.bottom = getHeight() - rectOval.top;
 
-            startCapCenter.x = (float) (rectOval.left - (strokeWidth / 2) + radius - Math.sin((((startAngle - 90)  * Math.PI) / 180)) * (radius - (strokeWidth / 2)));
-            startCapCenter.y = (float) (rectOval.bottom + (strokeWidth / 2) - radius + Math.cos((((startAngle - 90) * Math.PI) / 180)) * (radius - (strokeWidth / 2)));
+            startCapCenter.x = (float) (rectOval.left - (strokeWidth / 2) + radius - Math.sin(((startAngle - 90)  * Math.PI) / 180) * (radius - (strokeWidth / 2)));
+            startCapCenter.y = (float) (rectOval.bottom + (strokeWidth / 2) - radius + Math.cos(((startAngle - 90) * Math.PI) / 180) * (radius - (strokeWidth / 2)));
 
             calculateEndCapCenter();
         }
