@@ -45,8 +45,8 @@ public class BackendServer {
         }
 
         JSONObject json() {
-            Object o = parsed();
-            return o instanceof JSONObject ? (JSONObject) o : new JSONObject();
+            Object parsed = parsed();
+            return parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
         }
 
         /** Version 3 bodies are envelopes {appKey, version, data}. */
@@ -55,8 +55,8 @@ public class BackendServer {
         }
 
         JSONObject dataObject() {
-            Object o = data();
-            return o instanceof JSONObject ? (JSONObject) o : new JSONObject();
+            Object data = data();
+            return data instanceof JSONObject ? (JSONObject) data : new JSONObject();
         }
     }
 
@@ -153,7 +153,7 @@ public class BackendServer {
         req.method = exchange.getRequestMethod();
         req.path = exchange.getRequestURI().getPath();
         req.body = exchange.getRequestBody().readAllBytes();
-        exchange.getRequestHeaders().forEach((k, v) -> req.headers.put(k.toLowerCase(), v.get(0)));
+        exchange.getRequestHeaders().forEach((name, values) -> req.headers.put(name.toLowerCase(), values.get(0)));
         String rawQuery = exchange.getRequestURI().getRawQuery();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
@@ -391,10 +391,10 @@ public class BackendServer {
         return device;
     }
 
-    static JSONArray array(Object o) {
-        if (o instanceof JSONArray) return (JSONArray) o;
+    static JSONArray array(Object value) {
+        if (value instanceof JSONArray) return (JSONArray) value;
         JSONArray array = new JSONArray();
-        if (o != null) array.add(o);
+        if (value != null) array.add(value);
         return array;
     }
 }

@@ -275,7 +275,7 @@ final class Routes {
                 JSONObject item = new JSONObject(true);
                 item.put("id", group.id);
                 item.put("name", group.name);
-                item.put("deviceCount", server.devices.values().stream().filter(d -> Integer.valueOf(group.id).equals(d.groupId)).count());
+                item.put("deviceCount", server.devices.values().stream().filter(device -> Integer.valueOf(group.id).equals(device.groupId)).count());
                 list.add(item);
             }
             for (Device device : server.devices.values()) {
@@ -460,13 +460,13 @@ final class Routes {
      */
     static void applyAttrs(JSONObject ali, JSONObject attrs) {
         for (String key : attrs.keySet()) {
-            String v = attrs.getString(key);
+            String value = attrs.getString(key);
             switch (key) {
                 case "A": // power digit, then lock/lamp/demo/fan
-                    ali.put("powerSwitch", v.startsWith("1"));
+                    ali.put("powerSwitch", value.startsWith("1"));
                     break;
                 case "B": // type~name~label
-                    String[] parts = v.split("~", -1);
+                    String[] parts = value.split("~", -1);
                     if (parts.length >= 2) {
                         ali.put("deviceType", parts[0]);
                         ali.put("deviceName", parts[1]);
@@ -474,48 +474,48 @@ final class Routes {
                     }
                     break;
                 case "E": // light UI (2 hex), 00, light state
-                    if (v.length() >= 2) part(ali, "funChoose").put("LightUI", hex(v, 0, 2));
+                    if (value.length() >= 2) part(ali, "funChoose").put("LightUI", hex(value, 0, 2));
                     break;
                 case "J": // per aroma: total, remaining (4 hex each)
-                    for (int i = 0; i + 8 <= v.length(); i += 8) {
-                        part(ali, "oilRemain").put("Oil" + (i / 8 + 1) + "Tatol", hex(v, i, i + 4));
-                        part(ali, "oilRemain").put("Oil" + (i / 8 + 1) + "Remain", hex(v, i + 4, i + 8));
+                    for (int i = 0; i + 8 <= value.length(); i += 8) {
+                        part(ali, "oilRemain").put("Oil" + (i / 8 + 1) + "Tatol", hex(value, i, i + 4));
+                        part(ali, "oilRemain").put("Oil" + (i / 8 + 1) + "Remain", hex(value, i + 4, i + 8));
                     }
                     break;
                 case "L": // per aroma one hex digit: fan bit, fog bit
-                    for (int i = 0; i < v.length(); i++) part(ali, "aromaSwitch").put("Aro" + (i + 1) + "OnOff", hex(v, i, i + 1));
+                    for (int i = 0; i < value.length(); i++) part(ali, "aromaSwitch").put("Aro" + (i + 1) + "OnOff", hex(value, i, i + 1));
                     break;
                 case "N":
                 case "O":
                 case "P":
                 case "Q": { // timers of aroma 1 to 4, 24 chars each
                     JSONObject timers = new JSONObject(true);
-                    for (int i = 0; i + 24 <= v.length(); i += 24) {
-                        String t = "T" + (i / 24 + 1);
-                        timers.put(t + "Display", hex(v, i, i + 1));
-                        timers.put(t + "OnOff", hex(v, i + 1, i + 2));
-                        timers.put(t + "Start", hex(v, i + 2, i + 6));
-                        timers.put(t + "Stop", hex(v, i + 6, i + 10));
-                        timers.put(t + "Week", hex(v, i + 10, i + 12));
-                        timers.put(t + "Fan", hex(v, i + 12, i + 13));
-                        timers.put(t + "GradeMode", hex(v, i + 13, i + 14));
-                        timers.put(t + "Grade", hex(v, i + 14, i + 16));
-                        timers.put(t + "CustomWorking", hex(v, i + 16, i + 20));
-                        timers.put(t + "CustomPause", hex(v, i + 20, i + 24));
+                    for (int i = 0; i + 24 <= value.length(); i += 24) {
+                        String timer = "T" + (i / 24 + 1);
+                        timers.put(timer + "Display", hex(value, i, i + 1));
+                        timers.put(timer + "OnOff", hex(value, i + 1, i + 2));
+                        timers.put(timer + "Start", hex(value, i + 2, i + 6));
+                        timers.put(timer + "Stop", hex(value, i + 6, i + 10));
+                        timers.put(timer + "Week", hex(value, i + 10, i + 12));
+                        timers.put(timer + "Fan", hex(value, i + 12, i + 13));
+                        timers.put(timer + "GradeMode", hex(value, i + 13, i + 14));
+                        timers.put(timer + "Grade", hex(value, i + 14, i + 16));
+                        timers.put(timer + "CustomWorking", hex(value, i + 16, i + 20));
+                        timers.put(timer + "CustomPause", hex(value, i + 20, i + 24));
                     }
                     ali.put("aromaType" + ("NOPQ".indexOf(key) + 1), timers);
                     break;
                 }
                 case "S": // aroma names joined by ~
-                    String[] names = v.split("~", -1);
+                    String[] names = value.split("~", -1);
                     for (int i = 0; i < names.length; i++) part(ali, "aromaTypeName").put("Aroma" + (i + 1), names[i]);
                     break;
                 case "a": // per aroma: saved, consumption x100, days (4 hex), reserved
-                    for (int i = 0; i + 13 <= v.length(); i += 13) {
+                    for (int i = 0; i + 13 <= value.length(); i += 13) {
                         JSONObject count = part(ali, "atomizationCount");
-                        count.put("Oil" + (i / 13 + 1) + "Saved", hex(v, i, i + 1));
-                        count.put("Oil" + (i / 13 + 1) + "Consumption", hex(v, i + 1, i + 5) / 100f);
-                        count.put("Oil" + (i / 13 + 1) + "Duration", hex(v, i + 5, i + 9));
+                        count.put("Oil" + (i / 13 + 1) + "Saved", hex(value, i, i + 1));
+                        count.put("Oil" + (i / 13 + 1) + "Consumption", hex(value, i + 1, i + 5) / 100f);
+                        count.put("Oil" + (i / 13 + 1) + "Duration", hex(value, i + 5, i + 9));
                     }
                     break;
             }
