@@ -111,8 +111,8 @@ public final class AppTestSupport {
         UserInfoModel user = UserInfoModel.getInstance();
         user.areaCode = "+86";
         user.authorization = "";
-        int n = users.incrementAndGet();
-        String phone = String.format("139%08d", System.currentTimeMillis() % 100_000_000L / 100 * 100 + n % 100);
+        int userNumber = users.incrementAndGet();
+        String phone = String.format("139%08d", System.currentTimeMillis() % 100_000_000L / 100 * 100 + userNumber % 100);
         String account = Global.getAccountType(phone), name = "user" + phone, password = "secret1";
         RequestApi api = NetworkManager.getInstance().requestApi;
         BackDataModel login;

@@ -99,14 +99,14 @@ public class BluetoothRulesTest {
         // 0: go on; 1: another brand; 2: wrong password; 3: send again with OK01.
         String[][] cases = {{"AK013.0OK01", "0", "3.0"}, {"AK013.0ZZ01", "1", "3.0"}, {"ERROR", "2", "0.0"}, {"AK013.0", "3", "3.0"},
                 {"OK012.0", "0", "2.0"}};
-        for (String[] c : cases) {
+        for (String[] testCase : cases) {
             DeviceModel model = new DeviceModel();
             BluetoothManager.getInstance().setDeviceModel(model);
-            byte[] flags = c[0].length() == 11 ? new byte[]{0, 0x01, 0, 0, 0, 0} : new byte[0];
-            BtDataModel.readBluetoothData(FakeDiffuser.concat(new byte[]{(byte) 0x8F}, FakeDiffuser.utf8(c[0]), flags));
-            assertEquals(c[0], Integer.parseInt(c[1]), model.getCheckPassword());
-            assertEquals(c[0], Double.parseDouble(c[2]), model.getBlueVersion(), 0);
-            assertEquals(c[0], flags.length > 0, model.isOil());
+            byte[] flags = testCase[0].length() == 11 ? new byte[]{0, 0x01, 0, 0, 0, 0} : new byte[0];
+            BtDataModel.readBluetoothData(FakeDiffuser.concat(new byte[]{(byte) 0x8F}, FakeDiffuser.utf8(testCase[0]), flags));
+            assertEquals(testCase[0], Integer.parseInt(testCase[1]), model.getCheckPassword());
+            assertEquals(testCase[0], Double.parseDouble(testCase[2]), model.getBlueVersion(), 0);
+            assertEquals(testCase[0], flags.length > 0, model.isOil());
         }
         // The type packet's one-byte code names the model from the table, the first one included.
         BtDataModel.readBluetoothData(new byte[]{(byte) 0x89, 1});
