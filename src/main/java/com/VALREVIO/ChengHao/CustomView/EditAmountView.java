@@ -31,11 +31,10 @@ public class EditAmountView extends LinearLayout {
         this.amountEdit = findViewById(R.id.edit_amount);
         this.amountText = findViewById(R.id.text_amount);
 
-        // Styleable indices as used: 0 is the edit flag, 1 the title, 2 the unit label.
-        titleText.setText(typedArray.getString(1));
-        mlText.setText(typedArray.getString(2));
+        titleText.setText(typedArray.getString(R.styleable.AmountAttr_amountTitle));
+        mlText.setText(typedArray.getString(R.styleable.AmountAttr_amountUnit));
 
-        setEditState(typedArray.getBoolean(0,false));
+        setEditState(typedArray.getBoolean(R.styleable.AmountAttr_amountEditable,false));
         typedArray.recycle();
     }
 

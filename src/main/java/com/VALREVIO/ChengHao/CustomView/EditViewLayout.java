@@ -53,10 +53,10 @@ public class EditViewLayout extends LinearLayout {
         ToggleButton toggleButton = findViewById(R.id.right_toggle);
         editText = findViewById(R.id.edit_text);
 
-        // Attribute 0 is the left icon and 2 the toggle background. A value of 0 means absent and
-        // hides the matching view, and the divider for the left icon.
-        int leftId = typedArray.getResourceId(0, 0);
-        int rightId = typedArray.getResourceId(2, 0);
+        // A resource id of 0 means absent and hides the matching view, and the divider for the
+        // left icon.
+        int leftId = typedArray.getResourceId(R.styleable.CustomAttr_iconLeft, 0);
+        int rightId = typedArray.getResourceId(R.styleable.CustomAttr_toggleBackground, 0);
 
         leftImage.setImageResource(leftId);
         leftImage.setVisibility(leftId == 0 ? GONE : VISIBLE);
@@ -65,10 +65,10 @@ public class EditViewLayout extends LinearLayout {
         toggleButton.setBackgroundResource(rightId);
         layoutRight.setVisibility(rightId == 0 ? GONE : VISIBLE);
 
-        editText.setHint(typedArray.getString(1));
+        editText.setHint(typedArray.getString(R.styleable.CustomAttr_labelText));
 
-        // Attribute 3 turns on password mode; otherwise plain text.
-        if (typedArray.getBoolean(3, false)){
+        // Password mode, or else plain text.
+        if (typedArray.getBoolean(R.styleable.CustomAttr_usePassword, false)){
             // password field: the toggle switches between hidden and visible text
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             toggleButton.setOnCheckedChangeListener((buttonView, isChecked) -> {

@@ -52,18 +52,16 @@ public class ProgressView extends View {
     public ProgressView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
 
-        // Styleable indices as used: 0 base color, 1 max, 2 text color, 3 text size, 4 progress
-        // color, 5 style, 6 auto percent, 7 start angle, 8 stroke width.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ProgressView);
-        baseColor = array.getColor(0, baseColor);
-        progressColor = array.getColor(4, progressColor);
-        max = array.getInteger(1, max);
-        strokeWidth = array.getDimension(8, strokeWidth);
-        percentTextSize = array.getDimension(3, percentTextSize);
-        percentTextColor = array.getColor(2, percentTextColor);
-        startAngle = array.getInteger(7, startAngle);
-        showPercentAuto = array.getBoolean(6, showPercentAuto);
-        style = array.getInteger(5, style);
+        baseColor = array.getColor(R.styleable.ProgressView_baseColor, baseColor);
+        progressColor = array.getColor(R.styleable.ProgressView_progressColor, progressColor);
+        max = array.getInteger(R.styleable.ProgressView_max, max);
+        strokeWidth = array.getDimension(R.styleable.ProgressView_strokeWidth, strokeWidth);
+        percentTextSize = array.getDimension(R.styleable.ProgressView_percentTextSize, percentTextSize);
+        percentTextColor = array.getColor(R.styleable.ProgressView_percentTextColor, percentTextColor);
+        startAngle = array.getInteger(R.styleable.ProgressView_startAngle, startAngle);
+        showPercentAuto = array.getBoolean(R.styleable.ProgressView_showPercentAuto, showPercentAuto);
+        style = array.getInteger(R.styleable.ProgressView_progressStyle, style);
         array.recycle();
 
         init();

@@ -42,7 +42,7 @@ public class RotationView extends LinearLayout {
         this.textView.setLayoutParams(params);
         this.textView.setTextColor(context.getColor(R.color.text_color));
         this.textView.setTextSize(16);
-        this.textView.setText(typedArray.getString(0));
+        this.textView.setText(typedArray.getString(R.styleable.RotationViewAttr_rotationText));
         typedArray.recycle();
 
         this.addView(textView);

@@ -33,9 +33,9 @@ public class SelectView extends LinearLayout {
         this.imageView = findViewById(R.id.select_image);
         TextView textView = findViewById(R.id.text_view);
 
-        // Attribute 4 is the text size in sp, default 16.
-        textView.setTextSize(typedArray.getInt(4,16));
-        textView.setText(typedArray.getString(1));
+        // Text size in sp, default 16.
+        textView.setTextSize(typedArray.getInt(R.styleable.CustomAttr_viewTextSize,16));
+        textView.setText(typedArray.getString(R.styleable.CustomAttr_labelText));
         typedArray.recycle();
 
         this.setOnClickListener(v -> {
