@@ -105,11 +105,11 @@ public class BluetoothDataParser {
                     // payload bytes, after the dataType and the two size bytes.
                     case 2:
                         // 风扇
-                        int windLevel = data[index + 3] & 0xFF;
-                        int closeFan = data[index + 4] & 0xFF;
-                        int stopWay = data[index + 5] & 0xFF;
+                        int fanSize = data[index + 3] & 0xFF;
+                        int maxLevel = data[index + 4] & 0xFF;
+                        int currentLevel = data[index + 5] & 0xFF;
 
-                        Fan fan = new Fan(windLevel, closeFan, stopWay);
+                        Fan fan = new Fan(fanSize, maxLevel, currentLevel);
                         property.setFan(fan);
 
                         // 长度 int 占2个字节
@@ -191,9 +191,9 @@ public class BluetoothDataParser {
                         // The countdown block is 3 bytes at payload offset 4 + taskSize * 7 + 1.
                         // The quick block is 3 bytes starting 4 bytes after it. With 2 tasks,
                         // countdown is at offset 19 and quick is at 23 to 25.
-                        byte[] countDownTempByte = Arrays.copyOfRange(data, countDownIndex, countDownIndex + 3);
+                        byte[] countDownBytes = Arrays.copyOfRange(data, countDownIndex, countDownIndex + 3);
                         // 解析定时模式
-                        CountDownModel countDownModel = handleCountDown(countDownTempByte);
+                        CountDownModel countDownModel = handleCountDown(countDownBytes);
 
                         // The third countdown byte also selects the level mode. 0 means
                         // CustomizeGear; any other value is a FixedGear of that value.
@@ -203,9 +203,9 @@ public class BluetoothDataParser {
                         FixedGear manualGear = levelModeEnum == LevelMode.FixedGear ? new FixedGear(levelModeType) : new FixedGear();
 
                         // 快捷模式数据点字节数组
-                        byte[] quickTempByte = Arrays.copyOfRange(data, countDownIndex + 4, countDownIndex + 4 + 3);
+                        byte[] quickBytes = Arrays.copyOfRange(data, countDownIndex + 4, countDownIndex + 4 + 3);
                         // 解析快捷模式
-                        QuickFragranceModel quickFragranceModel = handleQuickMode(quickTempByte);
+                        QuickFragranceModel quickFragranceModel = handleQuickMode(quickBytes);
 
                         property.setMode(modeEnum);
                         property.setLevelMode(levelModeEnum);
@@ -363,9 +363,9 @@ public class BluetoothDataParser {
 
                         // Battery: the dataType byte is not checked, and only the first two
                         // payload bytes are read.
-                        int batteryByte0 = data[index] & 0xFF;
-                        int batteryByte1 = data[index + 1] & 0xFF;
-                        Battery battery = new Battery(true, batteryByte0, batteryByte1);
+                        int batteryStatus = data[index] & 0xFF;
+                        int batteryPercent = data[index + 1] & 0xFF;
+                        Battery battery = new Battery(true, batteryStatus, batteryPercent);
 
                         // 获取下一个index
                         index = index + dataSize_battery;
@@ -379,25 +379,25 @@ public class BluetoothDataParser {
                         // Password result: only a 0xAF dataType carries a two-byte size. For any
                         // other dataType, the payload is taken to be the single byte right after
                         // the dataType.
-                        int tempDataSize = 1;
+                        int dataSize_password = 1;
                         if (dataType_password == Integer.parseInt("AF", 16)) {
                             // 获取混合序列的dataSize
-                            tempDataSize = getFirstTwoBytesAsDecimal(data, index);
+                            dataSize_password = getFirstTwoBytesAsDecimal(data, index);
                             index = index + 2;
                         }
-                        byte[] tempData = Arrays.copyOfRange(data, index, index + 1);
+                        byte[] passwordData = Arrays.copyOfRange(data, index, index + 1);
 
                         // Only the first payload byte counts: 0xA1 means correct. It is stored as
                         // its hex string.
-                        property.setPasswordCorrect(tempData[0] == (byte) 0xa1);
+                        property.setPasswordCorrect(passwordData[0] == (byte) 0xa1);
 
-                        String password = HexConver.bytesToString(tempData);
+                        String password = HexConver.bytesToString(passwordData);
 
                         LogUtil.logInfo(TAG, "password:" + password);
                         property.setPassword(password);
 
                         // 获取下一个index
-                        index = index + tempDataSize;
+                        index = index + dataSize_password;
                         break;
                     case 14:
                         // 固定档位
@@ -603,9 +603,9 @@ public class BluetoothDataParser {
 
                         index = index + 2;
                         // 获取数据
-                        byte[] wind = Arrays.copyOfRange(data, index, index + dataSize_wind);
+                        byte[] windData = Arrays.copyOfRange(data, index, index + dataSize_wind);
                         // 解析风感
-                        WindSensing windSensing = parseWindSensing(wind);
+                        WindSensing windSensing = parseWindSensing(windData);
 
                         property.setWindSensing(windSensing);
 
