@@ -682,10 +682,10 @@ public class BluetoothDataParser {
         // Byte 0 is the entry count n, followed by n 4-byte entries: run seconds (2 bytes,
         // big-endian), then pause seconds (2 bytes). For example, 02 000A 0014 0005 003C gives
         // (10, 20) and (5, 60).
-        int length = modelData[0] & 0xFF;
+        int count = modelData[0] & 0xFF;
 
         // 验证数据长度是否符合预期
-        int expectedLength = 1 + length * 4; // 1字节长度 + 每个4字节对象
+        int expectedLength = 1 + count * 4; // 1字节长度 + 每个4字节对象
         // A count that claims more entries than the bytes hold gives an empty list, not a partial
         // one.
         if (modelData.length < expectedLength) {
@@ -695,7 +695,7 @@ public class BluetoothDataParser {
 
         List<GearMode> gearModels = new ArrayList<>();
 
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < count; i++) {
             int baseIndex = 1 + i * 4;
 
             // 验证chunk是否完整
@@ -732,10 +732,10 @@ public class BluetoothDataParser {
         }
         boolean supported = (modelData[0] & 0xFF) > 0;
         boolean enabled = (modelData[1] & 0xFF) == 1;
-        int level = modelData[2] & 0xFF;
-        int runSeconds = modelData[3] & 0xFF;
-        int pauseSeconds = modelData[4] & 0xFF;
-        return new WindSensing(supported, enabled, level, runSeconds, pauseSeconds);
+        int pairingStatus = modelData[2] & 0xFF;
+        int windStatus = modelData[3] & 0xFF;
+        int battery = modelData[4] & 0xFF;
+        return new WindSensing(supported, enabled, pairingStatus, windStatus, battery);
     }
 
     /**
@@ -758,22 +758,22 @@ public class BluetoothDataParser {
 
         int runSeconds = getFirstTwoBytesAsDecimal(modelData, 0);
         int pauseSeconds = getFirstTwoBytesAsDecimal(modelData, 2);
-        int durationSeconds = getFirstTwoBytesAsDecimal(modelData, 4);
-        int leftseconds = 0;
-        int totalFraganceSeconds_bk = 0;
+        int minRunSeconds = getFirstTwoBytesAsDecimal(modelData, 4);
+        int maxRunSeconds = 0;
+        int minPauseSeconds = 0;
         // The optional fields are read only when the length reaches 8, 10 or 12; otherwise they
         // are 0.
         if (modelData.length >= 8) {
-            leftseconds = getFirstTwoBytesAsDecimal(modelData, 6);
+            maxRunSeconds = getFirstTwoBytesAsDecimal(modelData, 6);
         }
         if (modelData.length >= 10) {
-            totalFraganceSeconds_bk = getFirstTwoBytesAsDecimal(modelData, 8);
+            minPauseSeconds = getFirstTwoBytesAsDecimal(modelData, 8);
         }
-        int leftfraganceSeconds_bk = 0;
+        int maxPauseSeconds = 0;
         if (modelData.length >= 12) {
-            leftfraganceSeconds_bk = getFirstTwoBytesAsDecimal(modelData, 10);
+            maxPauseSeconds = getFirstTwoBytesAsDecimal(modelData, 10);
         }
-        return new CustomizeGearModel(runSeconds, pauseSeconds, durationSeconds, leftseconds, totalFraganceSeconds_bk, leftfraganceSeconds_bk);
+        return new CustomizeGearModel(runSeconds, pauseSeconds, minRunSeconds, maxRunSeconds, minPauseSeconds, maxPauseSeconds);
     }
 
     /**
@@ -903,12 +903,12 @@ public class BluetoothDataParser {
         // countdown is a default model.
         CountDownModel countDownModel;
         if (DataUtil.isCountDown(data)) {
-            int data_0 = data[0] & 0xFF;
-            int data_1 = data[1] & 0xFF;
-            int data_2 = data[2] & 0xFF;
+            int hour = data[0] & 0xFF;
+            int minute = data[1] & 0xFF;
+            int power = data[2] & 0xFF;
 
             // The third input byte becomes the fourth argument. The third argument is always 0.
-            countDownModel = new CountDownModel(data_0, data_1, 0, data_2);
+            countDownModel = new CountDownModel(hour, minute, 0, power);
         } else {
             countDownModel = new CountDownModel();
         }
@@ -958,12 +958,12 @@ public class BluetoothDataParser {
         }
 
         // 获取混合序列的dataSize
-        int dataSize_mode = getFirstTwoBytesAsDecimal(data, currentIndex);
-        LogUtil.logDebug(TAG, "skipDataPoint currentIndex: " + (currentIndex) + ";dataSize: " + dataSize_mode);
+        int dataSize = getFirstTwoBytesAsDecimal(data, currentIndex);
+        LogUtil.logDebug(TAG, "skipDataPoint currentIndex: " + currentIndex + ";dataSize: " + dataSize);
         currentIndex = currentIndex + 2;
 
         // 跳过数据
-        currentIndex = currentIndex + dataSize_mode;
+        currentIndex = currentIndex + dataSize;
         return currentIndex;
     }
 
@@ -1046,9 +1046,9 @@ public class BluetoothDataParser {
         // 0xAF, a two-byte size, then the payload. Null or empty gives only the two leading bytes,
         // with the second byte 0.
         List<byte[]> byteArrays = new ArrayList<>();
-        int passLength = 0;
+        int itemCount = 0;
         if (password != null && !password.isEmpty()) {
-            passLength = 1;
+            itemCount = 1;
 
             byteArrays.add(new byte[]{0x00, 0x0D, (byte) 0xAF, 0x00, 0x05, (byte) 0xc0});
             // US_ASCII encoding replaces each non-ASCII character with '?'.
@@ -1056,7 +1056,7 @@ public class BluetoothDataParser {
         }
         // It is inserted at index 0 after the other parts are added, so it always leads the
         // output.
-        byteArrays.add(0, new byte[]{(byte) 0xff, (byte) passLength});
+        byteArrays.add(0, new byte[]{(byte) 0xff, (byte) itemCount});
 
         return mergeByteArrays(byteArrays);
 
