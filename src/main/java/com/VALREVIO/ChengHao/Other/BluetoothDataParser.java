@@ -708,8 +708,7 @@ public class BluetoothDataParser {
             try {
                 int runSeconds = ((modelData[baseIndex] & 0xFF) << 8) | (modelData[baseIndex + 1] & 0xFF);
                 int pauseSeconds = ((modelData[baseIndex + 2] & 0xFF) << 8) | (modelData[baseIndex + 3] & 0xFF);
-                GearMode gearModel = new GearMode(runSeconds, pauseSeconds);
-                gearModels.add(gearModel);
+                gearModels.add(new GearMode(runSeconds, pauseSeconds));
             } catch (Exception e) {
                 LogUtil.logDebug(TAG, "Error parsing chunk at index " + i + ": " + e.getMessage());
             }
@@ -855,8 +854,7 @@ public class BluetoothDataParser {
         // zeros past the end of data, so a cut-off final task reads trailing zeros.
         for (int i = 0; i < count; i++) {
             byte[] taskByte = Arrays.copyOfRange(data, index, index + 7);
-            Task task = makeInterval(taskByte);
-            tasks.add(task);
+            tasks.add(makeInterval(taskByte));
             index = index + 7;
         }
         return tasks;
@@ -1030,8 +1028,7 @@ public class BluetoothDataParser {
         // Each byte after the count is a hundredth: 0x4B, which is 75, becomes 0.75. The loop
         // stops at count values or at the end of data, whichever comes first.
         for (int i = 1; i < data.length && result.remaining.size() < result.count; i++) {
-            float value = (data[i] & 0xFF) / 100f;
-            result.remaining.add(value);
+            result.remaining.add((data[i] & 0xFF) / 100f);
         }
     }
 

@@ -170,8 +170,7 @@ public class DataUtil {
         start += 1;
         List<Task> taskList = new ArrayList<>();
         for (int j = 0; j < taskSize; j++) {
-            Task task = make23Interval(copyRange(model, start, 6));
-            taskList.add(task);
+            taskList.add(make23Interval(copyRange(model, start, 6)));
             start += 6;
         }
         return new ArrayList<>(taskList);
