@@ -469,13 +469,13 @@ public class DataUtil {
         byteList.add(new byte[]{});
         DeviceModel deviceModel = BluetoothManager.getInstance().getDeviceModel();
         int index = deviceModel.getCurNozzle() - 1;
-        int offIndex = index == 1 ? 0 : 1;
+        int otherIndex = index == 1 ? 0 : 1;
         List<NozzleData> nozzleDataList = deviceModel.getMultiNozzle();
         NozzleData curNozzle = null;
-        NozzleData offNozzle = null;
+        NozzleData otherNozzle = null;
         if (nozzleDataList != null) {
             curNozzle = (index >= 0 && index < nozzleDataList.size()) ? nozzleDataList.get(index) : null;
-            offNozzle = offIndex < nozzleDataList.size() ? nozzleDataList.get(offIndex) : null;
+            otherNozzle = otherIndex < nozzleDataList.size() ? nozzleDataList.get(otherIndex) : null;
         }
         if (curNozzle != null){
             curNozzle.setTasks(tasks);
@@ -489,27 +489,27 @@ public class DataUtil {
         }
         byteList.add(GwBleCtrl.toTwoBytes(totalNozzle23Size(deviceModel.getMultiNozzle())));
         byteList.add(new byte[]{ (byte) nozzleDataList.size()});
-        byte[] curByte = concat(new byte[]{ }, buildNozzleByteArray(tasks, curNozzle.getLevelMode(),curNozzle.getManualGear()));
-        byte[] offByte = null;
-        if (offNozzle != null){
-            int modeValue =  offNozzle.getMode() == Mode.INTERVAL ? 0 : offNozzle.getMode() == Mode.COUNT_DOWN ? 1 : offNozzle.getMode() == Mode.QUICK_FRAGRANCE ? 2 : 1;
-            byte[] offModeByte = new byte[]{
-                    offNozzle.isOn()  ?  (byte) (0x1) : 0x00, // state
+        byte[] currentNozzleBytes = concat(new byte[]{ }, buildNozzleByteArray(tasks, curNozzle.getLevelMode(),curNozzle.getManualGear()));
+        byte[] otherNozzleBytes = null;
+        if (otherNozzle != null){
+            int modeValue =  otherNozzle.getMode() == Mode.INTERVAL ? 0 : otherNozzle.getMode() == Mode.COUNT_DOWN ? 1 : otherNozzle.getMode() == Mode.QUICK_FRAGRANCE ? 2 : 1;
+            byte[] otherModeBytes = new byte[]{
+                    otherNozzle.isOn()  ?  (byte) (0x1) : 0x00, // state
                     (byte) (modeValue)
             };
-            offByte = concat(offModeByte, buildNozzleByteArray(offNozzle.getTasks(), offNozzle.getLevelMode(),offNozzle.getManualGear()));
+            otherNozzleBytes = concat(otherModeBytes, buildNozzleByteArray(otherNozzle.getTasks(), otherNozzle.getLevelMode(),otherNozzle.getManualGear()));
         }
 
-        if (offByte != null){
+        if (otherNozzleBytes != null){
             if (index == 0){
-                byteList.add(curByte);
-                byteList.add(offByte);
+                byteList.add(currentNozzleBytes);
+                byteList.add(otherNozzleBytes);
             }else {
-                byteList.add(offByte);
-                byteList.add(curByte);
+                byteList.add(otherNozzleBytes);
+                byteList.add(currentNozzleBytes);
             }
         }else {
-            byteList.add(curByte);
+            byteList.add(currentNozzleBytes);
         }
 
         if(hasCustomGear){
