@@ -185,10 +185,10 @@ public class DataUtil {
     }
 
     private static Task make23Interval(byte[] model){
-        boolean state =(((model[0] >> 7) & 1) == 1);
+        boolean state =((model[0] >> 7) & 1) == 1;
         Boolean[] repeat = new Boolean[7];
         for (int i = 0; i <= 6; i++) {
-            repeat[6 - i] = (((model[0] >> i) & 1) == 1);
+            repeat[6 - i] = ((model[0] >> i) & 1) == 1;
         }
         int startHour = model[1] & 0xFF;
         int startMinute = model[2] & 0xFF;
@@ -494,8 +494,8 @@ public class DataUtil {
         if (otherNozzle != null){
             int modeValue =  otherNozzle.getMode() == Mode.INTERVAL ? 0 : otherNozzle.getMode() == Mode.COUNT_DOWN ? 1 : otherNozzle.getMode() == Mode.QUICK_FRAGRANCE ? 2 : 1;
             byte[] otherModeBytes = new byte[]{
-                    otherNozzle.isOn()  ?  (byte) (0x1) : 0x00, // state
-                    (byte) (modeValue)
+                    otherNozzle.isOn()  ?  (byte) 0x1 : 0x00, // state
+                    (byte) modeValue
             };
             otherNozzleBytes = concat(otherModeBytes, buildNozzleByteArray(otherNozzle.getTasks(), otherNozzle.getLevelMode(),otherNozzle.getManualGear()));
         }

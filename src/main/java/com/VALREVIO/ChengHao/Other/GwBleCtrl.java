@@ -99,7 +99,7 @@ public class GwBleCtrl {
                 mode = 2;
             }
 
-            byte[] data = new byte[]{otherNozzle.isOn()? (byte) 1 : (byte) 0, (byte) (mode)};
+            byte[] data = new byte[]{otherNozzle.isOn()? (byte) 1 : (byte) 0, (byte) mode};
             otherNozzleBytes = DataUtil.concat(data, DataUtil.buildNozzleByteArray(otherNozzle.getTasks(), otherNozzle.getLevelMode(), otherNozzle.getManualGear()));
         }
 

@@ -235,12 +235,12 @@ public class BtDataModel {
                     vertTemp = vertTemp.substring(7, 9);
                     //解析设备显示
                     String bits = HexConver.hexadecimalToBinary(str.substring(26, 28), 8);
-                    deviceModel.setOil((bits.charAt(7) == '1'));
-                    deviceModel.setBattery((bits.charAt(6) == '1'));
-                    deviceModel.setCustom((bits.charAt(5) == '1'));
-                    deviceModel.setManyAroma((bits.charAt(4) == '1'));
-                    deviceModel.setFan((bits.charAt(3) == '1'));
-                    deviceModel.setRoundBattery((bits.charAt(0) == '1'));
+                    deviceModel.setOil(bits.charAt(7) == '1');
+                    deviceModel.setBattery(bits.charAt(6) == '1');
+                    deviceModel.setCustom(bits.charAt(5) == '1');
+                    deviceModel.setManyAroma(bits.charAt(4) == '1');
+                    deviceModel.setFan(bits.charAt(3) == '1');
+                    deviceModel.setRoundBattery(bits.charAt(0) == '1');
                     //解析油版显示
                     if (data.length > 14) {
                         bits = HexConver.hexadecimalToBinary(str.substring(28, 30), 8);
@@ -630,7 +630,7 @@ public class BtDataModel {
         } else if (deviceModel.getBlueVersion() == 3) {
             command = new byte[deviceModel.getAromaModelList().size() * 4 + 2];
             command[0] = 0x2b;
-            command[1] = (byte) (deviceModel.getBatteryAmount());
+            command[1] = (byte) deviceModel.getBatteryAmount();
             for (int i = 0; i < deviceModel.getAromaModelList().size(); i++) {
                 AromaModel aromaModel = deviceModel.getAromaModel(i);
                 byte[] oilByte = new byte[]{

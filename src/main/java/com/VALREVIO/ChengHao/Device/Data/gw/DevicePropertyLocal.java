@@ -60,7 +60,7 @@ public class DevicePropertyLocal {
 
     public static DevicePropertyLocal getInstance() {
         if (instance == null) {
-            synchronized ((DevicePropertyLocal.class)) {
+            synchronized (DevicePropertyLocal.class) {
                 if (instance == null) {
                     instance = new DevicePropertyLocal();
                 }
