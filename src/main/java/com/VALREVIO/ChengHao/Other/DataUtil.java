@@ -43,12 +43,12 @@ public class DataUtil {
     }
 
     public static String byteArrayToHexString(byte[] bytes) {
-        StringBuilder binary = new StringBuilder();
+        StringBuilder hex = new StringBuilder();
         int len = bytes.length;
         for (int i = 0; i < len; i++) {
-            binary.append(String.format("%02x", bytes[i]));
+            hex.append(String.format("%02x", bytes[i]));
         }
-        return binary.toString();
+        return hex.toString();
     }
 
     public static byte[] toHexByteArray(Calendar cal) {

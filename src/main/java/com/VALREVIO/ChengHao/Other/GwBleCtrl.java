@@ -132,14 +132,14 @@ public class GwBleCtrl {
         if (instance == null){
             return Collections.emptyList();
         }
-        int i = instance.getCurNozzle() - 1;
+        int index = instance.getCurNozzle() - 1;
         List<NozzleCustom> nozzles = instance.getNozzleCustom();
         if (nozzles == null || nozzles.isEmpty()){
             return Collections.emptyList();
         }else {
-            if (i >= 0 && i < nozzles.size()){
+            if (index >= 0 && index < nozzles.size()){
                 AromaModel aromaModel = BluetoothManager.getInstance().getDeviceModel().getAromaModelList().get(0);
-                nozzles.get(i).setCustomWorkTime(DataUtil.toWorkTimeList(aromaModel.showTimeList));
+                nozzles.get(index).setCustomWorkTime(DataUtil.toWorkTimeList(aromaModel.showTimeList));
             }else {
                 return Collections.emptyList();
             }
