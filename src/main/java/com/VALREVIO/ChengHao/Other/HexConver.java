@@ -15,24 +15,22 @@ public class HexConver {
         }
         StringBuilder stringBuilder = new StringBuilder(bytes.length);
         for (byte aByte : bytes) {
-            int v = aByte & 0xFF;
-            String hv = Integer.toHexString(v);
-            if (hv.length() < 2) {
+            String hex = Integer.toHexString(aByte & 0xFF);
+            if (hex.length() < 2) {
                 stringBuilder.append("0");
             }
-            stringBuilder.append(hv.toUpperCase());
+            stringBuilder.append(hex.toUpperCase());
         }
         return stringBuilder.toString();
     }
 
     public static String hexadecimalToBinary(String hex, int bit) {
-        int i = Integer.parseInt(hex, 16);
-        return intToBinary(i, bit);
+        return intToBinary(Integer.parseInt(hex, 16), bit);
     }
 
-    public static String intToBinary(int i, int bit) {
+    public static String intToBinary(int value, int bit) {
         StringBuilder binaryString = new StringBuilder();
-        binaryString.append(Integer.toBinaryString(i));
+        binaryString.append(Integer.toBinaryString(value));
         while (binaryString.length() < bit) {
             binaryString.insert(0, "0");
         }
@@ -42,9 +40,9 @@ public class HexConver {
         return binaryString.toString();
     }
 
-    public static String intToHexadecimal(int i, int bit) {
+    public static String intToHexadecimal(int value, int bit) {
         StringBuilder hexadecimal = new StringBuilder();
-        hexadecimal.append(Integer.toString(i, 16));
+        hexadecimal.append(Integer.toString(value, 16));
         while (hexadecimal.length() < bit) {
             hexadecimal.insert(0, 0);
         }
@@ -52,9 +50,9 @@ public class HexConver {
     }
 
     public static String binaryToHexadecimal(String binary, int bit) {
-        int i = Integer.parseInt(binary, 2);
+        int value = Integer.parseInt(binary, 2);
         StringBuilder hexadecimal = new StringBuilder();
-        hexadecimal.append(Integer.toString(i, 16));
+        hexadecimal.append(Integer.toString(value, 16));
         while (hexadecimal.length() < bit) {
             hexadecimal.insert(0, 0);
         }
@@ -62,12 +60,12 @@ public class HexConver {
     }
 
     //将String的16进制转为byte[]，如：2D=>byte[]{2D}
-    public static byte[] hexStringToByteArray(String s) {
-        int len = s.length();
+    public static byte[] hexStringToByteArray(String hex) {
+        int len = hex.length();
         byte[] data = new byte[len / 2];
         for (int i = 0; i < len; i += 2) {
-            data[i/2] = (byte) ((Character.digit(s.charAt(i), 16) << 4)
-                    + Character.digit(s.charAt(i+1), 16));
+            data[i/2] = (byte) ((Character.digit(hex.charAt(i), 16) << 4)
+                    + Character.digit(hex.charAt(i+1), 16));
         }
         return data;
     }
@@ -203,9 +201,9 @@ public class HexConver {
         StringBuilder data = new StringBuilder(dp);
         JSONObject model = new JSONObject();
         if(data.length() > 10){
-            int lens = Integer.parseInt(data.substring(2, 4), 16);
+            int count = Integer.parseInt(data.substring(2, 4), 16);
             data.delete(0, 4);
-            for(int i = 0; i < lens; i++){
+            for(int i = 0; i < count; i++){
                 if(data.length() > 6){
                     String type = data.substring(4, 6);
                     JSONObject dpData = new JSONObject();
