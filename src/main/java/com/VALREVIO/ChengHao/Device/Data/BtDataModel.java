@@ -208,12 +208,12 @@ public class BtDataModel {
             List<String> productKeys = Arrays.asList("OK", "HL", "BA", "RA", "AA", "AR", "MD", "YS");
             // Reads up to 11 bytes (bytes 1–11). Shorter packets give a shorter string, which is
             // what the length checks below depend on.
-            String vertTemp = new String(Arrays.copyOfRange(data, 1, Math.min(12, data.length)), StandardCharsets.UTF_8);
-            if (!vertTemp.equals("ERROR")) {
-                if (vertTemp.length() > 2) {
+            String replyText = new String(Arrays.copyOfRange(data, 1, Math.min(12, data.length)), StandardCharsets.UTF_8);
+            if (!replyText.equals("ERROR")) {
+                if (replyText.length() > 2) {
                     // Characters 4–6 become the version number, so "3.0" there selects the
                     // version-3 branch below because 3.0 == 3.
-                    deviceModel.setBlueVersion(Double.parseDouble(vertTemp.substring(4, 7)));
+                    deviceModel.setBlueVersion(Double.parseDouble(replyText.substring(4, 7)));
                 } else {
                     deviceModel.setHidVersion(true);
                     deviceModel.setBlueVersion(2);
@@ -227,12 +227,12 @@ public class BtDataModel {
             // is in productKeys, 1 when it is not, 2 after an "ERROR" reply and 3 when a version-3
             // packet has 8 bytes or fewer.
             if (deviceModel.getBlueVersion() == 2) {
-                deviceModel.setCheckPassword(productKeys.contains(vertTemp.substring(0, 2)) ? 0 : 1);
+                deviceModel.setCheckPassword(productKeys.contains(replyText.substring(0, 2)) ? 0 : 1);
             } else if (deviceModel.getBlueVersion() == 3) {
                 if (data.length > 8) {
                     // Version 3 takes its brand key from characters 7–8; version 2 uses the first
                     // two characters.
-                    vertTemp = vertTemp.substring(7, 9);
+                    replyText = replyText.substring(7, 9);
                     //解析设备显示
                     String bits = HexConver.hexadecimalToBinary(str.substring(26, 28), 8);
                     deviceModel.setOil(bits.charAt(7) == '1');
@@ -257,7 +257,7 @@ public class BtDataModel {
                         deviceModel.getLampModel().ui = data[17];
                     }
                     //解析品牌
-                    deviceModel.setCheckPassword(productKeys.contains(vertTemp) ? 0 : 1);
+                    deviceModel.setCheckPassword(productKeys.contains(replyText) ? 0 : 1);
                 } else {
                     deviceModel.setCheckPassword(3);
                 }
