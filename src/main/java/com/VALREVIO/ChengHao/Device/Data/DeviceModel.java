@@ -93,17 +93,17 @@ public class DeviceModel {
             return null;
         }
 
-        byte[] bytes = scanRecord.getManufacturerSpecificData(22851);//ak厂商数据
+        byte[] akData = scanRecord.getManufacturerSpecificData(22851);//ak厂商数据
         byte[] bytesGw = scanRecord.getManufacturerSpecificData(17932);//gw厂商数据
         byte[] bytesGn = scanRecord.getManufacturerSpecificData(61441);//gw厂商数据
         // The second gw id is used only when the first is absent.
-        byte[] aliGw = bytesGw;
-        aliGw = aliGw == null ? bytesGn : aliGw;
-        if (aliGw != null) {
+        byte[] gwData = bytesGw;
+        gwData = gwData == null ? bytesGn : gwData;
+        if (gwData != null) {
             model.setMf("gw");
             // Hex text holds two characters per byte, so character offsets are twice the byte
             // offsets.
-            String text = HexConver.bytesToString(aliGw);
+            String text = HexConver.bytesToString(gwData);
             if (text.length() > 1) {
                 // The first byte marks connectivity: 01 or 02 Wi-Fi, B1 or B2 cellular.
                 model.setWifi(text.startsWith("01") || text.startsWith("02"));
@@ -120,11 +120,11 @@ public class DeviceModel {
                 if (!Contract.PURE_DEVICE_NAME.contains(model.getDeviceName()) && model.getDeviceName().length() < 15)//名字长度可以写入
                     model.setDeviceName(model.getDeviceName() + "_" + mac);
             }
-        } else if (bytes != null || !model.getAppendName().isEmpty()) {
+        } else if (akData != null || !model.getAppendName().isEmpty()) {
             // An SA_/SE_ prefix alone selects ak, leaving the fields below at their defaults.
             model.setMf("ak");
-            if (bytes != null) {
-                String text = HexConver.bytesToString(bytes);
+            if (akData != null) {
+                String text = HexConver.bytesToString(akData);
                 // A leading 02 byte selects the short heartbeat packet.
                 if (text.startsWith("02")) model.setHeartBytes(HexConver.hexStringToByteArray("E0AA55"));//简易心跳包
                 if (text.length() > 7) {
