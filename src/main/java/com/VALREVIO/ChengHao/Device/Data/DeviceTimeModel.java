@@ -129,10 +129,10 @@ public class DeviceTimeModel implements Serializable {
             case 0x4a:
                 aroma = byteArray[1];
                 index = byteArray[5];
-                String timeStr = HexConver.hexadecimalToBinary(str.substring(12, 14), 3);
-                fan = (timeStr.charAt(0) == '1');
-                timeOnOff = (timeStr.charAt(1) == '1');
-                show = (timeStr.charAt(2) == '1');
+                String timeState = HexConver.hexadecimalToBinary(str.substring(12, 14), 3);
+                fan = (timeState.charAt(0) == '1');
+                timeOnOff = (timeState.charAt(1) == '1');
+                show = (timeState.charAt(2) == '1');
                 hourOn = byteArray[7];
                 minuteOn = byteArray[8];
                 hourOff = byteArray[9];
@@ -145,11 +145,11 @@ public class DeviceTimeModel implements Serializable {
                     customWork = HexConver.byteToInt(byteArray[14], byteArray[15]);
                     customStop = HexConver.byteToInt(byteArray[16], byteArray[17]);
                 }
-                String controlStr = HexConver.hexadecimalToBinary(str.substring(6, 8), 2);
+                String workTotal = HexConver.hexadecimalToBinary(str.substring(6, 8), 2);
                 // aroma is 1-based on the wire, while getAromaModel takes a 0-based position.
                 AromaModel aromaModel = model.getAromaModel(aroma - 1);
-                aromaModel.totalFan = controlStr.charAt(0) == '1';
-                aromaModel.totalFog = controlStr.charAt(1) == '1';
+                aromaModel.totalFan = workTotal.charAt(0) == '1';
+                aromaModel.totalFog = workTotal.charAt(1) == '1';
                 aromaModel.workTime = byteArray[4];
                 break;
         }
