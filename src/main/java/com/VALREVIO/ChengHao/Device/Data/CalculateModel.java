@@ -54,20 +54,20 @@ public class CalculateModel {
                         // shared time counts once; each piece is compared with both pieces of the
                         // other schedule.
                         for (int k = 0; k < j; k++) {
-                            DeviceTimeModel timeModel2 = aromaModel.showTimeList.get(k);
-                            if (!timeModel2.timeOnOff || timeModel2.repeat.charAt(i) != '1') {
+                            DeviceTimeModel earlierTimeModel = aromaModel.showTimeList.get(k);
+                            if (!earlierTimeModel.timeOnOff || earlierTimeModel.repeat.charAt(i) != '1') {
                                 continue;
                             }
-                            List<Time> timeList2 = Time.timeDecomposition(timeModel2.hourOn * 3600 + timeModel2.minuteOn * 60, timeModel2.hourOff * 3600 + timeModel2.minuteOff * 60);
+                            List<Time> earlierTimeList = Time.timeDecomposition(earlierTimeModel.hourOn * 3600 + earlierTimeModel.minuteOn * 60, earlierTimeModel.hourOff * 3600 + earlierTimeModel.minuteOff * 60);
                             for (int k2 = 0; k2 < 2; k2++) {
                                 for (int k3 = 0; k3 < 2; k3++) {
-                                    removeRepeatTime(timeList.get(k2), timeList2.get(k3));//去除交叉时间
+                                    removeRepeatTime(timeList.get(k2), earlierTimeList.get(k3));//去除交叉时间
                                 }
                             }
                         }
-                        int second2 = 0;
+                        int timeSecond = 0;
                         for (Time time : timeList) {
-                            second2 += time.end - time.start;
+                            timeSecond += time.end - time.start;
                         }
                         // On-time is scaled by the work share of the cycle: 7200 s with work 30
                         // and pause 90 gives 7200*30/120 = 1800 s. A zero-length custom cycle adds
@@ -76,12 +76,12 @@ public class CalculateModel {
                             if (timeModel.customWork + timeModel.customStop == 0) {
                                 continue;
                             }
-                            second2 = second2 * timeModel.customWork / (timeModel.customWork + timeModel.customStop);
+                            timeSecond = timeSecond * timeModel.customWork / (timeModel.customWork + timeModel.customStop);
                         } else {
                             GradeModel gradeModel = model.getGradeModelList().get(timeModel.grade - 1);
-                            second2 = second2 * gradeModel.work / (gradeModel.work + gradeModel.pause);
+                            timeSecond = timeSecond * gradeModel.work / (gradeModel.work + gradeModel.pause);
                         }
-                        second += second2;
+                        second += timeSecond;
                     }
                     sumHour += hourList[i] = second / 3600f;
                 }
@@ -92,18 +92,18 @@ public class CalculateModel {
                     float weekFog = sumHour * aromaModel.fogAmount;
                     // Today's use is taken off first and not counted as a day. Example: remainder
                     // 100, 2 per hour, one hour daily: 98 left, 7 whole weeks of 14, day 49.
-                    float iFog = aromaModel.remainder - aromaModel.fogAmount * hourList[weekInUse];
-                    if (iFog > 0) {
-                        int weeks = (int) (iFog / weekFog);
+                    float remainingFog = aromaModel.remainder - aromaModel.fogAmount * hourList[weekInUse];
+                    if (remainingFog > 0) {
+                        int weeks = (int) (remainingFog / weekFog);
                         aromaModel.day += weeks * 7;
                         aromaModel.time = weeks * sumHour;
-                        iFog -= weeks * weekFog;
+                        remainingFog -= weeks * weekFog;
                         // Always ends, because sumHour > 0 means some weekday uses oil; the day
                         // that runs out is counted.
-                        while (iFog > 0) {
+                        while (remainingFog > 0) {
                             aromaModel.day++;
                             weekInUse = weekInUse - 1 < 0 ? 6 : weekInUse - 1;
-                            iFog -= aromaModel.fogAmount * hourList[weekInUse];
+                            remainingFog -= aromaModel.fogAmount * hourList[weekInUse];
                             aromaModel.time += hourList[weekInUse];
                         }
                     }
