@@ -244,8 +244,8 @@ public class IOTDataParse {
                     else label.append(byteHex);
                 }
                 if (label.length() > 0) {
-                    byte[] nameData = HexConver.hexStringToByteArray(label.toString());
-                    deviceModel.setDeviceLabel(new String(nameData, StandardCharsets.UTF_8));
+                    byte[] labelData = HexConver.hexStringToByteArray(label.toString());
+                    deviceModel.setDeviceLabel(new String(labelData, StandardCharsets.UTF_8));
                 }
             } else if (key.equals("23") && !value.isEmpty()) { //指令集23 多杯喷头
                 byte[] valueBytes = HexConver.hexStringToByteArray(value);
@@ -426,8 +426,8 @@ public class IOTDataParse {
                 sendData.append("AF").append(HexConver.intToHexadecimal(itemValue.length() / 2, 4));
                 sendData.append(itemValue);
             } else if (key.equals("20")) {//自定义标签
-                String name = deviceModel.getDeviceLabel();
-                itemValue.append(HexConver.bytesToString(name.getBytes(StandardCharsets.UTF_8)));
+                String label = deviceModel.getDeviceLabel();
+                itemValue.append(HexConver.bytesToString(label.getBytes(StandardCharsets.UTF_8)));
                 while (itemValue.length() < 32) {//固定十六位
                     itemValue.append("00");
                 }
