@@ -37,11 +37,11 @@ public class AliDeviceDataModel {
                 // Only the key's last character is read as its number, so "aromaType3" lands at
                 // position 2 and earlier empty positions are padded with empty objects.
                 if (key.startsWith("aromaType") && pattern.matcher(key.substring(key.length() - 1)).matches()) {
-                    int i = Integer.parseInt(key.substring(key.length() - 1));
-                    while (model.aromaType.size() < i) {
+                    int number = Integer.parseInt(key.substring(key.length() - 1));
+                    while (model.aromaType.size() < number) {
                         model.aromaType.add(new JSONObject());
                     }
-                    model.aromaType.set(i - 1, aliDeviceData.getJSONObject(key));
+                    model.aromaType.set(number - 1, aliDeviceData.getJSONObject(key));
                 }
             }
             return model;
