@@ -43,22 +43,22 @@ public class DeviceRulesTest {
         BluetoothManager.getInstance().setDeviceModel(model);
     }
 
-    private static DeviceTimeModel timer(boolean on, int h1, int m1, int h2, int m2, String repeat, int grade) {
+    private static DeviceTimeModel timer(boolean on, int hourOn, int minuteOn, int hourOff, int minuteOff, String repeat, int grade) {
         DeviceTimeModel timer = new DeviceTimeModel();
         timer.show = true;
         timer.timeOnOff = on;
-        timer.hourOn = h1;
-        timer.minuteOn = m1;
-        timer.hourOff = h2;
-        timer.minuteOff = m2;
+        timer.hourOn = hourOn;
+        timer.minuteOn = minuteOn;
+        timer.hourOff = hourOff;
+        timer.minuteOff = minuteOff;
         timer.repeat = repeat;
         timer.grade = grade;
         return timer;
     }
 
-    private static String fields(DeviceTimeModel t) {
-        return t.aroma + " " + t.index + " " + t.fan + t.timeOnOff + t.show + " " + t.getTimeString() + " " + t.repeat + " "
-                + t.customGrade + t.grade + " " + t.customWork + "/" + t.customStop;
+    private static String fields(DeviceTimeModel timer) {
+        return timer.aroma + " " + timer.index + " " + timer.fan + timer.timeOnOff + timer.show + " " + timer.getTimeString() + " " + timer.repeat + " "
+                + timer.customGrade + timer.grade + " " + timer.customWork + "/" + timer.customStop;
     }
 
     @Test
