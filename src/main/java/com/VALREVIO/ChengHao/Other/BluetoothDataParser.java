@@ -725,7 +725,8 @@ public class BluetoothDataParser {
      */
     public static WindSensing parseWindSensing(byte[] modelData) {
         // Fewer than 5 bytes gives a default WindSensing. Supported means any non-zero byte 0, and
-        // enabled means exactly 1. Run and pause are single bytes, 0 to 255.
+        // enabled means exactly 1. Pairing status, wind status and battery are single bytes, 0 to
+        // 255.
         if (modelData == null || modelData.length < 5) {
             return new WindSensing();
         }
@@ -747,7 +748,7 @@ public class BluetoothDataParser {
         if (modelData == null || modelData.length == 0) {
             return new CustomizeGearModel();
         }
-        // Run, pause and duration are required, at offsets 0, 2 and 4. Each is 2 bytes,
+        // Run, pause and the shortest run are required, at offsets 0, 2 and 4. Each is 2 bytes,
         // big-endian.
         if (modelData.length < 6) {
             LogUtil.logDebug(TAG, "Invalid byte array: expected at least 6 bytes, got " + modelData.length);
