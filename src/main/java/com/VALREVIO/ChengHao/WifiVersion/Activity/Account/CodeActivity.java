@@ -62,10 +62,10 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initializeAppearance() {
-        TextView phoneText = (TextView) findViewById(R.id.text_phone);
-        phoneEdit = (EditViewLayout) findViewById(R.id.edit_phone);
+        TextView phoneText = findViewById(R.id.text_phone);
+        phoneEdit = findViewById(R.id.edit_phone);
         codeEdit = ((EditViewLayout) findViewById(R.id.edit_code)).editText;
-        smsButton = (Button) findViewById(R.id.button_sms);
+        smsButton = findViewById(R.id.button_sms);
 
         // Phone numbers without a leading "+" get this area code (Global.getAccountType).
         phoneText.setText(UserInfoModel.getInstance().areaCode);

@@ -36,7 +36,7 @@ public class CountryActivity extends BaseActivity {
 
     private void initializeAppearance() {
         countryAdapter = new CountryAdapter(this);
-        ListView listView = (ListView) findViewById(R.id.list_view_country);
+        ListView listView = findViewById(R.id.list_view_country);
         listView.setAdapter(countryAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -37,10 +37,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initializeAppearance() {
-        accountView = (EditViewLayout) findViewById(R.id.user_account);
-        passwordView = (EditViewLayout) findViewById(R.id.user_password);
+        accountView = findViewById(R.id.user_account);
+        passwordView = findViewById(R.id.user_password);
 
-        keepView = (SelectView) findViewById(R.id.keep_password);
+        keepView = findViewById(R.id.keep_password);
 
         findViewById(R.id.login_button).setOnClickListener(this);
         findViewById(R.id.forget_button).setOnClickListener(this);

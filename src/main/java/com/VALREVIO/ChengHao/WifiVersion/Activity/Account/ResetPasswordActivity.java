@@ -32,8 +32,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initializeAppearance() {
-        passwordView = (EditViewLayout) findViewById(R.id.password);
-        confirmPasswordView = (EditViewLayout) findViewById(R.id.confirm_password);
+        passwordView = findViewById(R.id.password);
+        confirmPasswordView = findViewById(R.id.confirm_password);
 
         findViewById(R.id.button_submit).setOnClickListener(this);
     }

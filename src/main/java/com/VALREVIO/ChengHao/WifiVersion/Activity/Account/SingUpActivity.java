@@ -41,9 +41,9 @@ public class SingUpActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initializeAppearance() {
-        nameView = (EditViewLayout) findViewById(R.id.user_name);
-        passwordView = (EditViewLayout) findViewById(R.id.password);
-        confirmPasswordView = (EditViewLayout) findViewById(R.id.confirm_password);
+        nameView = findViewById(R.id.user_name);
+        passwordView = findViewById(R.id.password);
+        confirmPasswordView = findViewById(R.id.confirm_password);
 
         findViewById(R.id.button_submit).setOnClickListener(this);
     }

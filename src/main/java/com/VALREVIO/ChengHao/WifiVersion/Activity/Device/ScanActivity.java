@@ -48,7 +48,7 @@ public class ScanActivity extends BaseActivity {
         titleView.setTitleText(R.string.scan_add);
         // Started here because the bind request body includes the current location.
         Global.getInstance().requestLocationUpdates();
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.camera_layout);
+        FrameLayout frameLayout = findViewById(R.id.camera_layout);
         // Builds a square scan box of 250 dp centred on the screen. At density 3.0 on a 1080x2340
         // screen, dim is 750, giving left 165, right 915, top 795 and bottom 1545.
         int dim = Math.round(getResources().getDisplayMetrics().density * 250);
@@ -66,7 +66,7 @@ public class ScanActivity extends BaseActivity {
         // dp. At 2340 px and density 3.0 that is (2340 - 150) / 4 = 547.5, so it runs from 547.5
         // to 1642.5 px every 2 seconds.
         float scannerWin = (getResources().getDisplayMetrics().heightPixels - 50 * getResources().getDisplayMetrics().density) / 4;
-        ImageView imageView = (ImageView) findViewById(R.id.scanner_image);
+        ImageView imageView = findViewById(R.id.scanner_image);
         TranslateAnimation translateAnimation = new TranslateAnimation(
                 TranslateAnimation.ABSOLUTE, 0,
                 TranslateAnimation.ABSOLUTE, 0,

@@ -45,7 +45,7 @@ public class WiFiActivity extends BaseActivity {
 
     private void initializeAppearance() {
         titleView.setTitleText(R.string.add_device);
-        AddDeviceStepView addDeviceStepView = (AddDeviceStepView) findViewById(R.id.add_device_step_view);
+        AddDeviceStepView addDeviceStepView = findViewById(R.id.add_device_step_view);
         // The step indicator differs for models carrying DeviceInfo and models without it.
         if(BluetoothManager.getInstance().getDeviceModel().getDeviceInfo() == null){
             addDeviceStepView.setStep(2,1);
@@ -55,8 +55,8 @@ public class WiFiActivity extends BaseActivity {
         nameAdapter = new WifiNameAdapter(this);
         wifiNameText = ((EditViewLayout) findViewById(R.id.wifi_name)).editText;
         wifiPasswordText = ((EditViewLayout) findViewById(R.id.wifi_password)).editText;
-        ListView listView = (ListView) findViewById(R.id.list_view_wifi);
-        ImageView imageView = (ImageView) findViewById(R.id.image_view_open_wifi);
+        ListView listView = findViewById(R.id.list_view_wifi);
+        ImageView imageView = findViewById(R.id.image_view_open_wifi);
         // For the "ar" language the arrow is mirrored and the network name is aligned to the end.
         if(Global.getInstance().languageModel.fileName.equals("ar")){
             imageView.setRotation(180);

@@ -60,7 +60,7 @@ public class WifiDeviceActivity extends BaseActivity implements DeviceListener {
     private void initializeAppearance() {
         titleView.setRightImage(R.drawable.refresh_device);
         titleView.setTitleText(R.string.device);
-        emptyText = (TextView) findViewById(R.id.device_empty_text);
+        emptyText = findViewById(R.id.device_empty_text);
         deviceAdapter = new WifiDeviceAdapter(this);
         ((ListView) findViewById(R.id.list_device)).setAdapter(deviceAdapter);
         deviceAdapter.setOnClickListener(new WifiDeviceAdapter.OnClickListener() {

@@ -25,11 +25,11 @@ public class AboutUsActivity extends BaseActivity{
 private void initializeAppearance(){
     titleView.setTitleText(R.string.about_us);
     // Both rows contain a view with id text_title, so each lookup is scoped to its own row.
-    LinearLayout policyView=(LinearLayout)findViewById(R.id.view_policy),
-            versionView=(LinearLayout)findViewById(R.id.view_update);
-    TextView policyTitle=(TextView)policyView.findViewById(R.id.text_title),
-            versionTitle=(TextView)versionView.findViewById(R.id.text_title),
-    versionText=(TextView)versionView.findViewById(R.id.text_view);
+    LinearLayout policyView=findViewById(R.id.view_policy),
+            versionView=findViewById(R.id.view_update);
+    TextView policyTitle=policyView.findViewById(R.id.text_title),
+            versionTitle=versionView.findViewById(R.id.text_title),
+    versionText=versionView.findViewById(R.id.text_view);
 
     policyTitle.setText(R.string.policy_title);
     versionTitle.setText(R.string.version3);

@@ -71,10 +71,10 @@ public class ChangeContactActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initializeAppearance(){
-        phoneText=(TextView)findViewById(R.id.text_phone);
-        phoneEdit=(EditViewLayout)findViewById(R.id.edit_phone);
+        phoneText=findViewById(R.id.text_phone);
+        phoneEdit=findViewById(R.id.edit_phone);
         codeEdit=((EditViewLayout)findViewById(R.id.edit_code)).editText;
-        smsButton=(Button)findViewById(R.id.button_sms);
+        smsButton=findViewById(R.id.button_sms);
 
         codeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         smsButton.setOnClickListener(this);

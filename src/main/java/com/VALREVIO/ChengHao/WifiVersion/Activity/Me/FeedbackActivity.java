@@ -25,8 +25,8 @@ public class FeedbackActivity extends BaseActivity {
 
     private void initializeAppearance(){
         titleView.setTitleText(R.string.feedback);
-        final EditText editText=(EditText)findViewById(R.id.edit_advice);
-        final TextView textView=(TextView)findViewById(R.id.text_number);
+        final EditText editText=findViewById(R.id.edit_advice);
+        final TextView textView=findViewById(R.id.text_number);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

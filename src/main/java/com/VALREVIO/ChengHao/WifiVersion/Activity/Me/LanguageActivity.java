@@ -33,7 +33,7 @@ private void initializeAppearance(){
 
     adapter=new LanguageAdapter(this);
 
-    ListView listView=(ListView)findViewById(R.id.list_view_language);
+    ListView listView=findViewById(R.id.list_view_language);
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @Override
