@@ -211,8 +211,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
             if (response.body() != null) {
                 if (response.body().code == 200) {
                     // 移除 Token
-                    SharedPreferences sp = getSharedPreferences("UserData", Activity.MODE_PRIVATE);
-                    SharedPreferences.Editor edit = sp.edit();
+                    SharedPreferences.Editor edit = getSharedPreferences("UserData", Activity.MODE_PRIVATE).edit();
                     // The key is "authorization" for version 2 and "authorizationSim" for any
                     // other version, e.g. version 3 removes "authorizationSim".
                     edit.remove("authorization".concat(Global.getInstance().version == 2 ? "" : "Sim"));

@@ -140,8 +140,7 @@ public class PersonalActivity extends BaseActivity {
         @Override
         public void onLogoutSuccess() {
             // 移除 Token
-            SharedPreferences sp = getSharedPreferences("UserData", Activity.MODE_PRIVATE);
-            SharedPreferences.Editor edit = sp.edit();
+            SharedPreferences.Editor edit = getSharedPreferences("UserData", Activity.MODE_PRIVATE).edit();
             edit.remove("authorization".concat(Global.getInstance().version == 2 ? "" : "Sim"));
             edit.apply();
 
