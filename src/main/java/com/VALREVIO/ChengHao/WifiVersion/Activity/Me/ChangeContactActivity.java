@@ -125,10 +125,10 @@ public class ChangeContactActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        final String phoneText=phoneEdit.editText.getText().toString();
+        final String account=phoneEdit.editText.getText().toString();
 
         if(view.getId()==R.id.button_sms){
-            if(phoneText.isEmpty()){
+            if(account.isEmpty()){
                 Toast.makeText(this,phone ? R.string.wrong_phone : R.string.wrong_email,Toast.LENGTH_LONG).show();
                 return;
             }
@@ -141,7 +141,7 @@ public class ChangeContactActivity extends BaseActivity implements View.OnClickL
                         // re-enables it.
                         smsButton.setClickable(false);
                         JSONObject object=new JSONObject();
-                        object.put("account",Global.getAccountType(phoneText));
+                        object.put("account",Global.getAccountType(account));
                         object.put("type",type);
                         object.putAll(body.getJSONObject("data"));
 
@@ -157,7 +157,7 @@ public class ChangeContactActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void onVerifyListener(Body body) {
                             smsButton.setClickable(false);
-                            body.add("mobile",Global.getAccountType(phoneText));
+                            body.add("mobile",Global.getAccountType(account));
 
                             NetworkManager.getInstance().requestApi.regPhoneSMS(body,Body.headerObject()).enqueue(callback);
                         }
@@ -168,7 +168,7 @@ public class ChangeContactActivity extends BaseActivity implements View.OnClickL
                 else{
                     smsButton.setClickable(false);
                     Body body=new Body();
-                    body.put("data",phoneText);
+                    body.put("data",account);
                     NetworkManager.getInstance().requestApi.regEmailSMS(body,Body.headerObject()).enqueue(callback);
                 }
             }
@@ -177,7 +177,7 @@ public class ChangeContactActivity extends BaseActivity implements View.OnClickL
         else if(view.getId()==R.id.button_submit){
 
             // The code must be exactly 6 characters, and the account field must not be empty.
-            if(codeEdit.getText().toString().length()!=6 || phoneText.isEmpty()){
+            if(codeEdit.getText().toString().length()!=6 || account.isEmpty()){
                 Toast.makeText(this,R.string.sms_mistake,Toast.LENGTH_LONG).show();
                 return;
             }
@@ -186,7 +186,7 @@ public class ChangeContactActivity extends BaseActivity implements View.OnClickL
 
                 if(uuid!=null){
                     JSONObject object=new JSONObject();
-                    object.put("account",Global.getAccountType(phoneText));
+                    object.put("account",Global.getAccountType(account));
                     object.put("code",codeEdit.getText().toString());
                     object.put("type",type);
                     object.putAll(uuid);
@@ -218,13 +218,13 @@ public class ChangeContactActivity extends BaseActivity implements View.OnClickL
 
                 if(phone){
                     body.add("oldMobile",Global.getAccountType(UserInfoModel.getInstance().mobile));
-                    body.add("newMobile",Global.getAccountType(phoneText));
+                    body.add("newMobile",Global.getAccountType(account));
 
                     NetworkManager.getInstance().requestApi.updatePhone(body,Body.headerObject()).enqueue(callback);
                 }
                 else{
                    body.add("oldEmail",UserInfoModel.getInstance().email);
-                   body.add("newEmail",phoneText);
+                   body.add("newEmail",account);
 
                     NetworkManager.getInstance().requestApi.updateEmail(body,Body.headerObject()).enqueue(callback);
                 }
@@ -259,7 +259,7 @@ public class ChangeContactActivity extends BaseActivity implements View.OnClickL
                                 seconds--;
 
                                 if(seconds>0)
-                                    smsButton.setText((seconds)+"s");
+                                    smsButton.setText(seconds+"s");
                                 else{
                                     smsButton.setClickable(true);
                                     smsButton.setText(R.string.sms_code);
