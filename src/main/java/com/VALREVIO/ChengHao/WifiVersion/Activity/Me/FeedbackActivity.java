@@ -29,19 +29,19 @@ public class FeedbackActivity extends BaseActivity {
         final TextView textView=findViewById(R.id.text_number);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
                 // Updates the counter after every edit with the current character count.
-                textView.setText(editable.length()+"/");
+                textView.setText(s.length()+"/");
             }
         });
         findViewById(R.id.button_submit).setOnClickListener(new View.OnClickListener() {
