@@ -105,7 +105,7 @@ public class SIMDeviceActivity extends BaseActivity implements DeviceListener {
     @Override
     public void deviceDataChangeListener(Object data, UUID uuid) {
         if (uuid.equals(Contract.AK_CHARACTERISTIC_UUID)){
-            byte[] akData = ((byte[]) data);
+            byte[] akData = (byte[]) data;
             // Only a reply whose first byte equals the byte written continues to the bind.
             if(akData[0] == 0x52){
                 // The Bluetooth link is closed before the network call. The rest relies only on
