@@ -276,8 +276,7 @@ public class GroupDeviceActivity extends BaseActivity implements GroupDeviceAdap
                 @Override
                 public void onResponse(Call<BackDataModel> call, Response<BackDataModel> response) {
                     if (response.body() != null && response.body().code == 200) {
-                        JSONObject jsonObject = response.body().getJSONData();
-                        AliDeviceDataModel dataModel = AliDeviceDataModel.aliDeviceData(jsonObject);
+                        AliDeviceDataModel dataModel = AliDeviceDataModel.aliDeviceData(response.body().getJSONData());
                         if (dataModel != null) {
                             // Makes this device current before its SIM data is applied, as the
                             // WIFI path does.
@@ -480,8 +479,7 @@ public class GroupDeviceActivity extends BaseActivity implements GroupDeviceAdap
                     public void onResponse(Call<BackDataModel> call, Response<BackDataModel> response) {
                         dismissLoading();
                         if (response.body() != null && response.body().code == 200) {
-                            JSONObject jsonObject = response.body().getJSONData();
-                            AliDeviceDataModel dataModel = AliDeviceDataModel.aliDeviceData(jsonObject);
+                            AliDeviceDataModel dataModel = AliDeviceDataModel.aliDeviceData(response.body().getJSONData());
                             if (dataModel != null) {
                                 SIMDataModel.initSIMData(dataModel);
                                 deviceAdapter.notifyDataSetChanged();
