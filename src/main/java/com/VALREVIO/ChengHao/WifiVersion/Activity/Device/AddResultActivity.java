@@ -131,8 +131,8 @@ public class AddResultActivity extends BaseActivity {
             params.put("iotId", deviceModel.getIotId());
             Iot.request("/thing/properties/get", "1.0.4", params, new Iot.IotRequestCallback() {
                 @Override
-                public void onSuccessCallback(String stringResult) {
-                    WifiDataModel.initializeWifiData(new Gson().fromJson(stringResult, PropertiesModel.class));
+                public void onSuccessCallback(String data) {
+                    WifiDataModel.initializeWifiData(new Gson().fromJson(data, PropertiesModel.class));
                     deviceNameEdit.setText(deviceModel.getDeviceName());
                 }
 

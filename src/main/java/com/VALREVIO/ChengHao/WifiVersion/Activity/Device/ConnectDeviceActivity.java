@@ -415,12 +415,12 @@ public class ConnectDeviceActivity extends BaseActivity implements DeviceListene
 
     private final Iot.IotRequestCallback iotRequestCallback = new Iot.IotRequestCallback() {
         @Override
-        public void onSuccessCallback(String stringResult) {
+        public void onSuccessCallback(String data) {
             // Waits 2 s before reading the iotId and opening the success page.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    JSONObject json = JSONObject.parseObject(stringResult);
+                    JSONObject json = JSONObject.parseObject(data);
                     // Stored on the shared BluetoothManager model, so later screens see the same
                     // instance.
                     BluetoothManager.getInstance().getDeviceModel().setIotId(json.getString("iotId"));

@@ -209,10 +209,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                     args.put("name", "myHome");
                                     Iot.request("/living/home/create", "1.1.0", args, new Iot.IotRequestCallback() {
                                         @Override
-                                        public void onSuccessCallback(String response) {
-                                            UserInfoModel.getInstance().homeId = response;
+                                        public void onSuccessCallback(String data) {
+                                            UserInfoModel.getInstance().homeId = data;
                                             JSONObject params = new JSONObject();
-                                            params.put("homeId", response);
+                                            params.put("homeId", data);
                                             NetworkManager.getInstance().requestApi
                                                     .updateHomeId(params, UserInfoModel.getInstance().authorization)
                                                     .enqueue(callback);
@@ -259,8 +259,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         args.put("pageSize", 20);
         Iot.request("/living/home/room/query", "1.0.1", args, new Iot.IotRequestCallback() {
             @Override
-            public void onSuccessCallback(String response) {
-                TableModel model = new Gson().fromJson(response, TableModel.class);
+            public void onSuccessCallback(String data) {
+                TableModel model = new Gson().fromJson(data, TableModel.class);
                 if (pageNo == 1) {
                     groupAdapter.getDataSourceList().clear();
                     GroupModel noGroup = new GroupModel();
@@ -283,8 +283,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     args.put("pageSize", 20);
                     Iot.request("/living/home/device/query", "1.0.2", args, new Iot.IotRequestCallback() {
                         @Override
-                        public void onSuccessCallback(String response) {
-                            TableModel model = new Gson().fromJson(response, TableModel.class);
+                        public void onSuccessCallback(String data) {
+                            TableModel model = new Gson().fromJson(data, TableModel.class);
                             // Row 0 starts at this query's total and loses every room's count.
                             // Only page 1 with 20 items is requested, but model.total is used as
                             // the count. With a total of 8 and one room holding 3, the not-grouped
@@ -392,7 +392,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     if (Global.getInstance().version == 2) {
                         Iot.request("/living/home/room/delete", "1.0.0", args, new Iot.IotRequestCallback() {
                             @Override
-                            public void onSuccessCallback(String response) {
+                            public void onSuccessCallback(String data) {
                                 // The deleted room's devices move into the not-grouped count
                                 // before the room leaves the list. It is removed by object, not by
                                 // index.
@@ -449,7 +449,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         args.put("name", text);
                         Iot.request("/living/home/room/update", "1.0.1", args, new Iot.IotRequestCallback() {
                             @Override
-                            public void onSuccessCallback(String response) {
+                            public void onSuccessCallback(String data) {
                                 groupModel.name = text;
                                 groupAdapter.notifyDataSetChanged();
                             }
@@ -515,10 +515,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         args.put("name", text);
                         Iot.request("/living/home/room/create", "1.0.1", args, new Iot.IotRequestCallback() {
                             @Override
-                            public void onSuccessCallback(String response) {
+                            public void onSuccessCallback(String data) {
                                 GroupModel model = new GroupModel();
                                 model.name = text;
-                                model.roomId = response;
+                                model.roomId = data;
                                 // The new group is appended at the end with the default device
                                 // count, after any rooms loaded by paging.
                                 groupAdapter.getDataSourceList().add(model);

@@ -177,7 +177,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
                         // 注销账号
                         Iot.request("/account/unregister", "1.0.6", new HashMap<>(), new Iot.IotRequestCallback() {
                             @Override
-                            public void onSuccessCallback(String response) {
+                            public void onSuccessCallback(String data) {
                                 JSONObject object = new JSONObject();
                                 object.put("name", UserInfoModel.getInstance().name);
 
