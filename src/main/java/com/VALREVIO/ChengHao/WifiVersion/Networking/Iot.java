@@ -162,6 +162,6 @@ public class Iot extends AApplication {
      */
     public interface IotRequestCallback {
         void onSuccessCallback(String data);
-        void onFailureCallback(int statusCode, String response);
+        void onFailureCallback(int statusCode, String message);
     }
 }
