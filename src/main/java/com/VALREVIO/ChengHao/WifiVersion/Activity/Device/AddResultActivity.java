@@ -22,7 +22,6 @@ import com.VALREVIO.ChengHao.WifiVersion.Model.PropertiesModel;
 import com.VALREVIO.ChengHao.WifiVersion.Networking.Body;
 import com.VALREVIO.ChengHao.WifiVersion.Networking.Iot;
 import com.VALREVIO.ChengHao.WifiVersion.Networking.NetworkManager;
-import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 
 import java.util.Collections;
@@ -152,8 +151,7 @@ public class AddResultActivity extends BaseActivity {
                             // Only a body with code 200 counts. A null parsed model leaves the
                             // local name and SIM data as they were.
                             if (response.body() != null && response.body().code == 200) {
-                                JSONObject data = response.body().getJSONData();
-                                AliDeviceDataModel model = AliDeviceDataModel.aliDeviceData(data);
+                                AliDeviceDataModel model = AliDeviceDataModel.aliDeviceData(response.body().getJSONData());
                                 if (model != null) {
                                     SIMDataModel.initSIMData(model);
                                     deviceNameEdit.setText(model.deviceName);
