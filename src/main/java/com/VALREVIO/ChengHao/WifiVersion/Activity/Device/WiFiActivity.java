@@ -108,7 +108,7 @@ public class WiFiActivity extends BaseActivity {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         List<ScanResult> scanResultList = wifiManager.getScanResults();
-        // getBSSID is null when not connected. In that case BSSID stays unset until a network is
+        // getBSSID is null when not connected. In that case bssid stays unset until a network is
         // picked.
         if (wifiInfo.getBSSID() != null) bssid = wifiInfo.getBSSID().replace(":", "");
         // WifiInfo returns the SSID wrapped in double quotes, so the quotes are removed.
