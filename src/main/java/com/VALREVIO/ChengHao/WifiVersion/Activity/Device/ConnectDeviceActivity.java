@@ -248,12 +248,12 @@ public class ConnectDeviceActivity extends BaseActivity implements DeviceListene
             AddDeviceBiz.getInstance().setDevice(deviceInfo);
             AddDeviceBiz.getInstance().startAddDevice(this, new IAddDeviceListener() {
                 @Override
-                public void onPreCheck(boolean b, DCErrorCode dcErrorCode) {
+                public void onPreCheck(boolean success, DCErrorCode dcErrorCode) {
 
                 }
 
                 @Override
-                public void onProvisionPrepare(int i) {
+                public void onProvisionPrepare(int prepareType) {
                     setLoadStep(2);
                     AddDeviceBiz.getInstance().toggleProvision(wifiName, wifiPassword, 60);
                 }
