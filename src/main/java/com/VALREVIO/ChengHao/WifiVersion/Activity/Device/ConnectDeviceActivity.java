@@ -309,10 +309,10 @@ public class ConnectDeviceActivity extends BaseActivity implements DeviceListene
                 //获取手机时区
                 Calendar calendar = Calendar.getInstance();
                 int zoneOffset = calendar.get(Calendar.ZONE_OFFSET);
-                int dSTOffset = calendar.get(Calendar.DST_OFFSET);
+                int dstOffset = calendar.get(Calendar.DST_OFFSET);
                 // Whole hours east of UTC, negated. For UTC+8 without DST: 28800000 / 3600000 = 8,
                 // so offset is -8. A +5:30 zone truncates to 5.
-                int offset = -(zoneOffset / (60 * 60 * 1000) + dSTOffset / (60 * 60 * 1000));
+                int offset = -(zoneOffset / (60 * 60 * 1000) + dstOffset / (60 * 60 * 1000));
 
                 // Moves the calendar by offset milliseconds and then offset hours. For UTC+8 that
                 // is 8 h 8 ms earlier.
