@@ -457,8 +457,7 @@ public class ConnectDeviceActivity extends BaseActivity implements DeviceListene
     }
 
     private void saveWifiPassword() {
-        SharedPreferences appData = this.getSharedPreferences("appData", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = appData.edit();
+        SharedPreferences.Editor edit = this.getSharedPreferences("appData", Context.MODE_PRIVATE).edit();
         // Keyed by BSSID, so each access point keeps one password and a later save overwrites it.
         edit.putString(bssid, wifiPassword);
         edit.apply();
