@@ -218,7 +218,7 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
                                 seconds--;
 
                                 if (seconds > 0)
-                                    smsButton.setText((seconds) + "s");
+                                    smsButton.setText(seconds + "s");
                                 else {
                                     smsButton.setClickable(true);
                                     smsButton.setText(R.string.sms_code);
