@@ -18,23 +18,23 @@ import java.util.Random;
  * the nested "data" object.
  */
 public class Body extends JSONObject {
-    private final JSONObject jsonObject = new JSONObject();
+    private final JSONObject data = new JSONObject();
 
     public Body() {
         put("appKey", "YOUR_APP_KEY");
         put("version", "1.0");
         // The inner object is put by reference, so later add and addAll calls still appear under
         // "data".
-        put("data", jsonObject);
+        put("data", data);
     }
 
     public void add(String key, Object value) {
-        jsonObject.put(key, value);
+        data.put(key, value);
     }
 
     public void addAll(JSONObject jsonObject) {
         for (String key : jsonObject.keySet()) {
-            this.jsonObject.put(key, jsonObject.get(key));
+            data.put(key, jsonObject.get(key));
         }
     }
 
