@@ -86,8 +86,8 @@ public class Body extends JSONObject {
         StringBuilder signBuilder;
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            byte[] encrypt = md5.digest(sign.getBytes());
-            BigInteger bigInt = new BigInteger(1, encrypt);
+            byte[] digest = md5.digest(sign.getBytes());
+            BigInteger bigInt = new BigInteger(1, digest);
             signBuilder = new StringBuilder(bigInt.toString(16));
             // BigInteger.toString(16) drops leading zeros; padding keeps the MD5 hex at 32 chars,
             // so a digest starting 0x0a gives 31 digits and gets one "0" prepended.
