@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
@@ -141,8 +142,8 @@ public class AddDeviceTest {
         ConnectDeviceActivity connect = Robolectric.buildActivity(ConnectDeviceActivity.class, next(wifi, ConnectDeviceActivity.class)).setup().get();
 
         // Provisioning hands the network over, the cloud binds the device, and 2 s later the result page opens.
-        waitFor(() -> !Iot.iot.getSharedPreferences("appData", 0).getString("aabbccddee01", "").isEmpty());
-        assertEquals("net-secret", Iot.iot.getSharedPreferences("appData", 0).getString("aabbccddee01", ""));
+        waitFor(() -> !Iot.iot.getSharedPreferences("appData", Context.MODE_PRIVATE).getString("aabbccddee01", "").isEmpty());
+        assertEquals("net-secret", Iot.iot.getSharedPreferences("appData", Context.MODE_PRIVATE).getString("aabbccddee01", ""));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         AddResultActivity result = Robolectric.buildActivity(AddResultActivity.class, awaitNext(connect, AddResultActivity.class)).setup().get();
         nameTheDevice(result, "Diffuser-C4D5", "Hall diffuser");
