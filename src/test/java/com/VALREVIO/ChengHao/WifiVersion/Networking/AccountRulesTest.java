@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
-/** The rules the account jobs rest on: the request envelope and headers, account detection, user data per version. */
+/** The rules the account screens rest on: the request envelope and headers, account detection, user data per version. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
 
