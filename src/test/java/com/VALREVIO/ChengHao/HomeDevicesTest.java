@@ -398,7 +398,7 @@ public class HomeDevicesTest {
                 }
 
                 @Override
-                public void onFailureCallback(int statusCode, String response) {
+                public void onFailureCallback(int statusCode, String message) {
                 }
             });
             waitFor(() -> done[0]);
@@ -505,7 +505,7 @@ public class HomeDevicesTest {
             }
 
             @Override
-            public void onFailureCallback(int statusCode, String response) {
+            public void onFailureCallback(int statusCode, String message) {
             }
         });
         waitFor(() -> ids.size() == 1);
